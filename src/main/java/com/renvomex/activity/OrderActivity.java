@@ -1,0 +1,571 @@
+package com.renvomex.activity;
+
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.util.Xml;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.Toast;
+
+import com.renvomex.adapter.EmployeeOrderedAdapter;
+import com.renvomex.adapter.EmployeePreorderAdapter;
+import com.renvomex.adapter.EmployerOrderedAdapter;
+import com.renvomex.adapter.EmployerPreorderAdapter;
+import com.renvomex.adapter.HistoryAdapter;
+import com.renvomex.adapter.OrderAdapter;
+import com.renvomex.app.R;
+import com.renvomex.model.Order;
+import com.renvomex.utils.AppConstant;
+import com.renvomex.utils.CommonUtil;
+import com.renvomex.utils.SharedPreferencesUtils;
+import com.renvomex.view.CommentViewByAgent;
+import com.renvomex.view.CommentViewByUser;
+import com.renvomex.view.RenvomexDialog;
+import com.renvomex.view.TopTab;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class OrderActivity extends TabActivity implements TabHost.OnTabChangeListener {
+
+	private final static String TAB_ORDERED = "tab_ordered";
+	private final static String TAB_PREORDER = "tab_preorder";
+	private final static String TAB_HISTORY = "tab_history";
+
+	private EmployerOrderedAdapter adapter_ordered_employer;
+	private EmployeeOrderedAdapter adapter_ordered_employee;
+	private EmployerPreorderAdapter adapter_preorder_employer;
+	private EmployeePreorderAdapter adapter_preorder_employee;
+	private HistoryAdapter adapter_history;
+	private ArrayList<Order> list_ordered;
+	private ArrayList<Order> list_preorder;
+	private ArrayList<Order> list_history;
+	private RenvomexDialog dialog;
+
+	private CommentViewByAgent comment_view_agent;
+	private CommentViewByUser comment_view_user;
+
+	private String userid;// 用户ID
+	private String result;// 来自服务器端的消息
+
+	// 对话框图标的像素尺寸
+	protected int iconSize = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.order_layout);
+		// The stored user id defaults to an empty string when none has been saved.
+		userid = SharedPreferencesUtils.getParam(OrderActivity.this, "userid",
+				"").toString();
+		// 对话框图标的像素尺寸
+		iconSize = CommonUtil.dip2px(OrderActivity.this, 42);
+		// 固定为竖屏（随传感器正反切换）
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+
+		// 把当前的活动纳入退出管理的集合中
+		ExitApplication.getInstance().addActivity(OrderActivity.this);
+		// setupViews must run before setupAdapter: it creates the dialog and comment views that
+		// the adapters' listeners use.
+		setupViews();
+		setupAdapter();
+	}
+
+	private void setupAdapter() {
+		// Ordered and preorder lists are built before the history list, but their listeners only
+		// touch list_history and adapter_history when clicked, after all three exist.
+		setupOrdered();
+		setPreOrder();
+		setHistoryOrder();
+	}
+
+	private void setupOrdered() {
+		ListView listview_ordered = (ListView) findViewById(R.id.ordered_listview);
+		list_ordered = new ArrayList<Order>();
+		// The list is filled with eight sample orders from Order.getExample rather than server
+		// data.
+		for (int i = 0; i < 8; i++) {
+			list_ordered.add(Order.getExample(OrderActivity.this));
+		}
+		OrderAdapter adapter;
+		// TYPE 1 selects employer adapters, any other value the employee ones; each branch fills
+		// only its own pair of adapter fields, so the other pair stays null.
+		if (AppConstant.TYPE == 1) {
+			// Employer
+			adapter_ordered_employer = new EmployerOrderedAdapter(this,
+					list_ordered);
+			adapter_ordered_employer.setBtnCancelListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					Toast.makeText(OrderActivity.this, "cancel!",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
+			adapter_ordered_employer
+					.setBtnExchangeListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View arg0) {
+							// The single shared dialog is reconfigured on every press, so title,
+							// message and both button listeners must be set each time before
+							// show().
+							dialog.setMyTitle(getString(R.string.dialog_title1));
+							dialog.setMyMessage(getString(R.string.dialog_exchange_message));
+							dialog.setMyLeftBtn(getString(R.string.confirm),
+									new View.OnClickListener() {
+
+										@Override
+										public void onClick(View arg0) {
+											Toast.makeText(OrderActivity.this,
+													"confirm!", Toast.LENGTH_SHORT)
+													.show();
+											dialog.dismiss();
+										}
+									});
+							dialog.setMyRightBtn(getString(R.string.cancel),
+									new View.OnClickListener() {
+
+										@Override
+										public void onClick(View arg0) {
+											dialog.dismiss();
+										}
+									});
+							dialog.show();
+						}
+					});
+			adapter = adapter_ordered_employer;
+		} else {
+			// Employee
+			adapter_ordered_employee = new EmployeeOrderedAdapter(this,
+					list_ordered);
+			adapter_ordered_employee
+					.setBtnStartServeListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							// The adapter stores the row position as an Integer tag on the button;
+							// the cast fails if the tag is unset or of another type.
+							int position = (Integer) v.getTag();
+							// Clearing the highlight happens only once per order, so
+							// hideOrderTabCorner is not repeated for orders the user has already
+							// acted on.
+							if (list_ordered.get(position).isHighlight()) {
+								Order order = list_ordered.get(position);
+								order.setHighlight(false);
+								list_ordered.set(position, order);
+								adapter_ordered_employee
+										.notifyDataSetChanged();
+								MainTabActivity.hideOrderTabCorner();
+							}
+							Toast.makeText(OrderActivity.this, "startserve!",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+			adapter_ordered_employee.setBtnRefuseListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Toast.makeText(OrderActivity.this, "refuse!",
+							Toast.LENGTH_SHORT).show();
+					int position = (Integer) v.getTag();
+					if (list_ordered.get(position).isHighlight()) {
+						Order order = list_ordered.get(position);
+						order.setHighlight(false);
+						list_ordered.set(position, order);
+						adapter_ordered_employee.notifyDataSetChanged();
+						MainTabActivity.hideOrderTabCorner();
+					}
+					dialog.setMyTitle(getString(R.string.dialog_title1));
+					dialog.setMyMessage(getString(R.string.dialog_refuse_message));
+					dialog.setMyLeftBtn(getString(R.string.confirm),
+							new View.OnClickListener() {
+
+								@Override
+								public void onClick(View arg0) {
+									Toast.makeText(OrderActivity.this,
+											"confirm!", Toast.LENGTH_SHORT)
+											.show();
+									dialog.dismiss();
+								}
+							});
+					dialog.setMyRightBtn(getString(R.string.cancel),
+							new View.OnClickListener() {
+
+								@Override
+								public void onClick(View arg0) {
+									dialog.dismiss();
+								}
+							});
+					dialog.show();
+				}
+			});
+			adapter_ordered_employee.setBtnEndListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					int position = (Integer) arg0.getTag();
+					Order order = list_ordered.get(position);
+					order.setHighlight(true);
+					// New history entries go to the top and are flagged as highlighted so the tab
+					// corner marker stays until the user comments on them.
+					list_history.add(0, order);
+					adapter_history.notifyDataSetChanged();
+					// Remove only after the order has been read and added to the history list;
+					// removing first would shift the positions and make get(position) return the
+					// wrong row.
+					list_ordered.remove(position);
+					adapter_ordered_employee.notifyDataSetChanged();
+					// The corner marker is shown with empty text when an order gains a highlight;
+					// it is hidden again when the highlight is cleared by a button press.
+					MainTabActivity.setOrderTabCorner("");
+					Toast.makeText(OrderActivity.this, " end!",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
+			adapter = adapter_ordered_employee;
+		}
+		listview_ordered.setAdapter(adapter);
+	}
+
+	/**
+	 * preorder adapter is a organized listview
+	 */
+	private void setPreOrder() {
+		ListView listview_preorder = (ListView) findViewById(R.id.preorder_listview);
+		list_preorder = new ArrayList<Order>();
+		for (int i = 0; i < 8; i++) {
+			list_preorder.add(Order.getExample(OrderActivity.this));
+		}
+		OrderAdapter adapter;
+		if (AppConstant.TYPE == 1) {
+			// Employer
+			adapter_preorder_employer = new EmployerPreorderAdapter(this,
+					list_preorder);
+			adapter_preorder_employer
+					.setBtnCancelListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View arg0) {
+							Toast.makeText(OrderActivity.this, "cancel!",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+			adapter = adapter_preorder_employer;
+		} else {
+			// Employee
+			adapter_preorder_employee = new EmployeePreorderAdapter(this,
+					list_preorder);
+			adapter_preorder_employee
+					.setBtnCancelListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View arg0) {
+							Toast.makeText(OrderActivity.this, "refuse!",
+									Toast.LENGTH_SHORT).show();
+							dialog.setMyTitle(getString(R.string.dialog_title1));
+							dialog.setMyMessage(getString(R.string.dialog_refuse_message));
+							dialog.setMyLeftBtn(getString(R.string.confirm),
+									new View.OnClickListener() {
+
+										@Override
+										public void onClick(View arg0) {
+											Toast.makeText(OrderActivity.this,
+													"confirm!", Toast.LENGTH_SHORT)
+													.show();
+											dialog.dismiss();
+										}
+									});
+							dialog.setMyRightBtn(getString(R.string.cancel),
+									new View.OnClickListener() {
+										@Override
+										public void onClick(View arg0) {
+											dialog.dismiss();
+										}
+									});
+							dialog.show();
+						}
+					});
+			adapter_preorder_employee
+					.setBtnConfirmListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(final View confirm_v) {
+							dialog.setMyTitle(getString(R.string.dialog_title1));
+							dialog.setMyMessage(OrderActivity.this,
+									R.string.dialog_message, R.string.contract);
+							dialog.setMyLeftBtn(getString(R.string.confirm),
+									new View.OnClickListener() {
+
+										@Override
+										public void onClick(View arg0) {
+											Toast.makeText(OrderActivity.this,
+													"confirm!", Toast.LENGTH_SHORT)
+													.show();
+											dialog.dismiss();
+
+											// 预约确认后移入已下单列表
+											int position = (Integer) confirm_v
+													.getTag();
+											Order order = list_preorder
+													.get(position);
+											order.setHighlight(true);
+											// The order is added to the ordered list before it is
+											// removed here, so the position still points at it;
+											// adapter_ordered_employee is non-null because this
+											// listener is only installed when TYPE is not 1.
+											list_ordered.add(0, order);
+											adapter_ordered_employee
+													.notifyDataSetChanged();
+											list_preorder.remove(position);
+											adapter_preorder_employee
+													.notifyDataSetChanged();
+											MainTabActivity.setOrderTabCorner("");
+										}
+									});
+							dialog.setMyRightBtn(getString(R.string.cancel),
+									new View.OnClickListener() {
+
+										@Override
+										public void onClick(View arg0) {
+											dialog.dismiss();
+										}
+									});
+							dialog.show();
+						}
+					});
+			adapter = adapter_preorder_employee;
+		}
+		listview_preorder.setAdapter(adapter);
+	}
+
+	/**
+	 * history adapter is a organized listview
+	 */
+	private void setHistoryOrder() {
+		ListView listview_history = (ListView) findViewById(R.id.history_listview);
+		list_history = new ArrayList<Order>();
+		for (int i = 0; i < 8; i++) {
+			list_history.add(Order.getExample(OrderActivity.this));
+		}
+		adapter_history = new HistoryAdapter(this, list_history);
+		adapter_history.setBtnCommentListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(OrderActivity.this, "comment!",
+						Toast.LENGTH_SHORT).show();
+				int position = (Integer) v.getTag();
+				if (list_history.get(position).isHighlight()) {
+					Order order = list_history.get(position);
+					order.setHighlight(false);
+					list_history.set(position, order);
+					adapter_history.notifyDataSetChanged();
+					MainTabActivity.hideOrderTabCorner();
+				}
+				// Opening a comment view that is already visible does nothing, so text the user is
+				// typing is not cleared by a second tap.
+				if (1 == AppConstant.TYPE) {
+					if (comment_view_user.getVisibility() != View.VISIBLE) {
+						comment_view_user.clear();
+						comment_view_user.setVisibility(View.VISIBLE);
+					}
+				} else {
+					if (comment_view_agent.getVisibility() != View.VISIBLE) {
+						comment_view_agent.clear();
+						comment_view_agent.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		});
+		listview_history.setAdapter(adapter_history);
+	}
+
+	/**
+	 * setup comment views for both agent and user
+	 */
+	private void setupCommentView() {
+		comment_view_agent = (CommentViewByAgent) findViewById(R.id.comment_agent_layout);
+		comment_view_agent.setBtnListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(OrderActivity.this, "agent comment commit!",
+						Toast.LENGTH_SHORT).show();
+				comment_view_agent.setVisibility(View.GONE);
+			}
+		});
+		comment_view_user = (CommentViewByUser) findViewById(R.id.comment_user_layout);
+		comment_view_user.setBtnListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(OrderActivity.this, "employer comment commit!",
+						Toast.LENGTH_SHORT).show();
+				comment_view_user.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	private void setupViews() {
+
+		TabHost tabhost = getTabHost();
+		TopTab tab_ordered = new TopTab(OrderActivity.this, 1, R.string.ordered);
+		TopTab tab_preorder = new TopTab(OrderActivity.this, 2, R.string.preorder);
+		TopTab tab_history = new TopTab(OrderActivity.this, 3,
+				R.string.history_order);
+
+		tabhost.addTab(tabhost
+				.newTabSpec(TAB_ORDERED)
+				.setIndicator(tab_ordered)
+				.setContent(R.id.ordered_listview));
+		tabhost.addTab(tabhost
+				.newTabSpec(TAB_PREORDER)
+				.setIndicator(tab_preorder)
+				.setContent(R.id.preorder_listview));
+		tabhost.addTab(tabhost
+				.newTabSpec(TAB_HISTORY)
+				.setIndicator(tab_history)
+				.setContent(R.id.history_listview));
+
+		// Only the first tab starts selected, matching the tab TabHost shows first after the tabs
+		// are added.
+		tab_ordered.setSelected(true);
+		tab_preorder.setSelected(false);
+		tab_history.setSelected(false);
+
+		tabhost.setOnTabChangedListener(this);
+
+		// Create the renvomex dialog
+		dialog = new RenvomexDialog(OrderActivity.this);
+
+		// Setup Comment views
+		setupCommentView();
+	}
+
+	@Override
+	public void onTabChanged(String tabId) {
+		// Any open comment view is hidden on every tab switch.
+		if (comment_view_agent.getVisibility() != View.GONE)
+			comment_view_agent.setVisibility(View.GONE);
+		if (comment_view_user.getVisibility() != View.GONE)
+			;
+		// This line runs on every tab switch whatever the visibility check above finds, because
+		// that if statement ends with an empty statement.
+		comment_view_user.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Get order list from service
+	 */
+	private void getOrderRecord(String userid, String type) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userid", userid);
+		params.put("type", type);
+		// This call runs on the calling thread; result is only parsed when the service reports no
+		// error and the reply is not empty.
+		result = CommonUtil.getConnectionData("searchorder", params);
+		if (BaseActivity.serviceIsError) {
+			CommonUtil.toast(OrderActivity.this, getResources().getString(
+					R.string.connection_error));
+		} else {
+			if (!CommonUtil.isEmpty(result)) {
+				parseOrderRecordXml(result);
+			}
+		}
+	}
+
+	/**
+	 * 解析订单记录的xml数据
+	 * 
+	 * @param xmlStr
+	 *            订单记录的xml数据
+	 */
+	@SuppressWarnings("unused")
+	private void parseOrderRecordXml(String xmlStr) {
+		XmlPullParser parser = Xml.newPullParser();
+		try {
+			parser.setInput(new StringReader(xmlStr));
+			int eventType;
+			eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					String name = parser.getName();
+					// An errormsg element is shown to the user as a toast, and parsing then
+					// carries on.
+					if (name != null && "errormsg".equals(name)) {
+						String errormsg = parser.nextText();
+						CommonUtil.toast(OrderActivity.this, errormsg);
+					}
+					if (name != null && "returninfo".equals(name)) {
+						// 获取returninfo节点，并让parser走到下一个节点
+						String returninfo = parser.nextText();
+						try {
+							JSONArray jsonArray = new JSONArray(returninfo);
+							for (int i = 0; i < jsonArray.length(); i++) {
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					break;
+				default:
+					break;
+				}
+				eventType = parser.next();
+			}
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The local dialog shadows the RenvomexDialog field inside this method.
+		AlertDialog dialog = new AlertDialog.Builder(this)
+				.setTitle(getResources().getString(R.string.app_name))
+				.setIcon(R.drawable.app_icon)
+				.setMessage(
+						getResources().getString(R.string.str_confirm_exit))
+				.setPositiveButton(
+						getResources().getString(R.string.str_exit),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								ExitApplication.getInstance().AppExit();
+							}
+						})
+				.setNegativeButton(
+						getResources().getString(R.string.str_cancel),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+
+							}
+						}).show();
+
+		// 自定义对话框的icon属性。
+		ImageView dialog_icon = (ImageView) dialog.getWindow().findViewById(
+				android.R.id.icon);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				iconSize, iconSize);
+		dialog_icon.setLayoutParams(params);
+
+	}
+
+}

@@ -1,0 +1,116 @@
+package com.renvomex.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renvomex.app.R;
+import com.renvomex.model.Employee;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+
+import java.util.ArrayList;
+
+/**
+ * Same row layout as DataAdapter, but with the action views hidden and the phone number masked.
+ */
+public class MapDataAdapter extends BaseAdapter {
+	private Context context;
+	private ArrayList<Employee> list;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions options;
+	private OnClickListener releaseListener, commodityListener;
+
+	public MapDataAdapter(Context context, ArrayList<Employee> list) {
+		this.context = context;
+		this.list = list;
+		// One set of options is shared by all rows. RGB_565 keeps thumbnails at 2 bytes per pixel.
+		options = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.displayer(new SimpleBitmapDisplayer())
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
+	}
+
+	public void setReleaseListener(OnClickListener listener) {
+		releaseListener = listener;
+	}
+
+	public void setCommodityListener(OnClickListener listener) {
+		commodityListener = listener;
+	}
+
+	@Override
+	public int getCount() {
+		// A null list is shown as empty.
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_data, null);
+			holder.thumb = (ImageView) convertView.findViewById(R.id.data_thumb);
+			holder.name = (TextView) convertView.findViewById(R.id.data_name);
+			holder.place = (TextView) convertView.findViewById(R.id.data_place);
+			holder.gender = (TextView) convertView.findViewById(R.id.data_gender);
+			holder.mobile = (TextView) convertView.findViewById(R.id.data_mobile);
+			holder.age = (TextView) convertView.findViewById(R.id.data_age);
+			holder.release = (TextView) convertView.findViewById(R.id.release);
+			holder.commodity = (TextView) convertView.findViewById(R.id.commodity);
+			// The action views are hidden once at inflation. INVISIBLE keeps their space, so the
+			// row layout matches DataAdapter's.
+			holder.release.setVisibility(View.INVISIBLE);
+			holder.commodity.setVisibility(View.INVISIBLE);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+		// The gender and mobile values must be non-null, or the calls below throw.
+		Employee e = list.get(position);
+		holder.name.setText(e.getName());
+		holder.place.setText(e.getAddress());
+		if (e.getGender().equals("0"))
+			holder.gender.setText("  女");
+		else if (e.getGender().equals("1"))
+			holder.gender.setText("  男");
+		holder.age.setText(e.getAge());
+		// mask the middle digits of the phone number
+		holder.mobile.setText(e.getMobile().substring(0, 3) + "xxxxxx" + e.getMobile().substring(9));
+		imageLoader.displayImage(e.getThumburl(), holder.thumb, options);
+		// Tags and listeners are still set, even though the views are invisible.
+		holder.release.setTag(position);
+		if (releaseListener != null)
+			holder.release.setOnClickListener(releaseListener);
+		holder.commodity.setTag(position);
+		if (commodityListener != null)
+			holder.commodity.setOnClickListener(commodityListener);
+		return convertView;
+	}
+
+	class Holder {
+		ImageView thumb;
+		TextView name, place, gender, mobile, age, release, commodity;
+	}
+}

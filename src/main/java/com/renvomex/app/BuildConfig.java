@@ -1,0 +1,5 @@
+package com.renvomex.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
