@@ -77,7 +77,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 		if (user_type == 3) {
 			tabhost.addTab(tabhost.newTabSpec("tab_order")
 					.setIndicator(tabview_order)
-					.setContent(new Intent(this, AgentOrderActivity.class)));
+					.setContent(new Intent(this, OrderActivity.class)));
 			tabhost.addTab(tabhost.newTabSpec("tab_data")
 					.setIndicator(tabview_data)
 					.setContent(new Intent(this, AgentDataActivity.class)));
@@ -92,7 +92,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 		else if (user_type == 2) {
 			tabhost.addTab(tabhost.newTabSpec("tab_order")
 					.setIndicator(tabview_order)
-					.setContent(new Intent(this, AgentOrderActivity.class)));
+					.setContent(new Intent(this, OrderActivity.class)));
 			tabhost.addTab(tabhost.newTabSpec("tab_data")
 					.setIndicator(tabview_data)
 					.setContent(new Intent(this, EmployeeDataActivity.class)));

@@ -1,0 +1,42 @@
+package com.renvomex.model;
+
+import android.content.Context;
+
+import com.renvomex.app.R;
+
+/**
+ * One comment on a babysitter: text and time.
+ */
+public class Comment {
+	private String content;
+	private String time;
+
+	public Comment() {
+	}
+
+	/**
+	 * A sample comment for screens that have no server data yet.
+	 */
+	public static Comment getExample(Context context) {
+		Comment comment = new Comment();
+		comment.setContent(context.getString(R.string.test_comment_content));
+		comment.setTime(context.getString(R.string.test_comment_time));
+		return comment;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+}

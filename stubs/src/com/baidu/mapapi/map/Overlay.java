@@ -1,0 +1,5 @@
+// Stand-in for the map SDK's overlay base: anything MapView.getOverlays() holds.
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+}
