@@ -723,7 +723,7 @@ final class Store {
 	}
 
 	private static String phone(String tel) {
-		if (!tel.matches("1\\d{10}"))
+		if (!tel.matches("1[3-9]\\d{9}"))
 			throw new Fail("请输入正确的手机号码");
 		return tel;
 	}

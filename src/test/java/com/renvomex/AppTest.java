@@ -7,13 +7,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.renvomex.activity.LoadActivity;
 import com.renvomex.activity.LoginActivity;
+import com.renvomex.activity.MainTabActivity;
+import com.renvomex.app.R;
 import com.renvomex.utils.CommonUtil;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -21,7 +27,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.service.SmsGateway;
@@ -57,9 +66,26 @@ public abstract class AppTest {
 		if (intent == null) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		}
+		return open(intent, null);
+	}
+
+	/** Opens a tab of the main screen as TabHost does: its activity runs inside the main screen. */
+	protected <T extends Activity> T tab(MainTabActivity main, String tag) {
+		TabHost host = main.getTabHost();
+		host.setCurrentTabByTag(tag);
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getSpecByTag(tag));
+		return open(spec.getContentAsIntent(), main);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T open(Intent intent, Activity parent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			T next = (T) Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+			if (parent != null) {
+				shadowOf(controller.get()).setParent(parent);
+			}
+			T next = (T) controller.setup().get();
 			settle();
 			return next;
 		} catch (ClassNotFoundException e) {
@@ -132,6 +158,38 @@ public abstract class AppTest {
 	/** The check code the SMS gateway's stand-in sent to {@code phone}. */
 	protected String smsCode(String phone) {
 		until(() -> SmsGateway.lastMessage(phone) != null);
-		return SmsGateway.lastMessage(phone).replaceAll("\\D", "");
+		return SmsGateway.lastMessage(phone).replaceAll("^\\D*(\\d+).*$", "$1");
+	}
+
+	/** Sends one request through the app's own client; keyValues are parameter name, value pairs. */
+	protected String call(String method, String... keyValues) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		return CommonUtil.getConnectionData(method, params);
+	}
+
+	/** Registers an account through the service, with a check code sent to phone first. */
+	protected void register(String method, String phone, String... keyValues) {
+		call("createcheckcode", "tel", phone);
+		String[] all = Arrays.copyOf(keyValues, keyValues.length + 2);
+		all[keyValues.length] = "checkcode";
+		all[keyValues.length + 1] = smsCode(phone);
+		String reply = call(method, all);
+		if (!reply.contains("<returncode>1<")) {
+			throw new AssertionError(method + ": " + reply);
+		}
+	}
+
+	/** Logs in on the login screen's role tab (R.id.login_type_*); returns the main screen. */
+	protected MainTabActivity login(int roleTab, String phone, String pwd) {
+		LoginActivity login = launch();
+		click(login, roleTab);
+		type(login, R.id.login_mobile_number, phone);
+		type(login, R.id.login_code, pwd);
+		click(login, R.id.button_login);
+		until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login);
 	}
 }
