@@ -501,6 +501,7 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 			et_mobile.setText(agent.getMobile());
 			et_login_code.setText("");
 			et_input_name.setText(agent.getName());
+			et_workplace.setText(agent.getWorkarea());
 			et_place_detail.setText(agent.getAddress());	
 			
 			AsyncTask<String,String,String> task1	= new AsyncTask<String,String,String>(){

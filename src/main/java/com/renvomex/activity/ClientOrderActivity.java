@@ -687,6 +687,8 @@ public class ClientOrderActivity extends TabActivity implements
 										.getString("babysitterinforiconimg"));
 								order.setPack(item.getString("isbao"));
 								order.setIscommented(item.getString("ispin"));
+								order.setName(item.optString("babysitterinforname"));
+								order.setPlace(item.optString("serviceaddress"));
 								inforList.add(order);
 							}
 						} catch (JSONException e) {

@@ -180,8 +180,8 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 				startActivity(loginIntent);
 				break;
 			case R.id.btn_reg:
-				String latitude = "";
-				String longitude = "";
+				String latitude = SharedPreferencesUtils.getParam(this, "latitude", "").toString();
+				String longitude = SharedPreferencesUtils.getParam(this, "longitude", "").toString();
 				String mobile = et_mobile.getText().toString();
 				String verify_code = et_verify_code.getText().toString();
 				String login_code = et_login_code.getText().toString();

@@ -8,6 +8,8 @@ import android.app.Application;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renvomex.utils.CommonUtil;
 
 /**
@@ -25,6 +27,7 @@ public class ExitApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this)); // 列表与资料页的图片加载
 	}
 
 	public static ExitApplication getInstance() {

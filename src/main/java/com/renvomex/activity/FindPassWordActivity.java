@@ -59,8 +59,8 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
 						cb_employee.setChecked(false);
+						cb_company.setChecked(false);
 					}
-					cb_company.setChecked(false);
 				}
 			});
 			cb_employee.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -69,8 +69,8 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
 						cb_employer.setChecked(false);
+						cb_company.setChecked(false);
 					}
-					cb_company.setChecked(false);
 				}
 			});
 			cb_company.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -79,8 +79,8 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
 						cb_employer.setChecked(false);
+						cb_employee.setChecked(false);
 					}
-					cb_employee.setChecked(false);
 				}
 			});
 		}

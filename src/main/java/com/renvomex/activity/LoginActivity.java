@@ -213,6 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			{
 				logintype = "2";
 			}
+			SharedPreferencesUtils.setParam(this, "usertype", logintype); // 默认雇主页签不经 setSelect
 			
 			if (!CommonUtil.isEmpty(phonenumber)) 
 			{

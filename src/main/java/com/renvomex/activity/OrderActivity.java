@@ -37,6 +37,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -69,8 +70,9 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_layout);
-		// The stored user id defaults to an empty string when none has been saved.
-		userid = SharedPreferencesUtils.getParam(OrderActivity.this, "userid",
+		// The login stores the babysitter's or the agency's id under agentid; empty when none has
+		// been saved.
+		userid = SharedPreferencesUtils.getParam(OrderActivity.this, "agentid",
 				"").toString();
 		// 对话框图标的像素尺寸
 		iconSize = CommonUtil.dip2px(OrderActivity.this, 42);
@@ -96,11 +98,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 	private void setupOrdered() {
 		ListView listview_ordered = (ListView) findViewById(R.id.ordered_listview);
 		list_ordered = new ArrayList<Order>();
-		// The list is filled with eight sample orders from Order.getExample rather than server
-		// data.
-		for (int i = 0; i < 8; i++) {
-			list_ordered.add(Order.getExample(OrderActivity.this));
-		}
+		getOrderRecord(userid, "0", list_ordered);
 		OrderAdapter adapter;
 		// TYPE 1 selects employer adapters, any other value the employee ones; each branch fills
 		// only its own pair of adapter fields, so the other pair stays null.
@@ -248,9 +246,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 	private void setPreOrder() {
 		ListView listview_preorder = (ListView) findViewById(R.id.preorder_listview);
 		list_preorder = new ArrayList<Order>();
-		for (int i = 0; i < 8; i++) {
-			list_preorder.add(Order.getExample(OrderActivity.this));
-		}
+		getOrderRecord(userid, "1", list_preorder);
 		OrderAdapter adapter;
 		if (AppConstant.TYPE == 1) {
 			// Employer
@@ -358,9 +354,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 	private void setHistoryOrder() {
 		ListView listview_history = (ListView) findViewById(R.id.history_listview);
 		list_history = new ArrayList<Order>();
-		for (int i = 0; i < 8; i++) {
-			list_history.add(Order.getExample(OrderActivity.this));
-		}
+		getOrderRecord(userid, "2", list_history);
 		adapter_history = new HistoryAdapter(this, list_history);
 		adapter_history.setBtnCommentListener(new View.OnClickListener() {
 
@@ -467,9 +461,9 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 	}
 
 	/**
-	 * Get order list from service
+	 * Get order list from service (type "0" ordered, "1" preorder, "2" history) into list
 	 */
-	private void getOrderRecord(String userid, String type) {
+	private void getOrderRecord(String userid, String type, ArrayList<Order> list) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", userid);
 		params.put("type", type);
@@ -481,7 +475,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 					R.string.connection_error));
 		} else {
 			if (!CommonUtil.isEmpty(result)) {
-				parseOrderRecordXml(result);
+				parseOrderRecordXml(result, list);
 			}
 		}
 	}
@@ -492,8 +486,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 	 * @param xmlStr
 	 *            订单记录的xml数据
 	 */
-	@SuppressWarnings("unused")
-	private void parseOrderRecordXml(String xmlStr) {
+	private void parseOrderRecordXml(String xmlStr, ArrayList<Order> list) {
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(new StringReader(xmlStr));
@@ -515,6 +508,21 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 						try {
 							JSONArray jsonArray = new JSONArray(returninfo);
 							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject item = jsonArray.getJSONObject(i);
+								Order order = new Order();
+								order.setOcode(item.getString("ocode"));
+								order.setOrderid(item.getString("orderid"));
+								order.setOrderstate(item.getString("state"));
+								order.setUsertel(item.getString("usertel"));
+								order.setCreatetime(item.getString("createtime"));
+								order.setStarttime(item.getString("starttime"));
+								order.setEndtime(item.getString("endtime"));
+								order.setOrderprice(item.getString("price"));
+								order.setNote(item.getString("note"));
+								order.setThumb_url(item.getString("babysitterinforiconimg"));
+								order.setPack(item.getString("isbao"));
+								order.setIscommented(item.getString("ispin"));
+								list.add(order);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -28,6 +28,7 @@ public class OrderDetialActivity extends Activity {
 
 	private String orderid;
 	private Order order;
+	private String employeetel, employername; // Order 无对应字段
 	
 	private String result;
 	
@@ -120,11 +121,8 @@ public class OrderDetialActivity extends Activity {
 						// or failed JSON parsing; the views then keep their layout text.
 						if (order!=null) {
 							order_detial_employee_name.setText(order.getName());
-							// Order fields are reused: the thumb_url field carries the employee
-							// phone number and the date field the employer name, matching the
-							// setters in the parser.
-							order_detial_employee_phonenumber.setText(order.getThumb_url());
-							order_detial_employer_name.setText(order.getDate());
+							order_detial_employee_phonenumber.setText(employeetel);
+							order_detial_employer_name.setText(employername);
 							order_detial_employer_phonenumber.setText(order.getUsertel());
 							order_detial_order_time.setText(order.getCreatetime());
 							order_detial_service_address.setText(order.getPlace());
@@ -170,8 +168,8 @@ public class OrderDetialActivity extends Activity {
 								// getString throws JSONException when a key is missing, leaving
 								// order with only the fields set before that key.
 								order.setName(item.getString("babysitterinforname"));
-								order.setThumb_url(item.getString("babysitterinfortel"));
-								order.setDate(item.getString("userinforname"));
+								employeetel = item.getString("babysitterinfortel");
+								employername = item.getString("userinforname");
 								order.setUsertel(item.getString("usertel"));
 								order.setCreatetime(item.getString("createtime"));
 								order.setPlace(item.getString("serviceaddress"));

@@ -46,7 +46,7 @@ public class EmployeePreorderAdapter extends OrderAdapter {
 			holder.btn_group_ordered_employer.setVisibility(View.GONE);
 		if (holder.btn_group_ordered_employee.getVisibility() != View.GONE)
 			holder.btn_group_ordered_employee.setVisibility(View.GONE);
-		View btn_cancel = holder.btn_group_preorder_employee.findViewById(R.id.btn_confirm);
+		View btn_cancel = holder.btn_group_preorder_employee.findViewById(R.id.btn_refuse_preorder);
 		// The position tag lets a shared listener find the clicked order.
 		btn_cancel.setTag(position);
 		if (cancelListener != null)

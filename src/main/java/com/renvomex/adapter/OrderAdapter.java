@@ -109,12 +109,14 @@ public class OrderAdapter extends BaseAdapter {
 		// thumbnail for its current position.
 		imageLoader.displayImage(list.get(position).getThumb_url(), holder.order_thumb,
 					options);
+		holder.order_peoplename.setText(order.getName());
+		holder.order_place.setText(order.getPlace());
 		// getPack() must not be null; only "1" and "0" set this field.
 		if (order.getPack().equals("1")) {
-			holder.order_peoplename.setText(context.getString(
+			holder.order_pack.setText(context.getString(
 					R.string.order_pack, "购买"));
 		} else if (order.getPack().equals("0")) {
-			holder.order_peoplename.setText(context.getString(
+			holder.order_pack.setText(context.getString(
 					R.string.order_pack, "未购买"));
 		}
 		holder.order_period.setText(context.getString(R.string.order_time,

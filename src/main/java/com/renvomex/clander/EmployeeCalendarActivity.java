@@ -595,6 +595,9 @@ public class EmployeeCalendarActivity extends Activity implements
 	}
 
 	private void parseCommodityXml(String xmlStr) {
+		// 每次加载都重新建表，onResume 再加载时不叠加旧数据
+		List<String> commodity=new ArrayList<String>();
+		List<Commodity> inforList=new ArrayList<Commodity>();
 		XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 		try {
 			parser.setInput(new StringReader(xmlStr));
@@ -737,6 +740,8 @@ public class EmployeeCalendarActivity extends Activity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		this.commodity=commodity;
+		this.inforList=inforList;
 	}
 	private void commitorder(String usertel,String bid, String isbao,
 			String note,String price,String starttime,String endtime) {

@@ -70,6 +70,10 @@ public class Agent {
 		this.registerimg = registerimg;
 	}
 
+	public String getWorkarea() {
+		return workarea;
+	}
+
 	public void setWorkarea(String workarea) {
 		this.workarea = workarea;
 	}
