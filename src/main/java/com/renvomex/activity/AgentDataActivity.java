@@ -62,15 +62,14 @@ public class AgentDataActivity extends BaseActivity implements View.OnClickListe
 		// screen; when nothing is stored it is an empty string.
 		agentid=SharedPreferencesUtils.getParam(this,"agentid", "").toString();
 		setupViews();
-		getdataifor();
 		Log.e("tag", "AgentDataActivity onCreate");
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onStart also runs right after onCreate, so a fresh launch loads the data twice;
-		// returning from another screen reloads it once.
+		// onStart also runs right after onCreate, so it alone loads the data: a fresh launch and
+		// a return from another screen each load it once.
 		getdataifor();
 		Log.e("tag", "AgentDataActivity onStart");
 	}

@@ -418,7 +418,7 @@ public class EmployeeDetailActivity extends Activity implements
 							employee.settype(item.getString("type"));
 							employee.setTrain(item.getString("trainingname"));
 							employee.setId(item.getString("id"));
-							employee.setCompany(item.getString("companyname"));
+							employee.setCompanyname(item.getString("companyname"));
 							employee.setDayprice(item.getString("dayprice"));
 							employee.setYesordercount(item.getString("yesordercount"));
 							employee.setNoordercount(item.getString("noordercount"));

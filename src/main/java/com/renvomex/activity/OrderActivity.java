@@ -522,6 +522,8 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 								order.setThumb_url(item.getString("babysitterinforiconimg"));
 								order.setPack(item.getString("isbao"));
 								order.setIscommented(item.getString("ispin"));
+								order.setName(item.getString("babysitterinforname"));
+								order.setPlace(item.getString("serviceaddress"));
 								list.add(order);
 							}
 						} catch (JSONException e) {

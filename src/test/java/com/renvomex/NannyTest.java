@@ -1,0 +1,510 @@
+package com.renvomex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvomex.activity.AgentFundActivity;
+import com.renvomex.activity.EmployeeDataActivity;
+import com.renvomex.activity.EmployeeDetailActivity;
+import com.renvomex.activity.EmployeeMoreActivity;
+import com.renvomex.activity.MainTabActivity;
+import com.renvomex.activity.OrderActivity;
+import com.renvomex.activity.PersonListActivity;
+import com.renvomex.activity.ReleaseActivity;
+import com.renvomex.activity.ReminderActivity;
+import com.renvomex.activity.SearchActivity;
+import com.renvomex.app.R;
+import com.renvomex.clander.CalendarActivity;
+import com.renvomex.clander.CalendarAdapter;
+import com.renvomex.utils.CommonUtil;
+import com.renvomex.utils.SharedPreferencesUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8: a nanny's order tab, profile, price and periods, calendar, fund and memos. */
+public class NannyTest extends AppTest {
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+	private static final LocalDate MONTH = LocalDate.now().withDayOfMonth(1);
+
+	/** Day d of this month, as the service writes it. */
+	private static String day(int d) {
+		return MONTH.withDayOfMonth(d).toString();
+	}
+
+	/** Registers a nanny of her own (agentid "0") with five images, logs her in; returns the main screen. */
+	private MainTabActivity nanny(String phone) {
+		register("registbabysitter", phone, "phonenumber", phone, "pwd", CommonUtil.md5("pass8"), "name", "王阿姨", "age", "45",
+				"gender", "0", "idnumber", "110101197001010028", "workarea", "北京市  北京市  东城区", "address", "东四十条8号",
+				"agentid", "0", "train", "月嫂培训", "type", "0", "headimg", PNG, "idimg", PNG + "|" + PNG, "certificateimg",
+				PNG + "|" + PNG, "lat", "39.93", "lon", "116.43", "provincesid", "11", "cityid", "1101", "districtid", "110101",
+				"workyears", "5");
+		MainTabActivity main = login(R.id.login_type_employee, phone, "pass8");
+		until(() -> "当前已是最新版本".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+		return main;
+	}
+
+	private String myId(Activity a) {
+		return SharedPreferencesUtils.getParam(a, "agentid", "").toString();
+	}
+
+	private void employer(String phone) {
+		register("registuserinfor", phone, "tel", phone, "pwd", CommonUtil.md5("boss8"), "name", "李先生", "age", "35", "sex", "1",
+				"address", "朝阳路1号");
+	}
+
+	/** Price and a published period through the service, as the release screen sends them. */
+	private void publish(String id, String tel, int from, int to) {
+		ok(call("updatebabysitterprice", "bid", id, "dayprice", "200"));
+		ok(call("addgoods", "babysitterbyid", id, "tel", tel, "starttime", day(from), "endtime", day(to), "price", "0"));
+	}
+
+	/** An employer's order of days from..to, moved by the nanny through the given state moves; returns its id. */
+	private String order(String employerTel, String id, int from, int to, String... moves) {
+		ok(call("commitorder", "usertel", employerTel, "bid", id, "starttime", day(from), "endtime", day(to), "note", "", "isbao", "1"));
+		Matcher m = Pattern.compile("\"orderid\":\"(\\d+)\"").matcher(call("searchorder", "userid", id, "type", "1"));
+		assertTrue(m.find());
+		String orderid = m.group(1);
+		for (String type : moves) {
+			ok(call("editorderinforstate", "orderid", orderid, "userid", id, "type", type, "msg", ""));
+		}
+		return orderid;
+	}
+
+	private static void ok(String reply) {
+		assertTrue(reply, reply.contains("<returncode>1<"));
+	}
+
+	/** All non-empty texts of a list row, joined by "|". */
+	private static String row(AdapterView<?> list, int position) {
+		return texts(list.getAdapter().getView(position, null, list), new StringBuilder()).toString();
+	}
+
+	private static StringBuilder texts(View v, StringBuilder out) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0) {
+			out.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** Picks a date in the date dialog shown last and presses its OK button. */
+	private void pickDate(LocalDate date) {
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** Clicks a button of a list row, as the user's tap would. */
+	private void clickRow(ListView list, int position, int button) {
+		list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Background colour of day d in a month grid. */
+	private static int dayColor(GridView grid, int d) {
+		int pos = ((CalendarAdapter) grid.getAdapter()).getStartPositon() + d - 1;
+		View cell = grid.getAdapter().getView(pos, null, grid).findViewById(R.id.tvtext);
+		return ((ColorDrawable) cell.getBackground()).getColor();
+	}
+
+	private int color(Activity a, int id) {
+		return a.getResources().getColor(id);
+	}
+
+	/** Opens the data tab and waits for her five images. */
+	private EmployeeDataActivity dataTab(MainTabActivity main) {
+		EmployeeDataActivity data = tab(main, "tab_data");
+		int[] thumbs = { R.id.thumb_employee_head, R.id.thumb_employee_id, R.id.thumb_employee_cert, R.id.thumb_cert_1, R.id.thumb_cert_2 };
+		until(() -> {
+			for (int t : thumbs)
+				if (!(data.findViewById(t).getBackground() instanceof BitmapDrawable))
+					return false;
+			return true;
+		});
+		return data;
+	}
+
+	/** Picks a place on the map screen the location row opens, then comes back. */
+	private void pickLocation(EmployeeDataActivity data) {
+		click(data, R.id.et_location);
+		new Instrumentation().callActivityOnPause(data);
+		Activity map = next(data);
+		long t = SystemClock.uptimeMillis();
+		map.findViewById(R.id.bmapView).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+		click(map, R.id.actionbar_back);
+		assertTrue(map.isFinishing());
+		new Instrumentation().callActivityOnResume(data);
+		assertEquals("已选", text(data, R.id.et_location));
+	}
+
+	/** Taps the region row with this name. */
+	private void pickRegion(ListView regions, String name) {
+		for (int i = 0; i < regions.getAdapter().getCount(); i++) {
+			if (row(regions, i).contains(name)) {
+				regions.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** The modify button of the action bar, pressed again: confirm in the dialog. */
+	private void save(MainTabActivity main) {
+		click(main, R.id.actionbar_modify);
+		clickDialog(R.id.btn_left);
+	}
+
+	// ---- 1. order tab -----------------------------------------------------------------------
+
+	@Test
+	public void orderTabListsHerOrdersAndItsButtonsMoveThem() {
+		MainTabActivity main = nanny("13900080101");
+		String id = myId(main);
+		employer("13900080102");
+		publish(id, "13900080101", 1, 28);
+		order("13900080102", id, 2, 3); // preorder
+		order("13900080102", id, 5, 6, "3"); // confirmed
+		order("13900080102", id, 8, 9, "3", "4"); // in service
+		order("13900080102", id, 11, 12, "3", "4", "5"); // finished
+		OrderActivity orders = tab(main, "tab_order");
+		ListView ordered = (ListView) orders.findViewById(R.id.ordered_listview);
+		ListView preorder = (ListView) orders.findViewById(R.id.preorder_listview);
+		ListView history = (ListView) orders.findViewById(R.id.history_listview);
+		assertEquals(2, ordered.getAdapter().getCount());
+		assertEquals(1, preorder.getAdapter().getCount());
+		assertEquals(1, history.getAdapter().getCount());
+		String first = row(ordered, 0);
+		assertTrue(first, first.contains("王阿姨|服务时间：" + day(8) + "~" + day(9) + "|价格：400.00元|状态：服务中|朝阳路1号|保险：购买|"));
+		assertTrue(first, first.endsWith("|结束服务|"));
+		assertTrue(row(ordered, 1).endsWith("状态：已确认|朝阳路1号|保险：购买|开始服务|拒绝|"));
+		assertTrue(row(preorder, 0).endsWith(day(3) + "|价格：400.00元|状态：未付款|朝阳路1号|保险：购买|确认接单|拒绝接单|"));
+		assertTrue(row(history, 0).contains("服务时间：" + day(11) + "~" + day(12) + "|价格：400.00元|状态：服务结束|朝阳路1号|保险：购买|评价|"));
+
+		clickRow(ordered, 1, R.id.btn_start_serve);
+		assertEquals("startserve!", toast());
+		clickRow(ordered, 0, R.id.btn_end); // the order in service goes to the history
+		assertEquals(" end!", toast());
+		assertEquals(1, ordered.getAdapter().getCount());
+		assertEquals(2, history.getAdapter().getCount());
+		assertTrue(row(history, 0).contains(day(8) + "~" + day(9)));
+		clickRow(preorder, 0, R.id.btn_refuse_preorder); // asks; cancel keeps the preorder
+		assertEquals("refuse!", toast());
+		clickDialog(R.id.btn_right);
+		assertEquals(1, preorder.getAdapter().getCount());
+		clickRow(preorder, 0, R.id.btn_confirm); // accepting moves it to the ordered list
+		clickDialog(R.id.btn_left);
+		assertEquals("confirm!", toast());
+		assertEquals(0, preorder.getAdapter().getCount());
+		assertEquals(2, ordered.getAdapter().getCount());
+		assertTrue(row(ordered, 0).contains(day(2) + "~" + day(3)));
+		clickRow(ordered, 1, R.id.btn_refuse_ordered); // asks; confirming only says so
+		assertEquals("refuse!", toast());
+		clickDialog(R.id.btn_left);
+		assertEquals("confirm!", toast());
+		assertEquals(2, ordered.getAdapter().getCount());
+		clickRow(history, 1, R.id.btn_comment); // opens her comment form
+		assertEquals("comment!", toast());
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.comment_agent_layout).getVisibility());
+	}
+
+	// ---- 2. data tab ------------------------------------------------------------------------
+
+	@Test
+	public void dataTabShowsHerProfileAndSavesItsEdits() throws Exception {
+		MainTabActivity main = nanny("13900080201");
+		String id = myId(main);
+		EmployeeDataActivity data = dataTab(main);
+		assertEquals("王阿姨", text(data, R.id.et_input_name));
+		assertEquals("13900080201", text(data, R.id.et_mobile));
+		assertEquals("北京市  北京市  东城区", text(data, R.id.et_workplace));
+		assertEquals("东四十条8号", text(data, R.id.et_place_detail));
+		assertTrue(((CheckBox) data.findViewById(R.id.cb_female)).isChecked());
+		assertTrue(((CheckBox) data.findViewById(R.id.cb_yuesao)).isChecked());
+		assertFalse(data.findViewById(R.id.et_input_name).isEnabled());
+
+		click(main, R.id.actionbar_modify); // turns on editing
+		assertEquals("确定", text(main, R.id.actionbar_modify));
+		assertTrue(data.findViewById(R.id.et_input_name).isEnabled());
+		type(data, R.id.et_input_name, "王红");
+		click(data, R.id.et_workplace);
+		ListView regions = (ListView) data.findViewById(R.id.select_list);
+		pickRegion(regions, "广东省");
+		pickRegion(regions, "深圳市");
+		pickRegion(regions, "南山区");
+		assertEquals("广东省  深圳市  南山区", text(data, R.id.et_workplace));
+		pickLocation(data);
+		File png = File.createTempFile("head", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			out.write(Base64.getDecoder().decode(PNG));
+		}
+		click(data, R.id.thumb_employee_head);
+		Intent pick = shadowOf(data).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(data).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		save(main);
+		assertEquals("修改成功！", toast());
+		assertEquals("编辑", text(main, R.id.actionbar_modify));
+		assertFalse(data.findViewById(R.id.et_input_name).isEnabled());
+
+		String held = call("babysitterbyid", "employeeid", id);
+		assertTrue(held, held.contains("\"name\":\"王红\""));
+		assertTrue(held, held.contains("\"workarea\":\"广东省  深圳市  南山区\""));
+		assertTrue(held, held.contains("\"provincesid\":\"44\",\"cityid\":\"4403\",\"districtid\":\"440305\""));
+		assertTrue(held, held.matches("(?s).*\"logoimg\":\"http[^\"]*/img/i6\\.jpg\".*"));
+		assertFalse(held, held.contains("\"lat\":\"39.93\""));
+	}
+
+	@Test
+	public void dataTabChecksBeforeSaving() {
+		MainTabActivity main = nanny("13900080202");
+		EmployeeDataActivity data = dataTab(main);
+		click(main, R.id.actionbar_modify);
+		type(data, R.id.et_mobile, "");
+		save(main);
+		assertEquals("请输入手机号码和密码！", toast());
+		type(data, R.id.et_mobile, "13900080202");
+		type(data, R.id.et_input_name, "");
+		save(main);
+		assertEquals("请输入姓名！", toast());
+		type(data, R.id.et_input_name, "王阿姨");
+		type(data, R.id.et_place_detail, "");
+		save(main);
+		assertEquals("请输入详细地址！", toast());
+		type(data, R.id.et_place_detail, "东四十条8号");
+		type(data, R.id.et_age, "");
+		save(main);
+		assertEquals("请输入年龄！", toast());
+		type(data, R.id.et_age, "45");
+		click(data, R.id.cb_female); // unchecks the only checked box
+		save(main);
+		assertEquals("请选择性别！", toast());
+		click(data, R.id.cb_female);
+		click(data, R.id.cb_yuesao);
+		save(main);
+		assertEquals("请选择保姆类型！", toast());
+		click(data, R.id.cb_yuersao);
+		save(main);
+		assertEquals("请选择地理位置！", toast());
+		pickLocation(data);
+		save(main);
+		assertEquals("请选择省、市、区！", toast());
+		assertEquals("确定", text(main, R.id.actionbar_modify)); // still editing
+	}
+
+	// ---- 3. price and periods ---------------------------------------------------------------
+
+	@Test
+	public void releaseSetsHerPriceAndPublishesAPeriod() {
+		MainTabActivity main = nanny("13900080301");
+		String id = myId(main);
+		EmployeeDataActivity data = dataTab(main);
+		click(data, R.id.release);
+		ReleaseActivity release = next(data);
+		assertEquals("(当前单价：)", text(release, R.id.current_price));
+		type(release, R.id.price, "260");
+		click(release, R.id.btn_setting);
+		assertEquals("设置成功！", toast());
+		assertEquals("(当前单价：260)", text(release, R.id.current_price));
+		click(release, R.id.start_time);
+		pickDate(MONTH.withDayOfMonth(10));
+		click(release, R.id.end_time);
+		pickDate(MONTH.withDayOfMonth(14));
+		assertEquals(day(10), text(release, R.id.start_time));
+		click(release, R.id.btn_release);
+		assertEquals("发布成功！", toast());
+		assertTrue(release.isFinishing());
+
+		String held = call("findgoodsbybabysitterid", "babysitterid", id);
+		assertTrue(held, held.contains("\"relesetime\":[{\"time\":\"" + day(10) + "~" + day(14) + "\"}]"));
+		assertTrue(held, held.contains("\"price\":\"260\""));
+		click(data, R.id.commodity);
+		CalendarActivity calendar = next(data);
+		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+		assertEquals(color(calendar, R.color.calendar_free), dayColor(grid, 10));
+		assertEquals(color(calendar, R.color.calendar_free), dayColor(grid, 14));
+		assertEquals(color(calendar, R.color.calendar_no_goods), dayColor(grid, 15));
+	}
+
+	@Test
+	public void releaseRefusesWhatItChecks() {
+		MainTabActivity main = nanny("13900080302");
+		EmployeeDataActivity data = dataTab(main);
+		click(data, R.id.release);
+		ReleaseActivity release = next(data);
+		click(release, R.id.btn_setting);
+		assertEquals("请输入价格！", toast());
+		type(release, R.id.price, "0");
+		click(release, R.id.btn_setting); // the service's check
+		assertEquals("请输入正确的价格", toast());
+		assertEquals("(当前单价：)", text(release, R.id.current_price));
+		click(release, R.id.btn_release);
+		assertEquals("请选择开始时间！", toast());
+		click(release, R.id.start_time);
+		pickDate(MONTH.withDayOfMonth(14));
+		click(release, R.id.btn_release);
+		assertEquals("请选择结束时间！", toast());
+		click(release, R.id.end_time);
+		pickDate(MONTH.withDayOfMonth(14)); // start not before end
+		click(release, R.id.btn_release);
+		assertEquals("开始时间必须结束时间早！", toast());
+		click(release, R.id.end_time);
+		pickDate(MONTH.withDayOfMonth(20));
+		click(release, R.id.btn_release);
+		assertEquals("请先设置每一天的价格！", toast());
+		assertFalse(release.isFinishing());
+		assertTrue(call("findgoodsbybabysitterid", "babysitterid", myId(main)).contains("\"relesetime\":[]"));
+	}
+
+	// ---- 4. calendar ------------------------------------------------------------------------
+
+	@Test
+	public void calendarShowsHerDaysAndALongPressMakesARestDay() {
+		MainTabActivity main = nanny("13900080401");
+		String id = myId(main);
+		employer("13900080402");
+		publish(id, "13900080401", 10, 20);
+		order("13900080402", id, 12, 13, "3");
+		EmployeeDataActivity data = dataTab(main);
+		click(data, R.id.commodity);
+		CalendarActivity calendar = next(data);
+		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+		assertEquals(MONTH.getYear() + "年" + MONTH.getMonthValue() + "月\t", text(calendar, R.id.actionbar_title));
+		assertEquals(color(calendar, R.color.calendar_no_goods), dayColor(grid, 9));
+		assertEquals(color(calendar, R.color.calendar_free), dayColor(grid, 10));
+		assertEquals(color(calendar, R.color.calendar_booked), dayColor(grid, 12));
+		assertEquals(color(calendar, R.color.calendar_free), dayColor(grid, 15));
+
+		longPress(grid, 15);
+		clickDialog(R.id.btn_left);
+		assertEquals("修改成功！", toast());
+		assertTrue(calendar.isFinishing());
+		assertTrue(call("findgoodsbybabysitterid", "babysitterid", id).contains("\"resttime\":[{\"time\":\"" + day(15) + "\"}]"));
+		click(data, R.id.commodity);
+		calendar = next(data);
+		grid = (GridView) calendar.findViewById(R.id.gridview);
+		assertEquals(color(calendar, R.color.calendar_booked), dayColor(grid, 15));
+
+		// the employer finds her by search and opens her calendar from her profile
+		MainTabActivity boss = login(R.id.login_type_employer, "13900080402", "boss8");
+		SearchActivity search = tab(boss, "tab_search");
+		click(search, R.id.et_workplace);
+		((ListView) search.findViewById(R.id.select_list)).performItemClick(null, 0, 0); // 北京市; its only city follows
+		click(search, R.id.search_left); // 月嫂
+		click(search, R.id.btn_search);
+		PersonListActivity found = next(search);
+		((ListView) found.findViewById(R.id.listview_employee)).performItemClick(null, 1, 0); // row 0 is the header
+		EmployeeDetailActivity detail = next(found);
+		click(detail, R.id.btn_calendar);
+		Activity employers = next(detail);
+		GridView theirs = (GridView) employers.findViewById(R.id.gridview);
+		until(() -> theirs.getAdapter() != null);
+		assertEquals(color(employers, R.color.calendar_booked), dayColor(theirs, 15));
+		assertEquals(color(employers, R.color.calendar_free), dayColor(theirs, 16));
+	}
+
+	@Test
+	public void calendarRefusesABookedDay() {
+		MainTabActivity main = nanny("13900080403");
+		String id = myId(main);
+		employer("13900080404");
+		publish(id, "13900080403", 10, 20);
+		order("13900080404", id, 12, 13);
+		EmployeeDataActivity data = dataTab(main);
+		click(data, R.id.commodity);
+		CalendarActivity calendar = next(data);
+		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+		longPress(grid, 12);
+		clickDialog(R.id.btn_left);
+		assertEquals("该日期已有订单，不能修改", toast());
+		assertFalse(calendar.isFinishing());
+		assertTrue(call("findgoodsbybabysitterid", "babysitterid", id).contains("\"resttime\":[]"));
+	}
+
+	private void longPress(GridView grid, int d) {
+		int pos = ((CalendarAdapter) grid.getAdapter()).getStartPositon() + d - 1;
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, pos, pos);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	// ---- 5. fund tab ------------------------------------------------------------------------
+
+	@Test
+	public void fundTabShowsHerTotalsForAPickedDate() {
+		MainTabActivity main = nanny("13900080501");
+		String id = myId(main);
+		employer("13900080502");
+		publish(id, "13900080501", 1, 28);
+		order("13900080502", id, 2, 3, "3"); // confirmed: paid by the employer
+		order("13900080502", id, 5, 6, "3", "4", "5"); // finished: paid out
+		order("13900080502", id, 8, 9); // not paid yet
+		order("13900080502", id, 11, 11, "6"); // refused
+		AgentFundActivity fund = tab(main, "tab_fund");
+		click(fund, R.id.selecte_date);
+		pickDate(LocalDate.now().minusDays(1)); // before the orders were made
+		assertEquals("¥0.00元", text(fund, R.id.fund_employer_paid));
+		assertEquals("¥0.00元", text(fund, R.id.website_unpay));
+		click(fund, R.id.selecte_date);
+		pickDate(MONTH.plusMonths(1));
+		assertEquals("¥800.00元", text(fund, R.id.fund_employer_paid));
+		assertEquals("¥400.00元", text(fund, R.id.website_paid));
+		assertEquals("¥400.00元", text(fund, R.id.website_unpay));
+		service.stop();
+		click(fund, R.id.selecte_date);
+		pickDate(MONTH);
+		assertEquals("网络连接失败，请稍后重试！", toast());
+		assertEquals("¥800.00元", text(fund, R.id.fund_employer_paid));
+	}
+
+	// ---- 6. more tab: memos -----------------------------------------------------------------
+
+	@Test
+	public void moreTabShowsHerMemos() {
+		MainTabActivity main = nanny("13900080601");
+		employer("13900080602");
+		ok(call("savememorandum", "userinfortel", "13900080602", "babysittertel", "13900080601", "content", "带上健康证",
+				"seetime", day(20), "seeaddress", "朝阳路1号"));
+		EmployeeMoreActivity more = tab(main, "tab_more");
+		click(more, R.id.btn_reminder);
+		ReminderActivity memos = next(more);
+		ListView list = (ListView) memos.findViewById(R.id.listview_reminder);
+		assertEquals(1, list.getAdapter().getCount());
+		String memo = row(list, 0);
+		assertTrue(memo, memo.contains("李先生") && memo.contains("13900080602") && memo.contains("王阿姨") && memo.contains(day(20))
+				&& memo.contains("朝阳路1号") && memo.contains("带上健康证"));
+	}
+}
