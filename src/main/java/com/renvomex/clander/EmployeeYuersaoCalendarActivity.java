@@ -407,6 +407,9 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
 
     // 将返回信息实现
     private void parseCommodityXml(String xmlStr) {
+        // 每次加载都重新建表，onResume 再加载时不叠加旧数据
+        List<String> commodity = new ArrayList<String>();
+        List<Commodity> inforList = new ArrayList<Commodity>();
         XmlPullParser parser = Xml.newPullParser();
         try {
             parser.setInput(new StringReader(xmlStr));
@@ -571,6 +574,8 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
         } catch (IOException e) {
             e.printStackTrace();
         }
+        this.commodity = commodity;
+        this.inforList = inforList;
     }
 
     OnDateSetListener startdateListener = new OnDateSetListener() {
