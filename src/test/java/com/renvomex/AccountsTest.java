@@ -7,36 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.renvomex.activity.EmployeeRegisterActivity;
 import com.renvomex.activity.EmployerRegisterActivity;
 import com.renvomex.activity.AgentRegisterActivity;
 import com.renvomex.activity.FindPassWordActivity;
-import com.renvomex.activity.LocationMapActivity;
 import com.renvomex.activity.LoginActivity;
 import com.renvomex.activity.MainTabActivity;
 import com.renvomex.activity.WebSiteActivity;
 import com.renvomex.app.R;
 import com.renvomex.utils.CommonUtil;
-import com.renvomex.utils.SharedPreferencesUtils;
-import com.renvomex.view.LocationMapView;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Objects;
 
 import org.junit.Test;
@@ -129,7 +113,7 @@ public class AccountsTest extends AppTest {
 		type(reg, R.id.et_login_code, "pw44001");
 		type(reg, R.id.et_input_name, "雇主己");
 		type(reg, R.id.et_age, "31");
-		region(reg, "广东省", "深圳市", "南山区");
+		assertEquals(0, region(reg, "广东省", "深圳市", "南山区").getAdapter().getCount());
 		assertEquals("广东省  深圳市  南山区", text(reg, R.id.et_workplace));
 		type(reg, R.id.et_place_detail, "科技园1号");
 		String[] at = location(reg);
@@ -162,7 +146,7 @@ public class AccountsTest extends AppTest {
 		type(reg, R.id.et_train, "育婴师");
 		click(reg, R.id.cb_female);
 		click(reg, R.id.cb_yuersao);
-		region(reg, "北京市", "朝阳区"); // one city: the screen takes it by itself
+		assertEquals(0, region(reg, "北京市", "朝阳区").getAdapter().getCount()); // one city: the screen takes it by itself
 		assertEquals("北京市  朝阳区", text(reg, R.id.et_workplace));
 		type(reg, R.id.et_place_detail, "望京2号");
 		String[] at = location(reg);
@@ -192,7 +176,7 @@ public class AccountsTest extends AppTest {
 		type(reg, R.id.et_verify_code, checkCode(reg, "13900046001"));
 		type(reg, R.id.et_login_code, "pw46001");
 		type(reg, R.id.et_input_name, "中介辛");
-		region(reg, "江苏省", "苏州市", "姑苏区");
+		assertEquals(0, region(reg, "江苏省", "苏州市", "姑苏区").getAdapter().getCount());
 		type(reg, R.id.et_place_detail, "观前街3号");
 		String[] at = location(reg);
 		image(reg, R.id.thumb_company_head);
@@ -270,62 +254,6 @@ public class AccountsTest extends AppTest {
 		return code;
 	}
 
-	/** Opens the region list and taps the rows showing these names, one level after the other. */
-	private void region(Activity a, String... names) {
-		click(a, R.id.et_workplace);
-		ListView list = (ListView) a.findViewById(R.id.select_list);
-		for (String name : names) {
-			View row = null;
-			int i = 0;
-			for (; i < list.getAdapter().getCount() && row == null; i++) {
-				View v = list.getAdapter().getView(i, null, list);
-				if (name.equals(((TextView) v.findViewById(R.id.areaname)).getText().toString())) {
-					row = v;
-				}
-			}
-			assertTrue(name + " listed", row != null);
-			list.performItemClick(row, i - 1, i - 1);
-		}
-		assertEquals(0, list.getAdapter().getCount());
-	}
-
-	/** Opens the map, touches it, confirms; returns the prefs' latitude and longitude. */
-	private String[] location(Activity a) {
-		click(a, R.id.et_location);
-		LocationMapActivity map = next(a);
-		View view = map.findViewById(R.id.bmapView);
-		assertTrue(view instanceof LocationMapView);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 80, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 80, 0));
-		String[] at = { pref(map, "latitude"), pref(map, "longitude") };
-		assertEquals(39.9, Double.parseDouble(at[0]), 0.2); // near the stand-in's position
-		assertEquals(116.4, Double.parseDouble(at[1]), 0.2);
-		click(map, R.id.actionbar_back);
-		assertTrue(map.isFinishing());
-		Instrumentation ins = new Instrumentation(); // back from the map: the screen resumes
-		ins.callActivityOnPause(a);
-		ins.callActivityOnResume(a);
-		assertEquals("已选", text(a, R.id.et_location));
-		return at;
-	}
-
-	/** Taps a photo slot and hands back a small PNG as the gallery's pick. */
-	private void image(Activity a, int thumb) {
-		Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(40, 120, 200));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		byte[] png = out.toByteArray();
-		Uri uri = Uri.parse("content://media/external/images/media/" + thumb);
-		shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
-		click(a, thumb);
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		assertTrue(a.findViewById(thumb).getBackground() instanceof BitmapDrawable);
-	}
-
 	/** Reads the agreement page the screen opens, goes back and checks the box. */
 	private void agreement(Activity a) {
 		click(a, R.id.tv_agreement);
@@ -345,10 +273,6 @@ public class AccountsTest extends AppTest {
 			String kv = "\"" + keyValues[i] + "\":\"" + keyValues[i + 1] + "\"";
 			assertTrue(kv + " in " + reply, reply.contains(kv));
 		}
-	}
-
-	private static String pref(Activity a, String key) {
-		return SharedPreferencesUtils.getParam(a, key, "").toString();
 	}
 
 	/** The activities of the main screen's tabs, in order. */

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Instrumentation;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +22,6 @@ import com.renvomex.activity.AgentFundActivity;
 import com.renvomex.activity.AgentMoreActivity;
 import com.renvomex.activity.DataPreviewActivity;
 import com.renvomex.activity.EmployeeRegisterActivity;
-import com.renvomex.activity.LocationMapActivity;
 import com.renvomex.activity.MainTabActivity;
 import com.renvomex.activity.OrderActivity;
 import com.renvomex.activity.ReleaseActivity;
@@ -36,11 +29,8 @@ import com.renvomex.activity.ReminderActivity;
 import com.renvomex.app.R;
 import com.renvomex.clander.CalendarActivity;
 import com.renvomex.utils.CommonUtil;
-import com.renvomex.utils.SharedPreferencesUtils;
 import com.renvomex.view.XListView;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -62,7 +52,7 @@ public class AgencyTest extends AppTest {
 		MainTabActivity main = agency("13900090901");
 		String agent = pref(main, "agentid");
 		nanny(agent, "13900090911", "订单阿姨", "0");
-		String bid = id(call("babysitterlist", "agentid", agent, "employeetype", ""), "id");
+		String bid = field(call("babysitterlist", "agentid", agent, "employeetype", ""), "id");
 		employer("13900090921");
 		LocalDate d = LocalDate.now().plusDays(1);
 		publish(bid, "13900090901", d, d.plusDays(9));
@@ -180,7 +170,7 @@ public class AgencyTest extends AppTest {
 		click(data, R.id.tab_baby);
 		XListView list = (XListView) data.findViewById(R.id.listview_moon);
 		until(() -> names(list).size() == 2);
-		String id = id(call("babysitterlist", "agentid", agent, "employeetype", "1"), "id");
+		String id = field(call("babysitterlist", "agentid", agent, "employeetype", "1"), "id");
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals("您确定要删除信息吗！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
 		ShadowToast.reset();
@@ -207,6 +197,8 @@ public class AgencyTest extends AppTest {
 		LocalDate month = LocalDate.now().withDayOfMonth(1); // days 10 to 14 of this month
 		pickDate(release, R.id.start_time, month.withDayOfMonth(10));
 		pickDate(release, R.id.end_time, month.withDayOfMonth(14));
+		assertEquals(month.withDayOfMonth(10).toString(), text(release, R.id.start_time));
+		assertEquals(month.withDayOfMonth(14).toString(), text(release, R.id.end_time));
 		click(release, R.id.btn_release);
 		assertEquals("发布成功！", toast());
 		assertTrue(release.isFinishing());
@@ -230,7 +222,7 @@ public class AgencyTest extends AppTest {
 		MainTabActivity main = agency("13900090501");
 		String agent = pref(main, "agentid");
 		nanny(agent, "13900090511", "周阿姨", "0");
-		String bid = id(call("babysitterlist", "agentid", agent, "employeetype", ""), "id");
+		String bid = field(call("babysitterlist", "agentid", agent, "employeetype", ""), "id");
 		call("updatebabysitterprice", "bid", bid, "dayprice", "300");
 		employer("13900090521");
 		LocalDate d = LocalDate.now().plusDays(1);
@@ -241,12 +233,7 @@ public class AgencyTest extends AppTest {
 		move(done, agent, "3", "4", "5");
 		move(open, agent, "3");
 		AgentFundActivity fund = tab(main, "tab_fund");
-		click(fund, R.id.selecte_date);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		LocalDate q = d.plusDays(20);
-		picker.updateDate(q.getYear(), q.getMonthValue() - 1, q.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		pickDate(fund, R.id.selecte_date, d.plusDays(20));
 		assertEquals("¥900.00元", text(fund, R.id.fund_employer_paid));
 		assertEquals("¥600.00元", text(fund, R.id.website_paid));
 		assertEquals("¥300.00元", text(fund, R.id.website_unpay));
@@ -277,7 +264,7 @@ public class AgencyTest extends AppTest {
 		assertTrue(edit.isFinishing());
 		String after = call("findcompanybyid", "companyid", pref(main, "agentid"));
 		assertTrue(after, after.contains("\"provincesid\":\"44\"") && after.contains("\"districtid\":\"440106\""));
-		assertTrue(!id(after, "logoimg").equals(id(before, "logoimg")));
+		assertTrue(!field(after, "logoimg").equals(field(before, "logoimg")));
 
 		click(more, R.id.btn_modify_data);
 		AgentEditSelf again = next(more);
@@ -404,15 +391,7 @@ public class AgencyTest extends AppTest {
 	}
 
 	private String ocode(String orderid) {
-		return "订单号：" + id(call("orderbyid", "orderid", orderid), "ocode");
-	}
-
-	private static void ok(String reply) {
-		assertTrue(reply, reply.contains("<returncode>1<"));
-	}
-
-	private static String id(String reply, String key) {
-		return all(reply, key).get(0);
+		return "订单号：" + field(call("orderbyid", "orderid", orderid), "ocode");
 	}
 
 	private static List<String> all(String reply, String key) {
@@ -421,10 +400,6 @@ public class AgencyTest extends AppTest {
 		while (m.find())
 			out.add(m.group(1));
 		return out;
-	}
-
-	private static String pref(Activity a, String key) {
-		return SharedPreferencesUtils.getParam(a, key, "").toString();
 	}
 
 	private static String text(View root, int id) {
@@ -479,56 +454,5 @@ public class AgencyTest extends AppTest {
 					return false;
 			return true;
 		});
-	}
-
-	/** Opens the region list and picks the names level by level. */
-	private void region(Activity a, String... names) {
-		click(a, R.id.et_workplace);
-		ListView list = (ListView) a.findViewById(R.id.select_list);
-		for (String name : names) {
-			int found = -1;
-			for (int i = 0; i < list.getAdapter().getCount() && found < 0; i++)
-				if (name.equals(text(list.getAdapter().getView(i, null, list), R.id.areaname)))
-					found = i;
-			assertTrue(name + " listed", found >= 0);
-			list.performItemClick(list.getAdapter().getView(found, null, list), found, found);
-		}
-	}
-
-	/** Opens the map, touches it and confirms. */
-	private void location(Activity a) {
-		click(a, R.id.et_location);
-		LocationMapActivity map = next(a);
-		View view = map.findViewById(R.id.bmapView);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 80, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 80, 0));
-		click(map, R.id.actionbar_back);
-		assertTrue(map.isFinishing());
-		assertTrue(!pref(a, "latitude").isEmpty());
-	}
-
-	/** Taps a photo slot and hands back a small PNG as the gallery's pick. */
-	private void image(Activity a, int thumb) {
-		Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(200, 90, 40));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		byte[] png = out.toByteArray();
-		Uri uri = Uri.parse("content://media/external/images/media/9" + thumb);
-		shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
-		click(a, thumb);
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-	}
-
-	private void pickDate(Activity a, int field, LocalDate day) {
-		click(a, field);
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(day.toString(), text(a, field));
 	}
 }

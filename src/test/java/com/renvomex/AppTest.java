@@ -1,26 +1,48 @@
 package com.renvomex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.renvomex.activity.LoadActivity;
+import com.renvomex.activity.LocationMapActivity;
 import com.renvomex.activity.LoginActivity;
 import com.renvomex.activity.MainTabActivity;
 import com.renvomex.app.R;
+import com.renvomex.model.Region;
 import com.renvomex.utils.CommonUtil;
+import com.renvomex.utils.SharedPreferencesUtils;
+import com.renvomex.view.LocationMapView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,6 +192,23 @@ public abstract class AppTest {
 		return CommonUtil.getConnectionData(method, params);
 	}
 
+	/** Fails unless the service's reply says returncode 1. */
+	protected static void ok(String reply) {
+		assertTrue(reply, reply.contains("<returncode>1<"));
+	}
+
+	/** The first value of a key in a reply's returninfo. */
+	protected static String field(String reply, String key) {
+		Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(reply);
+		assertTrue(reply, m.find());
+		return m.group(1);
+	}
+
+	/** A value the app keeps in its shared preferences, "" if none. */
+	protected static String pref(Context c, String key) {
+		return SharedPreferencesUtils.getParam(c, key, "").toString();
+	}
+
 	/** Registers an account through the service, with a check code sent to phone first. */
 	protected void register(String method, String phone, String... keyValues) {
 		call("createcheckcode", "tel", phone);
@@ -191,5 +230,66 @@ public abstract class AppTest {
 		click(login, R.id.button_login);
 		until(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login);
+	}
+
+	/** Opens the screen's region list and taps the rows of these names, level by level; returns the list. */
+	protected ListView region(Activity a, String... names) {
+		click(a, R.id.et_workplace);
+		ListView list = (ListView) a.findViewById(R.id.select_list);
+		for (String name : names) {
+			int i = 0;
+			while (i < list.getAdapter().getCount() && !name.equals(((Region) list.getAdapter().getItem(i)).getAreaname())) {
+				i++;
+			}
+			assertTrue(name + " listed", i < list.getAdapter().getCount());
+			list.performItemClick(null, i, i);
+		}
+		return list;
+	}
+
+	/** Opens the screen's map (it pauses the screen), touches it, goes back; returns the picked {latitude, longitude}. */
+	protected String[] location(Activity a) {
+		click(a, R.id.et_location);
+		Instrumentation ins = new Instrumentation();
+		ins.callActivityOnPause(a);
+		LocationMapActivity map = next(a);
+		View view = map.findViewById(R.id.bmapView);
+		assertTrue(view instanceof LocationMapView);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 80, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 80, 0));
+		click(map, R.id.actionbar_back);
+		assertTrue(map.isFinishing());
+		ins.callActivityOnResume(a);
+		assertEquals("已选", text(a, R.id.et_location));
+		String[] at = { pref(a, "latitude"), pref(a, "longitude") };
+		assertEquals(39.9, Double.parseDouble(at[0]), 0.2); // near the stand-in's position
+		assertEquals(116.4, Double.parseDouble(at[1]), 0.2);
+		return at;
+	}
+
+	/** Taps a photo slot and hands back a small PNG as the gallery's pick. */
+	protected void image(Activity a, int thumb) {
+		Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(40, 120, 200));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		byte[] png = out.toByteArray();
+		Uri uri = Uri.parse("content://media/external/images/media/" + thumb);
+		shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
+		click(a, thumb);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertTrue(a.findViewById(thumb).getBackground() instanceof BitmapDrawable);
+	}
+
+	/** Taps {@code field}, sets the day in the date dialog it opens and presses OK. */
+	protected void pickDate(Activity a, int field, LocalDate day) {
+		click(a, field);
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 	}
 }

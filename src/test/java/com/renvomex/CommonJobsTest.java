@@ -24,7 +24,6 @@ import com.renvomex.activity.NearbyShopActivity;
 import com.renvomex.app.R;
 import com.renvomex.push.PushResultActivity;
 import com.renvomex.utils.CommonUtil;
-import com.renvomex.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -95,8 +94,8 @@ public class CommonJobsTest extends AppTest {
 		// the service answers returncode 1 only after keeping the text (empty text is refused there)
 		assertEquals("发送成功！", toast());
 		// with the user's phone and role (employer "2") the login stored
-		assertEquals("13900050200", SharedPreferencesUtils.getParam(complaint, "tel", "").toString());
-		assertEquals("2", SharedPreferencesUtils.getParam(complaint, "usertype", "").toString());
+		assertEquals("13900050200", pref(complaint, "tel"));
+		assertEquals("2", pref(complaint, "usertype"));
 
 		// error path: empty text never reaches the service
 		type(complaint, R.id.et_complaint, "");
@@ -189,8 +188,8 @@ public class CommonJobsTest extends AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		account(0, "13900050600");
 		login(R.id.login_type_employer, "13900050600", PWD);
-		String userId = SharedPreferencesUtils.getParam(app, "userId", "").toString();
-		String channelId = SharedPreferencesUtils.getParam(app, "channelId", "").toString();
+		String userId = pref(app, "userId");
+		String channelId = pref(app, "channelId");
 		assertFalse(userId.isEmpty());
 		assertFalse(channelId.isEmpty());
 

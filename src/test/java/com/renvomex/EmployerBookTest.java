@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -32,14 +30,11 @@ import com.renvomex.utils.CommonUtil;
 import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pay.stub.PayGateway;
@@ -63,10 +58,6 @@ public class EmployerBookTest extends AppTest {
 		return p.plusDays(n).toString();
 	}
 
-	private static void ok(String reply) {
-		assertTrue(reply, reply.contains("<returncode>1<"));
-	}
-
 	private void employer(String tel, String name) {
 		register("registuserinfor", tel, "tel", tel, "pwd", CommonUtil.md5(PWD), "name", name, "age", "30", "sex", "0",
 				"address", "东城区二号", "iconimg", "", "lat", "", "lon", "", "provincesid", "11", "cityid", "1101", "districtid", "110101");
@@ -78,9 +69,7 @@ public class EmployerBookTest extends AppTest {
 				"gender", "0", "idnumber", "", "workarea", "北京", "address", "东城区一号", "agentid", "0", "train", "",
 				"type", type, "lat", "39.91", "lon", "116.40", "provincesid", "11", "cityid", "1101", "districtid", "110101",
 				"workyears", "6");
-		Matcher m = Pattern.compile("\"id\":\"(\\d+)\"").matcher(call("login", "phonenumber", tel, "pwd", CommonUtil.md5(PWD), "logintype", "0"));
-		assertTrue(m.find());
-		String id = m.group(1);
+		String id = field(call("login", "phonenumber", tel, "pwd", CommonUtil.md5(PWD), "logintype", "0"), "id");
 		ok(call("updatebabysitterprice", "bid", id, "dayprice", "200"));
 		ok(call("addgoods", "babysitterbyid", id, "tel", tel, "price", "200", "starttime", day(0), "endtime", day(74)));
 		ok(call("updategooddaystate", "bid", id, "daytime", day(8)));
@@ -96,8 +85,7 @@ public class EmployerBookTest extends AppTest {
 		employer(tel, "李");
 		main[0] = login(R.id.login_type_employer, tel, PWD);
 		SearchActivity search = tab(main[0], "tab_search");
-		click(search, R.id.et_workplace);
-		((ListView) search.findViewById(R.id.select_list)).performItemClick(null, 0, 0); // its only city follows
+		region(search, "北京市"); // its only city follows
 		click(search, "0".equals(type) ? R.id.search_left : R.id.search_right);
 		click(search, R.id.btn_search);
 		PersonListActivity list = next(search);
@@ -162,23 +150,13 @@ public class EmployerBookTest extends AppTest {
 		return 0;
 	}
 
-	/** Picks day P+n in the date dialog that {@code field} opens, as the user's OK would. */
-	private void pick(Activity a, int field, int n) {
-		click(a, field);
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		LocalDate d = p.plusDays(n);
-		dialog.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	/** Picks the end date P+n. A calendar ignores its first end-date pick (mFired), so the user picks it again. */
 	private void end(Activity cal, int n) {
 		if (endPicked.add(cal)) {
-			pick(cal, R.id.tv_endtime, n);
+			pickDate(cal, R.id.tv_endtime, p.plusDays(n));
 			assertEquals("", text(cal, R.id.tv_endtime));
 		}
-		pick(cal, R.id.tv_endtime, n);
+		pickDate(cal, R.id.tv_endtime, p.plusDays(n));
 	}
 
 	private String orders(String tel) {
@@ -222,7 +200,7 @@ public class EmployerBookTest extends AppTest {
 		assertEquals(R.color.calendar_free, shown(cal, 0));
 		assertEquals(R.color.calendar_booked, shown(cal, 4));
 		assertEquals(R.color.calendar_booked, shown(cal, 8));
-		pick(cal, R.id.tv_starttime, 9);
+		pickDate(cal, R.id.tv_starttime, p.plusDays(9));
 		end(cal, 18); // ten days, no insurance
 		assertEquals(day(18), text(cal, R.id.tv_endtime));
 		assertEquals("无", text(cal, R.id.tv_baotime));
@@ -279,7 +257,7 @@ public class EmployerBookTest extends AppTest {
 		MeetDetialActivity meet = next(detail);
 		assertEquals("王秀兰", text(meet, R.id.tv_name));
 		assertEquals("139xxxxxx41", text(meet, R.id.tv_tel)); // her phone 13900060041
-		pick(meet, R.id.tv_time, 2);
+		pickDate(meet, R.id.tv_time, p.plusDays(2));
 		type(meet, R.id.tv_address, "东城区咖啡馆");
 		type(meet, R.id.tv_liuyan, "带上证书");
 		click(meet, R.id.btn_meet);
@@ -328,13 +306,13 @@ public class EmployerBookTest extends AppTest {
 		assertEquals("请选择商品！", toast());
 		end(cal, 9);
 		assertEquals("请先选择开始日期！", toast());
-		pick(cal, R.id.tv_starttime, 9);
+		pickDate(cal, R.id.tv_starttime, p.plusDays(9));
 		end(cal, 9);
 		assertEquals("开始时间必须结束时间早！", toast());
-		pick(cal, R.id.tv_starttime, 1);
+		pickDate(cal, R.id.tv_starttime, p.plusDays(1));
 		end(cal, 6);
 		assertEquals(NO_TIME, toast());
-		pick(cal, R.id.tv_starttime, 9);
+		pickDate(cal, R.id.tv_starttime, p.plusDays(9));
 		end(cal, 18);
 		CommitOrderActivity confirm = next(cal);
 		click(confirm, R.id.btn_buy);
@@ -347,7 +325,7 @@ public class EmployerBookTest extends AppTest {
 		MeetDetialActivity meet = next(detail);
 		click(meet, R.id.btn_meet);
 		assertEquals("请输入见面时间！", toast());
-		pick(meet, R.id.tv_time, 2);
+		pickDate(meet, R.id.tv_time, p.plusDays(2));
 		click(meet, R.id.btn_meet);
 		assertEquals("请输入见面地点！", toast());
 		type(meet, R.id.tv_address, "东城区咖啡馆");

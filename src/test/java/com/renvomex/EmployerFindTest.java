@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -36,7 +34,6 @@ import com.renvomex.activity.SearchActivity;
 import com.renvomex.app.R;
 import com.renvomex.clander.EmployeeYuersaoCalendarActivity;
 import com.renvomex.map.OfflineDemo;
-import com.renvomex.model.Region;
 import com.renvomex.utils.CommonUtil;
 
 import java.time.Duration;
@@ -44,8 +41,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,13 +92,7 @@ public class EmployerFindTest extends AppTest {
 	}
 
 	private String id(String tel, String role) {
-		Matcher m = Pattern.compile("\"id\":\"(\\d+)\"").matcher(call("login", "phonenumber", tel, "pwd", CommonUtil.md5(PWD), "logintype", role));
-		assertTrue(m.find());
-		return m.group(1);
-	}
-
-	private static void ok(String reply) {
-		assertTrue(reply, reply.contains("<returncode>1<"));
+		return field(call("login", "phonenumber", tel, "pwd", CommonUtil.md5(PWD), "logintype", role), "id");
 	}
 
 	private static String day(int n) {
@@ -117,11 +106,10 @@ public class EmployerFindTest extends AppTest {
 	/** The employer orders days from..to of nanny id; she then makes the moves (3 confirm, 4 start, 5 end, 6 refuse). */
 	private String order(String id, int from, int to, String... moves) {
 		ok(call("commitorder", "usertel", EMPLOYER, "bid", id, "isbao", "0", "note", "", "price", "", "starttime", day(from), "endtime", day(to)));
-		Matcher m = Pattern.compile("\"orderid\":\"(\\d+)\"").matcher(call("finduserorder", "usertel", EMPLOYER, "type", "1"));
-		assertTrue(m.find()); // newest first
+		String orderid = field(call("finduserorder", "usertel", EMPLOYER, "type", "1"), "orderid"); // newest first
 		for (String t : moves)
-			ok(call("editorderinforstate", "orderid", m.group(1), "userid", id, "type", t, "msg", ""));
-		return m.group(1);
+			ok(call("editorderinforstate", "orderid", orderid, "userid", id, "type", t, "msg", ""));
+		return orderid;
 	}
 
 	/** The markers the map shows. */
@@ -280,28 +268,6 @@ public class EmployerFindTest extends AppTest {
 		service = StubService.start(0); // for the @After stop
 	}
 
-	/** Picks regions by name in the search screen's place list. */
-	private void place(SearchActivity search, String... names) {
-		click(search, R.id.et_workplace);
-		ListView list = (ListView) search.findViewById(R.id.select_list);
-		for (String name : names) {
-			int i = 0;
-			while (!((Region) list.getAdapter().getItem(i)).getAreaname().equals(name))
-				i++;
-			list.performItemClick(null, i, 0);
-		}
-	}
-
-	/** Picks day TODAY+n in the date dialog that {@code field} opens, as the user's OK would. */
-	private void date(Activity a, int field, int n) {
-		click(a, field);
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		LocalDate d = TODAY.plusDays(n);
-		dialog.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void searchFilters() {
 		// each nanny but the first fails one filter: type, price, age, work years, order count, free days, city
@@ -319,13 +285,13 @@ public class EmployerFindTest extends AppTest {
 			hit = hit == null ? id : hit;
 		}
 		SearchActivity search = tab(employer(), "tab_search");
-		place(search, "广东省", "深圳市");
+		region(search, "广东省", "深圳市");
 		assertEquals("广东省  深圳市", text(search, R.id.et_workplace));
 		click(search, R.id.search_right); // 育儿嫂
 		type(search, R.id.et_price1, "100");
 		type(search, R.id.et_price2, "250");
-		date(search, R.id.tv_period1, 10);
-		date(search, R.id.tv_period2, 12);
+		pickDate(search, R.id.tv_period1, TODAY.plusDays(10));
+		pickDate(search, R.id.tv_period2, TODAY.plusDays(12));
 		assertEquals(day(12), text(search, R.id.tv_period2));
 		type(search, R.id.et_age1, "30");
 		type(search, R.id.et_age2, "40");
@@ -350,7 +316,7 @@ public class EmployerFindTest extends AppTest {
 			nanny(String.format("139061002%02d", i), "苏姨" + i, i % 2 + "", "0", "", "", "40", "5", "32", "3201", "200");
 		nanny("13906100212", "苏州姨", "1", "0", "", "", "40", "5", "32", "3205", "200");
 		SearchActivity search = tab(employer(), "tab_search");
-		place(search, "江苏省", "南京市");
+		region(search, "江苏省", "南京市");
 		click(search, R.id.btn_search);
 		PersonListActivity found = next(search);
 		ListView list = (ListView) found.findViewById(R.id.listview_employee);
@@ -385,17 +351,17 @@ public class EmployerFindTest extends AppTest {
 	public void searchChecks() {
 		SearchActivity search = tab(employer(), "tab_search");
 		searchRefused(search, "服务地点要选择到区(县)级！");
-		place(search, "北京市"); // its only city follows
+		region(search, "北京市"); // its only city follows
 		assertEquals("北京市", text(search, R.id.et_workplace));
 		String price = "请选择正确价格范围！", time = "请选择正确时间范围！", age = "请选择正确年龄范围！";
 		type(search, R.id.et_price1, "300"); // one end only
-		date(search, R.id.tv_period1, 12); // a start after its end
-		date(search, R.id.tv_period2, 10);
+		pickDate(search, R.id.tv_period1, TODAY.plusDays(12)); // a start after its end
+		pickDate(search, R.id.tv_period2, TODAY.plusDays(10));
 		type(search, R.id.et_age1, "40"); // the wrong way round
 		type(search, R.id.et_age2, "30");
 		searchRefused(search, price, time, age);
 		type(search, R.id.et_price2, "100"); // the wrong way round
-		date(search, R.id.tv_period2, 12); // a start on its end
+		pickDate(search, R.id.tv_period2, TODAY.plusDays(12)); // a start on its end
 		type(search, R.id.et_age2, ""); // one end only
 		searchRefused(search, price, time, age);
 	}

@@ -26,11 +26,8 @@ import com.renvomex.activity.OrderDetialActivity;
 import com.renvomex.activity.ReminderActivity;
 import com.renvomex.app.R;
 import com.renvomex.model.Order;
-import com.renvomex.model.Region;
 import com.renvomex.utils.CommonUtil;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,17 +66,6 @@ public class EmployerOrdersTest extends AppTest {
 
 	private void nannyMoves(String orderid, String type) {
 		ok(call("editorderinforstate", "orderid", orderid, "userid", nannyId, "type", type, "msg", ""));
-	}
-
-	private static void ok(String reply) {
-		assertTrue(reply, reply.contains("<returncode>1<"));
-	}
-
-	/** The first value of a key in a reply's returninfo. */
-	private static String field(String reply, String key) {
-		Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(reply);
-		assertTrue(reply, m.find());
-		return m.group(1);
 	}
 
 	/** Logs in on the employer tab and opens the order tab, once its three lists hold all {@code total} orders. */
@@ -260,18 +246,6 @@ public class EmployerOrdersTest extends AppTest {
 		return next(more);
 	}
 
-	/** Picks a region of the form's picker list by name. */
-	private void pick(ModifyActivity m, String name) {
-		ListView lv = (ListView) m.findViewById(R.id.select_list);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (((Region) lv.getAdapter().getItem(i)).getAreaname().equals(name)) {
-				lv.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no region " + name);
-	}
-
 	@Test
 	public void editProfile() {
 		seed("0105");
@@ -285,11 +259,9 @@ public class EmployerOrdersTest extends AppTest {
 
 		type(m, R.id.et_input_name, "张雇主");
 		type(m, R.id.et_age, "40");
-		click(m, R.id.et_workplace);
-		pick(m, "广东省");
-		pick(m, "深圳市");
-		pick(m, "南山区");
+		region(m, "广东省", "深圳市", "南山区");
 		assertEquals("广东省  深圳市  南山区", text(m, R.id.et_workplace));
+		String[] at = location(m);
 		click(m, R.id.btn_reg);
 		awaitToast("修改成功！");
 		assertTrue(m.isFinishing());
@@ -297,6 +269,8 @@ public class EmployerOrdersTest extends AppTest {
 		String held = call("finduserinforbyid", "userinforid", field(call("login", "phonenumber", employer, "pwd",
 				CommonUtil.md5(PWD), "logintype", "2"), "id"));
 		assertEquals("440305", field(held, "districtid"));
+		assertEquals(at[0], field(held, "lat"));
+		assertEquals(at[1], field(held, "lon"));
 		m = openProfile();
 		assertEquals("张雇主", text(m, R.id.et_input_name));
 		assertEquals("40", text(m, R.id.et_age));

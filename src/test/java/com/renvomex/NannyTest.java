@@ -6,15 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Instrumentation;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,17 +30,10 @@ import com.renvomex.app.R;
 import com.renvomex.clander.CalendarActivity;
 import com.renvomex.clander.CalendarAdapter;
 import com.renvomex.utils.CommonUtil;
-import com.renvomex.utils.SharedPreferencesUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.LocalDate;
-import java.util.Base64;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: a nanny's order tab, profile, price and periods, calendar, fund and memos. */
@@ -73,10 +59,6 @@ public class NannyTest extends AppTest {
 		return main;
 	}
 
-	private String myId(Activity a) {
-		return SharedPreferencesUtils.getParam(a, "agentid", "").toString();
-	}
-
 	private void employer(String phone) {
 		register("registuserinfor", phone, "tel", phone, "pwd", CommonUtil.md5("boss8"), "name", "李先生", "age", "35", "sex", "1",
 				"address", "朝阳路1号");
@@ -91,17 +73,11 @@ public class NannyTest extends AppTest {
 	/** An employer's order of days from..to, moved by the nanny through the given state moves; returns its id. */
 	private String order(String employerTel, String id, int from, int to, String... moves) {
 		ok(call("commitorder", "usertel", employerTel, "bid", id, "starttime", day(from), "endtime", day(to), "note", "", "isbao", "1"));
-		Matcher m = Pattern.compile("\"orderid\":\"(\\d+)\"").matcher(call("searchorder", "userid", id, "type", "1"));
-		assertTrue(m.find());
-		String orderid = m.group(1);
+		String orderid = field(call("searchorder", "userid", id, "type", "1"), "orderid");
 		for (String type : moves) {
 			ok(call("editorderinforstate", "orderid", orderid, "userid", id, "type", type, "msg", ""));
 		}
 		return orderid;
-	}
-
-	private static void ok(String reply) {
-		assertTrue(reply, reply.contains("<returncode>1<"));
 	}
 
 	/** All non-empty texts of a list row, joined by "|". */
@@ -119,14 +95,6 @@ public class NannyTest extends AppTest {
 			}
 		}
 		return out;
-	}
-
-	/** Picks a date in the date dialog shown last and presses its OK button. */
-	private void pickDate(LocalDate date) {
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
 	}
 
 	/** Clicks a button of a list row, as the user's tap would. */
@@ -159,30 +127,6 @@ public class NannyTest extends AppTest {
 		return data;
 	}
 
-	/** Picks a place on the map screen the location row opens, then comes back. */
-	private void pickLocation(EmployeeDataActivity data) {
-		click(data, R.id.et_location);
-		new Instrumentation().callActivityOnPause(data);
-		Activity map = next(data);
-		long t = SystemClock.uptimeMillis();
-		map.findViewById(R.id.bmapView).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
-		click(map, R.id.actionbar_back);
-		assertTrue(map.isFinishing());
-		new Instrumentation().callActivityOnResume(data);
-		assertEquals("已选", text(data, R.id.et_location));
-	}
-
-	/** Taps the region row with this name. */
-	private void pickRegion(ListView regions, String name) {
-		for (int i = 0; i < regions.getAdapter().getCount(); i++) {
-			if (row(regions, i).contains(name)) {
-				regions.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(name + " not listed");
-	}
-
 	/** The modify button of the action bar, pressed again: confirm in the dialog. */
 	private void save(MainTabActivity main) {
 		click(main, R.id.actionbar_modify);
@@ -194,7 +138,7 @@ public class NannyTest extends AppTest {
 	@Test
 	public void orderTabListsHerOrdersAndItsButtonsMoveThem() {
 		MainTabActivity main = nanny("13900080101");
-		String id = myId(main);
+		String id = pref(main, "agentid");
 		employer("13900080102");
 		publish(id, "13900080101", 1, 28);
 		order("13900080102", id, 2, 3); // preorder
@@ -245,9 +189,9 @@ public class NannyTest extends AppTest {
 	// ---- 2. data tab ------------------------------------------------------------------------
 
 	@Test
-	public void dataTabShowsHerProfileAndSavesItsEdits() throws Exception {
+	public void dataTabShowsHerProfileAndSavesItsEdits() {
 		MainTabActivity main = nanny("13900080201");
-		String id = myId(main);
+		String id = pref(main, "agentid");
 		EmployeeDataActivity data = dataTab(main);
 		assertEquals("王阿姨", text(data, R.id.et_input_name));
 		assertEquals("13900080201", text(data, R.id.et_mobile));
@@ -261,21 +205,10 @@ public class NannyTest extends AppTest {
 		assertEquals("确定", text(main, R.id.actionbar_modify));
 		assertTrue(data.findViewById(R.id.et_input_name).isEnabled());
 		type(data, R.id.et_input_name, "王红");
-		click(data, R.id.et_workplace);
-		ListView regions = (ListView) data.findViewById(R.id.select_list);
-		pickRegion(regions, "广东省");
-		pickRegion(regions, "深圳市");
-		pickRegion(regions, "南山区");
+		region(data, "广东省", "深圳市", "南山区");
 		assertEquals("广东省  深圳市  南山区", text(data, R.id.et_workplace));
-		pickLocation(data);
-		File png = File.createTempFile("head", ".png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			out.write(Base64.getDecoder().decode(PNG));
-		}
-		click(data, R.id.thumb_employee_head);
-		Intent pick = shadowOf(data).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(data).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		location(data);
+		image(data, R.id.thumb_employee_head);
 		save(main);
 		assertEquals("修改成功！", toast());
 		assertEquals("编辑", text(main, R.id.actionbar_modify));
@@ -320,7 +253,7 @@ public class NannyTest extends AppTest {
 		click(data, R.id.cb_yuersao);
 		save(main);
 		assertEquals("请选择地理位置！", toast());
-		pickLocation(data);
+		location(data);
 		save(main);
 		assertEquals("请选择省、市、区！", toast());
 		assertEquals("确定", text(main, R.id.actionbar_modify)); // still editing
@@ -331,7 +264,7 @@ public class NannyTest extends AppTest {
 	@Test
 	public void releaseSetsHerPriceAndPublishesAPeriod() {
 		MainTabActivity main = nanny("13900080301");
-		String id = myId(main);
+		String id = pref(main, "agentid");
 		EmployeeDataActivity data = dataTab(main);
 		click(data, R.id.release);
 		ReleaseActivity release = next(data);
@@ -340,10 +273,8 @@ public class NannyTest extends AppTest {
 		click(release, R.id.btn_setting);
 		assertEquals("设置成功！", toast());
 		assertEquals("(当前单价：260)", text(release, R.id.current_price));
-		click(release, R.id.start_time);
-		pickDate(MONTH.withDayOfMonth(10));
-		click(release, R.id.end_time);
-		pickDate(MONTH.withDayOfMonth(14));
+		pickDate(release, R.id.start_time, MONTH.withDayOfMonth(10));
+		pickDate(release, R.id.end_time, MONTH.withDayOfMonth(14));
 		assertEquals(day(10), text(release, R.id.start_time));
 		click(release, R.id.btn_release);
 		assertEquals("发布成功！", toast());
@@ -374,20 +305,17 @@ public class NannyTest extends AppTest {
 		assertEquals("(当前单价：)", text(release, R.id.current_price));
 		click(release, R.id.btn_release);
 		assertEquals("请选择开始时间！", toast());
-		click(release, R.id.start_time);
-		pickDate(MONTH.withDayOfMonth(14));
+		pickDate(release, R.id.start_time, MONTH.withDayOfMonth(14));
 		click(release, R.id.btn_release);
 		assertEquals("请选择结束时间！", toast());
-		click(release, R.id.end_time);
-		pickDate(MONTH.withDayOfMonth(14)); // start not before end
+		pickDate(release, R.id.end_time, MONTH.withDayOfMonth(14)); // start not before end
 		click(release, R.id.btn_release);
 		assertEquals("开始时间必须结束时间早！", toast());
-		click(release, R.id.end_time);
-		pickDate(MONTH.withDayOfMonth(20));
+		pickDate(release, R.id.end_time, MONTH.withDayOfMonth(20));
 		click(release, R.id.btn_release);
 		assertEquals("请先设置每一天的价格！", toast());
 		assertFalse(release.isFinishing());
-		assertTrue(call("findgoodsbybabysitterid", "babysitterid", myId(main)).contains("\"relesetime\":[]"));
+		assertTrue(call("findgoodsbybabysitterid", "babysitterid", pref(main, "agentid")).contains("\"relesetime\":[]"));
 	}
 
 	// ---- 4. calendar ------------------------------------------------------------------------
@@ -395,7 +323,7 @@ public class NannyTest extends AppTest {
 	@Test
 	public void calendarShowsHerDaysAndALongPressMakesARestDay() {
 		MainTabActivity main = nanny("13900080401");
-		String id = myId(main);
+		String id = pref(main, "agentid");
 		employer("13900080402");
 		publish(id, "13900080401", 10, 20);
 		order("13900080402", id, 12, 13, "3");
@@ -422,8 +350,7 @@ public class NannyTest extends AppTest {
 		// the employer finds her by search and opens her calendar from her profile
 		MainTabActivity boss = login(R.id.login_type_employer, "13900080402", "boss8");
 		SearchActivity search = tab(boss, "tab_search");
-		click(search, R.id.et_workplace);
-		((ListView) search.findViewById(R.id.select_list)).performItemClick(null, 0, 0); // 北京市; its only city follows
+		region(search, "北京市"); // its only city follows
 		click(search, R.id.search_left); // 月嫂
 		click(search, R.id.btn_search);
 		PersonListActivity found = next(search);
@@ -440,7 +367,7 @@ public class NannyTest extends AppTest {
 	@Test
 	public void calendarRefusesABookedDay() {
 		MainTabActivity main = nanny("13900080403");
-		String id = myId(main);
+		String id = pref(main, "agentid");
 		employer("13900080404");
 		publish(id, "13900080403", 10, 20);
 		order("13900080404", id, 12, 13);
@@ -466,7 +393,7 @@ public class NannyTest extends AppTest {
 	@Test
 	public void fundTabShowsHerTotalsForAPickedDate() {
 		MainTabActivity main = nanny("13900080501");
-		String id = myId(main);
+		String id = pref(main, "agentid");
 		employer("13900080502");
 		publish(id, "13900080501", 1, 28);
 		order("13900080502", id, 2, 3, "3"); // confirmed: paid by the employer
@@ -474,18 +401,15 @@ public class NannyTest extends AppTest {
 		order("13900080502", id, 8, 9); // not paid yet
 		order("13900080502", id, 11, 11, "6"); // refused
 		AgentFundActivity fund = tab(main, "tab_fund");
-		click(fund, R.id.selecte_date);
-		pickDate(LocalDate.now().minusDays(1)); // before the orders were made
+		pickDate(fund, R.id.selecte_date, LocalDate.now().minusDays(1)); // before the orders were made
 		assertEquals("¥0.00元", text(fund, R.id.fund_employer_paid));
 		assertEquals("¥0.00元", text(fund, R.id.website_unpay));
-		click(fund, R.id.selecte_date);
-		pickDate(MONTH.plusMonths(1));
+		pickDate(fund, R.id.selecte_date, MONTH.plusMonths(1));
 		assertEquals("¥800.00元", text(fund, R.id.fund_employer_paid));
 		assertEquals("¥400.00元", text(fund, R.id.website_paid));
 		assertEquals("¥400.00元", text(fund, R.id.website_unpay));
 		service.stop();
-		click(fund, R.id.selecte_date);
-		pickDate(MONTH);
+		pickDate(fund, R.id.selecte_date, MONTH);
 		assertEquals("网络连接失败，请稍后重试！", toast());
 		assertEquals("¥800.00元", text(fund, R.id.fund_employer_paid));
 	}

@@ -133,8 +133,8 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.btn_reg:
-			String latitude = "";
-			String longitude = "";
+			String latitude = SharedPreferencesUtils.getParam(this, "latitude", "").toString();
+			String longitude = SharedPreferencesUtils.getParam(this, "longitude", "").toString();
 
 			String mobile = et_mobile.getText().toString();
 			et_verify_code.getText().toString();
