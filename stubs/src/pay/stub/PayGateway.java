@@ -1,9 +1,7 @@
+// Stand-in for the payment provider's SDK. No money moves: a payment is reported as done only
+// after setPaid(true) (called by tests only); otherwise every payment stays unpaid.
 package pay.stub;
 
-/**
- * Stands in for the payment provider's SDK. No money moves: a payment is reported as done only
- * after setPaid(true) (called by tests only); otherwise every payment stays unpaid.
- */
 public class PayGateway {
 
 	private static boolean paid = false;

@@ -351,10 +351,8 @@ final class Store {
 			Map<String, Object> row = fields(a, "id", "name", "tel", "address", "lat", "lon");
 			row.put("type", sitters.containsKey(a.get("id")) ? "1" : "0");
 			row.put("iconimg", url(r, a.get("logoimg")));
-			row.put("distance", String.format(Locale.ROOT, "%.2f", km));
 			rows.add(row);
 		}
-		rows.sort(Comparator.comparingDouble(x -> Double.parseDouble((String) x.get("distance"))));
 		return rows;
 	}
 
@@ -667,7 +665,6 @@ final class Store {
 			return sitters;
 		case "1":
 			return agents;
-		case "":
 		case "2":
 			return users;
 		default:
@@ -813,8 +810,6 @@ final class Store {
 		row.put("yesordercount", String.valueOf(count(s.get("id"), Store::accepted)));
 		row.put("noordercount", String.valueOf(count(s.get("id"), o -> o.get("refused").equals("1"))));
 		row.put("pricesee", setting("price.see", "50"));
-		row.put("pricebao", setting("price.bao", "35"));
-		row.put("priceaward", setting("price.award", "20"));
 		return row;
 	}
 

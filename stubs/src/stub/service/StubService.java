@@ -188,9 +188,8 @@ public final class StubService {
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
-	private String base(HttpExchange ex) {
-		String host = ex.getRequestHeaders().getFirst("Host");
-		return "http://" + (host == null || host.isEmpty() ? "127.0.0.1:" + getPort() : host);
+	private static String base(HttpExchange ex) {
+		return "http://" + ex.getRequestHeaders().getFirst("Host");
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

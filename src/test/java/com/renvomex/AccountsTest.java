@@ -69,14 +69,7 @@ public class AccountsTest extends AppTest {
 	public void logsInByItselfOnNextStart() {
 		register("registbabysitter", "13900042001", "phonenumber", "13900042001", "pwd", CommonUtil.md5("pw42001"),
 				"name", "保姆丁", "type", "1", "agentid", "0");
-		LoginActivity login = launch();
-		click(login, R.id.login_type_employee);
-		type(login, R.id.login_mobile_number, "13900042001");
-		type(login, R.id.login_code, "pw42001");
-		click(login, R.id.auto_login);
-		click(login, R.id.button_login);
-		until(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(NANNY_TABS, tabs(next(login)));
+		assertEquals(NANNY_TABS, tabs(login(R.id.login_type_employee, "13900042001", "pw42001", true)));
 
 		LoginActivity again = launch(); // next start: no input
 		until(() -> shadowOf(again).peekNextStartedActivity() != null);

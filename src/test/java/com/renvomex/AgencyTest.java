@@ -6,15 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renvomex.activity.AgentDataActivity;
 import com.renvomex.activity.AgentEditSelf;
@@ -33,19 +32,14 @@ import com.renvomex.view.XListView;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: the agency's order, data, fund and more tabs, run from the login screen. */
 public class AgencyTest extends AppTest {
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
 	@Test
 	public void orderTabShowsTheOrdersOfTheAgencysNannies() {
@@ -61,13 +55,13 @@ public class AgencyTest extends AppTest {
 		move(o[1], agent, "3");
 		move(o[2], agent, "3", "4", "5");
 		OrderActivity orders = tab(main, "tab_order");
-		assertEquals(Arrays.asList(ocode(o[0])), cells(orders, R.id.preorder_listview, R.id.order_number));
-		assertEquals(Arrays.asList(ocode(o[1])), cells(orders, R.id.ordered_listview, R.id.order_number));
-		assertEquals(Arrays.asList(ocode(o[2])), cells(orders, R.id.history_listview, R.id.order_number));
+		assertEquals(Arrays.asList(ocode(o[0])), rows((ListView) orders.findViewById(R.id.preorder_listview), R.id.order_number));
+		assertEquals(Arrays.asList(ocode(o[1])), rows((ListView) orders.findViewById(R.id.ordered_listview), R.id.order_number));
+		assertEquals(Arrays.asList(ocode(o[2])), rows((ListView) orders.findViewById(R.id.history_listview), R.id.order_number));
 	}
 
 	@Test
-	public void dataTabListsByTypeRefreshesAndAddsANanny() throws Exception {
+	public void dataTabListsByTypeRefreshesAndAddsANanny() {
 		MainTabActivity main = agency("13900090101");
 		String agent = pref(main, "agentid");
 		nanny(agent, "13900090111", "月嫂甲", "0");
@@ -123,7 +117,7 @@ public class AgencyTest extends AppTest {
 	}
 
 	@Test
-	public void rowOpensTheNannyAndAnEditShowsOnTheNextOpen() throws Exception {
+	public void rowOpensTheNannyAndAnEditShowsOnTheNextOpen() {
 		MainTabActivity main = agency("13900090201");
 		nanny(pref(main, "agentid"), "13900090211", "王阿姨", "0");
 		AgentDataActivity data = tab(main, "tab_data");
@@ -133,7 +127,7 @@ public class AgencyTest extends AppTest {
 		assertEquals("王阿姨", text(view, R.id.et_input_name));
 		assertEquals("13900090211", text(view, R.id.et_mobile));
 		assertEquals("45", text(view, R.id.et_age));
-		assertTrue(((android.widget.CheckBox) view.findViewById(R.id.cb_yuesao)).isChecked());
+		assertTrue(((CheckBox) view.findViewById(R.id.cb_yuesao)).isChecked());
 		assertTrue(!view.findViewById(R.id.et_input_name).isEnabled());
 		thumbsLoaded(view, R.id.thumb_employee_head, R.id.thumb_employee_id, R.id.thumb_employee_cert, R.id.thumb_cert_1,
 				R.id.thumb_cert_2);
@@ -172,7 +166,7 @@ public class AgencyTest extends AppTest {
 		until(() -> names(list).size() == 2);
 		String id = field(call("babysitterlist", "agentid", agent, "employeetype", "1"), "id");
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
-		assertEquals("您确定要删除信息吗！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+		assertEquals("您确定要删除信息吗！", dialogMessage());
 		ShadowToast.reset();
 		clickDialog(R.id.btn_left);
 		assertEquals("删除成功！", toast());
@@ -208,12 +202,10 @@ public class AgencyTest extends AppTest {
 		row(list, 0).findViewById(R.id.commodity).performClick();
 		CalendarActivity calendar = next(data);
 		assertEquals(month.getYear() + "年" + month.getMonthValue() + "月", text(calendar, R.id.actionbar_title).trim());
-		android.widget.GridView grid = (android.widget.GridView) calendar.findViewById(R.id.gridview);
-		int first = ((com.renvomex.clander.CalendarAdapter) grid.getAdapter()).getStartPositon();
+		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
 		for (int d : new int[] { 9, 10, 14, 15 }) {
-			View day = grid.getAdapter().getView(first + d - 1, null, grid).findViewById(R.id.tvtext);
 			assertEquals("day " + d, calendar.getResources().getColor(d == 10 || d == 14 ? R.color.calendar_free : R.color.calendar_no_goods),
-					((android.graphics.drawable.ColorDrawable) day.getBackground()).getColor());
+					dayColor(grid, d));
 		}
 	}
 
@@ -223,7 +215,6 @@ public class AgencyTest extends AppTest {
 		String agent = pref(main, "agentid");
 		nanny(agent, "13900090511", "周阿姨", "0");
 		String bid = field(call("babysitterlist", "agentid", agent, "employeetype", ""), "id");
-		call("updatebabysitterprice", "bid", bid, "dayprice", "300");
 		employer("13900090521");
 		LocalDate d = LocalDate.now().plusDays(1);
 		publish(bid, "13900090501", d, d.plusDays(9));
@@ -240,7 +231,7 @@ public class AgencyTest extends AppTest {
 	}
 
 	@Test
-	public void companyProfileFillsSavesAndShowsOnTheNextOpen() throws Exception {
+	public void companyProfileFillsSavesAndShowsOnTheNextOpen() {
 		MainTabActivity main = agency("13900090601");
 		AgentMoreActivity more = tab(main, "tab_more");
 		click(more, R.id.btn_modify_data);
@@ -294,15 +285,17 @@ public class AgencyTest extends AppTest {
 	}
 
 	@Test
-	public void emptyFieldsAndAServiceDownShowTheScreensMessages() throws Exception {
+	public void emptyFieldsAndAServiceDownShowTheScreensMessages() {
 		MainTabActivity main = agency("13900090701");
 		nanny(pref(main, "agentid"), "13900090711", "郑阿姨", "0");
 		AgentMoreActivity more = tab(main, "tab_more");
 		click(more, R.id.btn_modify_data);
 		AgentEditSelf edit = next(more);
 		thumbsLoaded(edit, R.id.thumb_company_head, R.id.thumb_company_cert);
-		emptied(edit, R.id.btn_reg, "et_mobile", "请输入手机号码和密码！", "et_input_name", "请输入姓名！", "et_place_detail",
-				"请输入详细地址！");
+		emptied(edit, () -> {
+			click(edit, R.id.btn_reg);
+			clickDialog(R.id.btn_left);
+		}, R.id.et_mobile, "请输入手机号码和密码！", R.id.et_input_name, "请输入姓名！", R.id.et_place_detail, "请输入详细地址！");
 		click(edit, R.id.btn_reg); // region prefilled, but no district picked this time
 		clickDialog(R.id.btn_left);
 		assertEquals("请选择省、市、区！", toast());
@@ -317,7 +310,10 @@ public class AgencyTest extends AppTest {
 		DataPreviewActivity view = openRow(data, list, 0);
 		thumbsLoaded(view, R.id.thumb_employee_head, R.id.thumb_cert_2);
 		click(view, R.id.actionbar_modify);
-		emptied(view, R.id.actionbar_modify, "et_input_name", "请输入姓名！", "et_place_detail", "请输入详细地址！", "et_age", "请输入年龄！");
+		emptied(view, () -> {
+			click(view, R.id.actionbar_modify);
+			clickDialog(R.id.btn_left);
+		}, R.id.et_input_name, "请输入姓名！", R.id.et_place_detail, "请输入详细地址！", R.id.et_age, "请输入年龄！");
 		assertTrue(call("babysitterlist", "agentid", pref(main, "agentid"), "employeetype", "").contains("郑阿姨"));
 
 		service.stop(); // each screen says so and keeps its state
@@ -331,24 +327,9 @@ public class AgencyTest extends AppTest {
 		clickDialog(R.id.btn_left);
 		assertEquals("网络连接失败，请稍后重试！", toast());
 		assertTrue(!edit.isFinishing());
-		service = stub.service.StubService.start(0); // for the @After stop
 	}
 
 	// ---- helpers ----
-
-	/** Empties each field in turn, saves and expects the screen's message; then puts the text back. */
-	private void emptied(Activity a, int save, String... fieldMessage) {
-		for (int i = 0; i < fieldMessage.length; i += 2) {
-			int id = a.getResources().getIdentifier(fieldMessage[i], "id", a.getPackageName());
-			String old = text(a, id);
-			type(a, id, "");
-			ShadowToast.reset();
-			click(a, save);
-			clickDialog(R.id.btn_left);
-			assertEquals(fieldMessage[i + 1], toast());
-			type(a, id, old);
-		}
-	}
 
 	/** Registers an agency through the service and logs in on the 中介 tab. */
 	private MainTabActivity agency(String phone) {
@@ -381,8 +362,7 @@ public class AgencyTest extends AppTest {
 	/** Commits an order through the service; returns its id. */
 	private String order(String userTel, String bid, LocalDate from, LocalDate to) {
 		ok(call("commitorder", "usertel", userTel, "bid", bid, "starttime", from.toString(), "endtime", to.toString(), "isbao", "0"));
-		List<String> ids = all(call("searchorder", "userid", bid, "type", "1"), "orderid");
-		return ids.get(0); // newest first
+		return field(call("searchorder", "userid", bid, "type", "1"), "orderid"); // newest first
 	}
 
 	private void move(String orderid, String agent, String... types) {
@@ -394,33 +374,9 @@ public class AgencyTest extends AppTest {
 		return "订单号：" + field(call("orderbyid", "orderid", orderid), "ocode");
 	}
 
-	private static List<String> all(String reply, String key) {
-		List<String> out = new ArrayList<String>();
-		Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(reply);
-		while (m.find())
-			out.add(m.group(1));
-		return out;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The names the data list shows, row by row. */
 	private static List<String> names(XListView list) {
-		List<String> out = new ArrayList<String>();
-		Adapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < a.getCount(); i++)
-			out.add(text(a.getView(i, null, list), R.id.data_name));
-		return out;
-	}
-
-	private static List<String> cells(Activity a, int listId, int cellId) {
-		ListView list = (ListView) a.findViewById(listId);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			out.add(text(list.getAdapter().getView(i, null, list), cellId));
-		return out;
+		return rows(list, R.id.data_name);
 	}
 
 	private static View row(XListView list, int i) {
@@ -445,14 +401,5 @@ public class AgencyTest extends AppTest {
 		ins.callActivityOnStart(a);
 		ins.callActivityOnResume(a);
 		settle();
-	}
-
-	private void thumbsLoaded(Activity a, int... thumbs) {
-		until(() -> {
-			for (int t : thumbs)
-				if (!(a.findViewById(t).getBackground() instanceof BitmapDrawable))
-					return false;
-			return true;
-		});
 	}
 }

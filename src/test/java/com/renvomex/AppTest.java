@@ -14,11 +14,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import com.renvomex.activity.LocationMapActivity;
 import com.renvomex.activity.LoginActivity;
 import com.renvomex.activity.MainTabActivity;
 import com.renvomex.app.R;
+import com.renvomex.clander.CalendarAdapter;
 import com.renvomex.model.Region;
 import com.renvomex.utils.CommonUtil;
 import com.renvomex.utils.SharedPreferencesUtils;
@@ -37,8 +42,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -61,6 +68,9 @@ import stub.service.StubService;
 /** Runs the app from its launcher against the stand-in service, as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** A 1x1 PNG, base64, as the app uploads its photos. */
+	protected static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
 	protected StubService service;
 
 	@Before
@@ -170,11 +180,40 @@ public abstract class AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of view {@code id} in the rows of a list (without an XListView's header and footer). */
+	protected static List<String> rows(ListView list, int id) {
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			out.add(text(a.getView(i, null, list), id));
+		}
+		return out;
+	}
+
+	/** Background colour of day d in a month grid of CalendarActivity. */
+	protected static int dayColor(GridView grid, int d) {
+		int pos = ((CalendarAdapter) grid.getAdapter()).getStartPositon() + d - 1;
+		View cell = grid.getAdapter().getView(pos, null, grid).findViewById(R.id.tvtext);
+		return ((ColorDrawable) cell.getBackground()).getColor();
+	}
+
 	/** Clicks a button of the dialog shown last. */
 	protected void clickDialog(int id) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the dialog shown last. */
+	protected static String dialogMessage() {
+		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message);
 	}
 
 	/** The check code the SMS gateway's stand-in sent to {@code phone}. */
@@ -223,10 +262,18 @@ public abstract class AppTest {
 
 	/** Logs in on the login screen's role tab (R.id.login_type_*); returns the main screen. */
 	protected MainTabActivity login(int roleTab, String phone, String pwd) {
+		return login(roleTab, phone, pwd, false);
+	}
+
+	/** Logs in as above, with the auto-login box checked if {@code auto}. */
+	protected MainTabActivity login(int roleTab, String phone, String pwd, boolean auto) {
 		LoginActivity login = launch();
 		click(login, roleTab);
 		type(login, R.id.login_mobile_number, phone);
 		type(login, R.id.login_code, pwd);
+		if (auto) {
+			click(login, R.id.auto_login);
+		}
 		click(login, R.id.button_login);
 		until(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login);
@@ -282,6 +329,30 @@ public abstract class AppTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		assertTrue(a.findViewById(thumb).getBackground() instanceof BitmapDrawable);
+	}
+
+	/** Waits until each photo slot shows its loaded picture. */
+	protected void thumbsLoaded(Activity a, int... thumbs) {
+		until(() -> {
+			for (int t : thumbs) {
+				if (!(a.findViewById(t).getBackground() instanceof BitmapDrawable)) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	/** Empties each field in turn, saves and expects the screen's message; then puts the text back. */
+	protected void emptied(Activity form, Runnable save, Object... fieldMessage) {
+		for (int i = 0; i < fieldMessage.length; i += 2) {
+			int id = (Integer) fieldMessage[i];
+			String was = text(form, id);
+			type(form, id, "");
+			save.run();
+			assertEquals(fieldMessage[i + 1], toast());
+			type(form, id, was);
+		}
 	}
 
 	/** Taps {@code field}, sets the day in the date dialog it opens and presses OK. */

@@ -89,7 +89,7 @@ public class CommonJobsTest extends AppTest {
 
 		type(complaint, R.id.et_complaint, "阿姨上门迟到了一个小时");
 		click(complaint, R.id.btn_send);
-		assertEquals("您确定发送投诉吗！", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)));
+		assertEquals("您确定发送投诉吗！", dialogMessage());
 		clickDialog(R.id.btn_left);
 		// the service answers returncode 1 only after keeping the text (empty text is refused there)
 		assertEquals("发送成功！", toast());
@@ -109,15 +109,7 @@ public class CommonJobsTest extends AppTest {
 		for (int role = 0; role < ROLES.length; role++) {
 			String phone = "1390005030" + role;
 			account(role, phone);
-			LoginActivity login = launch();
-			click(login, (Integer) ROLES[role][0]);
-			type(login, R.id.login_mobile_number, phone);
-			type(login, R.id.login_code, PWD);
-			click(login, R.id.auto_login); // remember me
-			click(login, R.id.button_login);
-			until(() -> shadowOf(login).peekNextStartedActivity() != null);
-			MainTabActivity main = next(login);
-			Activity more = tab(main, "tab_more");
+			Activity more = tab(login((Integer) ROLES[role][0], phone, PWD, true), "tab_more");
 
 			click(more, R.id.btn_logout);
 			assertTrue(more.isFinishing());
@@ -141,7 +133,7 @@ public class CommonJobsTest extends AppTest {
 
 		more.onBackPressed();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(str(R.string.str_confirm_exit), text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)));
+		assertEquals(str(R.string.str_confirm_exit), dialogMessage());
 		clickDialog(R.id.btn_right); // cancel
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(more.isFinishing());
@@ -222,9 +214,5 @@ public class CommonJobsTest extends AppTest {
 		LocationMapActivity location = next(register);
 		assertEquals(noNet, toast());
 		assertTrue(location.findViewById(R.id.bmapView).isShown());
-	}
-
-	private static String text(android.view.View v) {
-		return ((android.widget.TextView) v).getText().toString();
 	}
 }

@@ -45,7 +45,7 @@ public class EmployerBookTest extends AppTest {
 	private static final String NO_TIME = "所选时间段，雇员没有充裕的时间，请重新选择！";
 	/** Day P+0 = tomorrow. The nanny publishes P..P+74, rests on P+8; another employer has P+3..P+5. */
 	private final LocalDate p = LocalDate.now().plusDays(1);
-	private final MainTabActivity[] main = new MainTabActivity[1];
+	private MainTabActivity main;
 	private ActivityController<? extends Activity> calendar;
 	private final Set<Activity> endPicked = new HashSet<Activity>();
 
@@ -83,8 +83,8 @@ public class EmployerBookTest extends AppTest {
 	private EmployeeDetailActivity profile(String tel, String type) {
 		nanny(tel.substring(0, 10) + "1", type);
 		employer(tel, "李");
-		main[0] = login(R.id.login_type_employer, tel, PWD);
-		SearchActivity search = tab(main[0], "tab_search");
+		main = login(R.id.login_type_employer, tel, PWD);
+		SearchActivity search = tab(main, "tab_search");
 		region(search, "北京市"); // its only city follows
 		click(search, "0".equals(type) ? R.id.search_left : R.id.search_right);
 		click(search, R.id.btn_search);
@@ -270,14 +270,14 @@ public class EmployerBookTest extends AppTest {
 		PayGateway.setPaid(true);
 		click(pay, R.id.btn_pay);
 		assertEquals("预约成功！", toast());
-		MoreActivity more = tab(main[0], "tab_more");
+		MoreActivity more = tab(main, "tab_more");
 		click(more, R.id.btn_reminder);
 		ReminderActivity memos = next(more);
 		ListView list = (ListView) memos.findViewById(R.id.listview_reminder);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(((android.widget.TextView) row.findViewById(R.id.seetime)).getText().toString().contains(day(2)));
-		assertTrue(((android.widget.TextView) row.findViewById(R.id.context)).getText().toString().contains("带上证书"));
+		assertTrue(text(row, R.id.seetime).contains(day(2)));
+		assertTrue(text(row, R.id.context).contains("带上证书"));
 	}
 
 	@Test

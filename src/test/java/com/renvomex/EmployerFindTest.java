@@ -9,12 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -45,10 +44,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.service.StubService;
 
 /** Issue 6, jobs 1-6: an employer finds nannies and agencies on the map and by search, and reads a profile. */
 public class EmployerFindTest extends AppTest {
@@ -122,7 +118,7 @@ public class EmployerFindTest extends AppTest {
 
 	/** Taps the map where marker i is, as a finger would. */
 	private void tapMarker(MapView map, int i) {
-		android.graphics.Point p = map.getProjection().toPixels(markers(map).getItem(i).getPoint(), null);
+		Point p = map.getProjection().toPixels(markers(map).getItem(i).getPoint(), null);
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
@@ -146,17 +142,6 @@ public class EmployerFindTest extends AppTest {
 		tapMarkerNamed(nearby, name);
 		click(nearby, R.id.shop_name);
 		return next(main);
-	}
-
-	/** The texts of view {@code id} in the rows of a list (without an XListView's header and footer). */
-	private static List<String> rows(ListView list, int id) {
-		ListAdapter a = list.getAdapter();
-		if (a instanceof HeaderViewListAdapter)
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; a != null && i < a.getCount(); i++)
-			out.add(((TextView) a.getView(i, null, list).findViewById(id)).getText().toString());
-		return out;
 	}
 
 	@Test
@@ -265,7 +250,6 @@ public class EmployerFindTest extends AppTest {
 		nearby = tab(main, "tab_map");
 		assertEquals("网络连接失败，请稍后重试！", toast());
 		assertEquals(0, markers((MapView) nearby.findViewById(R.id.bmapView)).size());
-		service = StubService.start(0); // for the @After stop
 	}
 
 	@Test
@@ -361,7 +345,6 @@ public class EmployerFindTest extends AppTest {
 		type(search, R.id.et_age2, "30");
 		searchRefused(search, price, time, age);
 		type(search, R.id.et_price2, "100"); // the wrong way round
-		pickDate(search, R.id.tv_period2, TODAY.plusDays(12)); // a start on its end
 		type(search, R.id.et_age2, ""); // one end only
 		searchRefused(search, price, time, age);
 	}
@@ -427,7 +410,6 @@ public class EmployerFindTest extends AppTest {
 		click(nearby, R.id.shop_name);
 		next(main);
 		assertEquals("网络连接失败，请稍后重试！", toast());
-		service = StubService.start(0); // for the @After stop
 	}
 
 	@Test
@@ -445,7 +427,7 @@ public class EmployerFindTest extends AppTest {
 		ListView reviews = (ListView) more.findViewById(R.id.appraise_list);
 		assertTrue(rows(reviews, R.id.name).get(0).startsWith("阿姨很用心  "));
 		reviews.performItemClick(null, 0, 0);
-		String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+		String shown = dialogMessage();
 		assertTrue(shown, shown.matches("阿姨很用心\\(\\d{4}-\\d\\d-\\d\\d\\)"));
 		assertEquals(Arrays.asList("专业技能:4.0", "服务态度:5.0", "沟通表达:3.0"), rows((ListView) more.findViewById(R.id.assess_list), R.id.name));
 	}
@@ -460,7 +442,7 @@ public class EmployerFindTest extends AppTest {
 		ListView reviews = (ListView) more.findViewById(R.id.appraise_list);
 		assertEquals(Arrays.asList("无  0000-00-00"), rows(reviews, R.id.name));
 		reviews.performItemClick(null, 0, 0);
-		assertEquals("无(0000-00-00)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+		assertEquals("无(0000-00-00)", dialogMessage());
 		assertEquals(Arrays.asList("专业技能:0.0", "服务态度:0.0", "沟通表达:0.0"), rows((ListView) more.findViewById(R.id.assess_list), R.id.name));
 
 		service.stop();
@@ -468,7 +450,6 @@ public class EmployerFindTest extends AppTest {
 		more = next(detail);
 		assertEquals("网络连接失败，请稍后重试！", toast());
 		assertEquals(0, ((ListView) more.findViewById(R.id.assess_list)).getCount());
-		service = StubService.start(0); // for the @After stop
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.renvomex.activity.ClientOrderActivity;
 import com.renvomex.activity.MainTabActivity;
@@ -28,16 +27,13 @@ import com.renvomex.app.R;
 import com.renvomex.model.Order;
 import com.renvomex.utils.CommonUtil;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the employer's orders, order detail, cancel/exchange, rating, profile and memos. */
 public class EmployerOrdersTest extends AppTest {
 	private static final String PWD = "pw7777";
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 	private String employer, nanny, nannyId;
 	private MainTabActivity main;
 
@@ -92,10 +88,6 @@ public class EmployerOrdersTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row for order " + orderid);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private void tapRow(Activity a, int list, int position) {
@@ -183,7 +175,7 @@ public class EmployerOrdersTest extends AppTest {
 		awaitToast("操作成功！");
 
 		row(client, R.id.ordered_listview, swap).findViewById(R.id.btn_exchange).performClick();
-		assertEquals("确定要更换保姆吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+		assertEquals("确定要更换保姆吗？", dialogMessage());
 		clickDialog(R.id.btn_left);
 		awaitToast("操作成功！");
 
@@ -312,15 +304,8 @@ public class EmployerOrdersTest extends AppTest {
 		seed("0107");
 		main = login(R.id.login_type_employer, employer, PWD);
 		ModifyActivity m = openProfile();
-		Object[][] steps = { { R.id.et_mobile, "请输入手机号码和密码！" }, { R.id.et_input_name, "请输入姓名！" },
-				{ R.id.et_place_detail, "请输入详细地址！" }, { R.id.et_age, "请输入年龄！" } };
-		for (Object[] s : steps) {
-			String was = text(m, (Integer) s[0]);
-			type(m, (Integer) s[0], "");
-			click(m, R.id.btn_reg);
-			assertEquals(s[1], toast());
-			type(m, (Integer) s[0], was);
-		}
+		emptied(m, () -> click(m, R.id.btn_reg), R.id.et_mobile, "请输入手机号码和密码！", R.id.et_input_name, "请输入姓名！",
+				R.id.et_place_detail, "请输入详细地址！", R.id.et_age, "请输入年龄！");
 		((CheckBox) m.findViewById(R.id.cb_male)).setChecked(false);
 		click(m, R.id.btn_reg);
 		assertEquals("请选择性别！", toast());
@@ -345,6 +330,5 @@ public class EmployerOrdersTest extends AppTest {
 		assertEquals("网络连接失败，请稍后重试！", toast());
 		click(main, R.id.imageView_refresh);
 		awaitToast("刷新失败,请检查网络是否连接！");
-		service = stub.service.StubService.start(0); // for the @After stop
 	}
 }

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: a nanny's order tab, profile, price and periods, calendar, fund and memos. */
 public class NannyTest extends AppTest {
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 	private static final LocalDate MONTH = LocalDate.now().withDayOfMonth(1);
 
 	/** Day d of this month, as the service writes it. */
@@ -100,14 +98,7 @@ public class NannyTest extends AppTest {
 	/** Clicks a button of a list row, as the user's tap would. */
 	private void clickRow(ListView list, int position, int button) {
 		list.getAdapter().getView(position, null, list).findViewById(button).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** Background colour of day d in a month grid. */
-	private static int dayColor(GridView grid, int d) {
-		int pos = ((CalendarAdapter) grid.getAdapter()).getStartPositon() + d - 1;
-		View cell = grid.getAdapter().getView(pos, null, grid).findViewById(R.id.tvtext);
-		return ((ColorDrawable) cell.getBackground()).getColor();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int color(Activity a, int id) {
@@ -117,13 +108,8 @@ public class NannyTest extends AppTest {
 	/** Opens the data tab and waits for her five images. */
 	private EmployeeDataActivity dataTab(MainTabActivity main) {
 		EmployeeDataActivity data = tab(main, "tab_data");
-		int[] thumbs = { R.id.thumb_employee_head, R.id.thumb_employee_id, R.id.thumb_employee_cert, R.id.thumb_cert_1, R.id.thumb_cert_2 };
-		until(() -> {
-			for (int t : thumbs)
-				if (!(data.findViewById(t).getBackground() instanceof BitmapDrawable))
-					return false;
-			return true;
-		});
+		thumbsLoaded(data, R.id.thumb_employee_head, R.id.thumb_employee_id, R.id.thumb_employee_cert, R.id.thumb_cert_1,
+				R.id.thumb_cert_2);
 		return data;
 	}
 
@@ -227,22 +213,8 @@ public class NannyTest extends AppTest {
 		MainTabActivity main = nanny("13900080202");
 		EmployeeDataActivity data = dataTab(main);
 		click(main, R.id.actionbar_modify);
-		type(data, R.id.et_mobile, "");
-		save(main);
-		assertEquals("请输入手机号码和密码！", toast());
-		type(data, R.id.et_mobile, "13900080202");
-		type(data, R.id.et_input_name, "");
-		save(main);
-		assertEquals("请输入姓名！", toast());
-		type(data, R.id.et_input_name, "王阿姨");
-		type(data, R.id.et_place_detail, "");
-		save(main);
-		assertEquals("请输入详细地址！", toast());
-		type(data, R.id.et_place_detail, "东四十条8号");
-		type(data, R.id.et_age, "");
-		save(main);
-		assertEquals("请输入年龄！", toast());
-		type(data, R.id.et_age, "45");
+		emptied(data, () -> save(main), R.id.et_mobile, "请输入手机号码和密码！", R.id.et_input_name, "请输入姓名！",
+				R.id.et_place_detail, "请输入详细地址！", R.id.et_age, "请输入年龄！");
 		click(data, R.id.cb_female); // unchecks the only checked box
 		save(main);
 		assertEquals("请选择性别！", toast());
@@ -385,7 +357,7 @@ public class NannyTest extends AppTest {
 	private void longPress(GridView grid, int d) {
 		int pos = ((CalendarAdapter) grid.getAdapter()).getStartPositon() + d - 1;
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, pos, pos);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// ---- 5. fund tab ------------------------------------------------------------------------

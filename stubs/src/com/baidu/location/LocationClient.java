@@ -13,7 +13,6 @@ import java.util.List;
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private LocationClientOption option;
 	private boolean started;
 
 	public LocationClient(Context context) {
@@ -24,7 +23,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {

@@ -687,8 +687,8 @@ public class ClientOrderActivity extends TabActivity implements
 										.getString("babysitterinforiconimg"));
 								order.setPack(item.getString("isbao"));
 								order.setIscommented(item.getString("ispin"));
-								order.setName(item.optString("babysitterinforname"));
-								order.setPlace(item.optString("serviceaddress"));
+								order.setName(item.getString("babysitterinforname"));
+								order.setPlace(item.getString("serviceaddress"));
 								inforList.add(order);
 							}
 						} catch (JSONException e) {

@@ -5,18 +5,14 @@ import android.content.Context;
 import com.renvomex.app.R;
 
 /**
- * One comment on a babysitter: text and time.
+ * 评价：内容和时间
  */
 public class Comment {
+
 	private String content;
 	private String time;
 
-	public Comment() {
-	}
-
-	/**
-	 * A sample comment for screens that have no server data yet.
-	 */
+	/** 示例评价（原型页面用） */
 	public static Comment getExample(Context context) {
 		Comment comment = new Comment();
 		comment.setContent(context.getString(R.string.test_comment_content));

@@ -22,7 +22,6 @@ public class Order {
 	private String pack;
 	private String iscommented;
 	private String name;
-	private String date;
 	private String place;
 	private boolean highlight;
 
@@ -139,14 +138,6 @@ public class Order {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getDate() {
-		return date;
-	}
-
-	public void setDate(String date) {
-		this.date = date;
 	}
 
 	public String getPlace() {

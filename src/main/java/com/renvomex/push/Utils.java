@@ -13,9 +13,6 @@ public class Utils {
 
 	/** 读取 AndroidManifest 中 application 的 meta-data，没有时返回 null */
 	public static String getMetaValue(Context context, String metaKey) {
-		if (context == null || metaKey == null) {
-			return null;
-		}
 		String value = null;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(

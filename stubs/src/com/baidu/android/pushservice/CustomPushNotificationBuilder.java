@@ -1,32 +1,23 @@
-// Stand-in for the push SDK's notification style: it only keeps the values it is given.
+// Stand-in for the push SDK's notification style. The push stand-in shows no notification, so the
+// style it is given goes unused.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
 
 public class CustomPushNotificationBuilder {
-	int layoutId, iconId, titleId, textId;
-	int flags, defaults, statusbarIcon, layoutDrawable;
 
 	public CustomPushNotificationBuilder(Context context, int layoutId, int iconId, int titleId, int textId) {
-		this.layoutId = layoutId;
-		this.iconId = iconId;
-		this.titleId = titleId;
-		this.textId = textId;
 	}
 
 	public void setNotificationFlags(int flags) {
-		this.flags = flags;
 	}
 
 	public void setNotificationDefaults(int defaults) {
-		this.defaults = defaults;
 	}
 
 	public void setStatusbarIcon(int icon) {
-		this.statusbarIcon = icon;
 	}
 
 	public void setLayoutDrawable(int drawable) {
-		this.layoutDrawable = drawable;
 	}
 }

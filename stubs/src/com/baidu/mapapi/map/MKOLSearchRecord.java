@@ -1,8 +1,6 @@
+// Stand-in for the map SDK's offline-map service: one city that offers an offline map.
 package com.baidu.mapapi.map;
 
-/**
- * Stands in for the map vendor's offline-map service: one city that offers an offline map.
- */
 public class MKOLSearchRecord {
 	public int cityID;
 	public String cityName;

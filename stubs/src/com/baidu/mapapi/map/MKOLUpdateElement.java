@@ -1,9 +1,7 @@
+// Stand-in for the map SDK's offline-map service: state of one local (downloaded or downloading)
+// city map.
 package com.baidu.mapapi.map;
 
-/**
- * Stands in for the map vendor's offline-map service: state of one local (downloaded or
- * downloading) city map.
- */
 public class MKOLUpdateElement {
 	public static final int DOWNLOADING = 1;
 	public static final int SUSPENDED = 3;

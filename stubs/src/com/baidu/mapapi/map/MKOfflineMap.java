@@ -1,3 +1,6 @@
+// Stand-in for the map SDK's offline-map service. Nothing is fetched: the city catalogue and the
+// local maps are kept in memory for the life of the process, and a download advances by itself in
+// steps on the main thread, telling the listener after each step.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -7,11 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stands in for the map vendor's offline-map service. Nothing is fetched: the city catalogue and
- * the local maps are kept in memory for the life of the process, and a download advances by
- * itself in steps on the main thread, telling the listener after each step.
- */
 public class MKOfflineMap {
 	public static final int TYPE_DOWNLOAD_UPDATE = 0;
 
@@ -48,10 +46,6 @@ public class MKOfflineMap {
 
 	public ArrayList<MKOLUpdateElement> getAllUpdateInfo() {
 		return new ArrayList<MKOLUpdateElement>(local.values());
-	}
-
-	public MKOLUpdateElement getUpdateInfo(int cityID) {
-		return local.get(cityID);
 	}
 
 	/** Starts (or resumes) the download of a city; false for an unknown or finished city. */

@@ -1,4 +1,5 @@
-// Stand-in for the map SDK's controller: sets the placeholder MapView's centre, zoom and tap switch.
+// Stand-in for the map SDK's controller: sets the placeholder MapView's centre and zoom. Taps are
+// always on (the app only ever turns them on).
 package com.baidu.mapapi.map;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -11,7 +12,6 @@ public class MapController {
 	}
 
 	public void enableClick(boolean enable) {
-		mapView.clickEnabled = enable;
 	}
 
 	public void setZoom(float zoom) {

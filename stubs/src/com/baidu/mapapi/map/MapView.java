@@ -25,7 +25,6 @@ public class MapView extends FrameLayout {
 	double centerLat;
 	double centerLng;
 	float zoom = 12;
-	boolean clickEnabled = true;
 	PopupOverlay popup;
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
@@ -167,7 +166,7 @@ public class MapView extends FrameLayout {
 			return true;
 		case MotionEvent.ACTION_UP:
 			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			if (clickEnabled && Math.abs(event.getX() - downX) <= slop
+			if (Math.abs(event.getX() - downX) <= slop
 					&& Math.abs(event.getY() - downY) <= slop)
 				tap((int) event.getX(), (int) event.getY());
 			return true;

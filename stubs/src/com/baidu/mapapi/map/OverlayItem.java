@@ -1,4 +1,5 @@
-// Stand-in for the map SDK's overlay item: one point on an ItemizedOverlay.
+// Stand-in for the map SDK's overlay item: one point on an ItemizedOverlay. The placeholder MapView
+// draws every item as the same dot, so the marker image goes unused.
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.Drawable;
@@ -7,14 +8,12 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class OverlayItem {
 	private final GeoPoint point;
-	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
 	}
 
 	public void setMarker(Drawable marker) {
-		this.marker = marker;
 	}
 
 	public GeoPoint getPoint() {
