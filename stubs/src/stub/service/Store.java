@@ -267,8 +267,17 @@ final class Store {
 		return none();
 	}
 
+	/** One nanny, with her published periods (goods) at her day price. */
 	synchronized List<Map<String, Object>> babysitterbyid(Req r) {
-		return one(sitterRow(r, sitter(r.s("employeeid"))));
+		Map<String, String> s = sitter(r.s("employeeid"));
+		List<Map<String, Object>> periods = new ArrayList<>();
+		for (Map<String, String> g : goods.values())
+			if (g.get("babysitterid").equals(s.get("id")))
+				periods.add(row("goodid", g.get("goodid"), "starttime", g.get("starttime"), "endtime", g.get("endtime"), "price",
+						s.get("dayprice")));
+		Map<String, Object> row = sitterRow(r, s);
+		row.put("goods", periods);
+		return one(row);
 	}
 
 	synchronized List<Map<String, Object>> editemployeeinfo(Req r) {
@@ -367,7 +376,7 @@ final class Store {
 		int[] sum = new int[7];
 		int n = 0;
 		for (Map<String, String> c : comments) {
-			if (!c.get("bid").equals(s.get("id")))
+			if (!c.get("bid").equals(s.get("id")) || !c.get("type").equals("0"))
 				continue;
 			reviews.add(0, row("note", c.get("message"), "time", c.get("createtime")));
 			String[] stars = c.get("star").split("\\|");
@@ -375,7 +384,10 @@ final class Store {
 				sum[i] += Integer.parseInt(stars[i]);
 			n++;
 		}
-		Map<String, Object> row = row("files", files, "assessinginfos", reviews);
+		String[] stars = new String[7]; // the mean of each of the employers' seven ratings
+		for (int i = 0; i < 7; i++)
+			stars[i] = String.valueOf(n == 0 ? 0 : Math.round((double) sum[i] / n));
+		Map<String, Object> row = row("files", files, "assessinginfos", reviews, "stars", String.join("|", stars));
 		String[] names = { "one", "two", "three" };
 		for (int g = 0; g < SCORES.length; g++) {
 			double total = 0;
@@ -510,7 +522,7 @@ final class Store {
 		String ocode = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + String.format(Locale.ROOT, "%06d", Integer.parseInt(id));
 		orders.put(id, rec("orderid", id, "ocode", ocode, "state", "0", "userid", u.get("id"), "bid", bid, "goodid", goodid,
 				"createtime", now(), "starttime", a.toString(), "endtime", b.toString(), "price", String.format(Locale.ROOT, "%.2f", amount),
-				"note", r.s("note"), "isbao", "1".equals(r.s("isbao")) ? "1" : "0", "ispin", "0", "type", "", "msg", "",
+				"note", r.s("note"), "isbao", "1".equals(r.s("isbao")) ? "1" : "0", "ispin", "0", "staffpin", "0", "type", "", "msg", "",
 				"refused", "0", "serviceaddress", u.get("address")));
 		return none();
 	}
@@ -522,16 +534,20 @@ final class Store {
 		return orderRows(r, o -> o.get("userid").equals(u.get("id")));
 	}
 
-	/** The orders of a nanny (userid = her id) or of an agency's nannies (userid = its id). */
+	/**
+	 * The orders of a nanny (userid = her id) or of an agency's nannies (userid = its id); for them ispin tells
+	 * whether they rated the employer.
+	 */
 	synchronized List<Map<String, Object>> searchorder(Req r) {
 		String id = r.s("userid");
-		if (sitters.containsKey(id))
-			return orderRows(r, o -> o.get("bid").equals(id));
-		if (agents.containsKey(id))
-			return orderRows(r, o -> companyOf(o.get("bid")).equals(id));
 		if (users.containsKey(id))
 			return orderRows(r, o -> o.get("userid").equals(id));
-		throw new Fail("用户不存在");
+		if (!sitters.containsKey(id) && !agents.containsKey(id))
+			throw new Fail("用户不存在");
+		List<Map<String, Object>> rows = orderRows(r, o -> o.get("bid").equals(id) || companyOf(o.get("bid")).equals(id));
+		for (Map<String, Object> row : rows)
+			row.put("ispin", orders.get(row.get("orderid")).get("staffpin"));
+		return rows;
 	}
 
 	synchronized List<Map<String, Object>> orderbyid(Req r) {
@@ -566,21 +582,27 @@ final class Store {
 		throw new Fail("操作类型错误");
 	}
 
+	/** type "0": the employer rates the nanny (seven stars); "1": her or her agency's rating of the employer (four). */
 	synchronized List<Map<String, Object>> commentorder(Req r) {
 		Map<String, String> o = order(r.s("orderid"));
-		if (!r.s("type").equals("0"))
+		String type = r.s("type"), tel = r.s("tel");
+		if (!type.matches("[01]"))
 			throw new Fail("评价类型错误");
-		if (!r.s("tel").equals(users.get(o.get("userid")).get("tel")))
+		Map<String, String> company = agents.get(companyOf(o.get("bid")));
+		boolean mine = type.equals("0") ? tel.equals(users.get(o.get("userid")).get("tel"))
+				: tel.equals(sitters.get(o.get("bid")).get("tel")) || company != null && tel.equals(company.get("tel"));
+		if (!mine)
 			throw new Fail("无权评价该订单");
 		if (!o.get("state").equals("4"))
 			throw new Fail("订单尚未完成，不能评价");
-		if (o.get("ispin").equals("1"))
+		String pin = type.equals("0") ? "ispin" : "staffpin";
+		if (o.get(pin).equals("1"))
 			throw new Fail("该订单已评价");
-		if (!r.s("star").matches("[0-5](\\|[0-5]){6}"))
+		if (!r.s("star").matches("[0-5](\\|[0-5]){" + (type.equals("0") ? 6 : 3) + "}"))
 			throw new Fail("评分格式错误");
-		comments.add(rec("id", String.valueOf(nextRecord++), "orderid", o.get("orderid"), "bid", o.get("bid"), "tel", r.s("tel"),
-				"type", "0", "message", r.s("message"), "star", r.s("star"), "createtime", now()));
-		o.put("ispin", "1");
+		comments.add(rec("id", String.valueOf(nextRecord++), "orderid", o.get("orderid"), "bid", o.get("bid"), "tel", tel,
+				"type", type, "message", r.s("message"), "star", r.s("star"), "createtime", now()));
+		o.put(pin, "1");
 		return none();
 	}
 

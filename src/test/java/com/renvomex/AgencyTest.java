@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.renvomex.activity.AgentDataActivity;
 import com.renvomex.activity.AgentEditSelf;
@@ -58,6 +58,24 @@ public class AgencyTest extends AppTest {
 		assertEquals(Arrays.asList(ocode(o[0])), rows((ListView) orders.findViewById(R.id.preorder_listview), R.id.order_number));
 		assertEquals(Arrays.asList(ocode(o[1])), rows((ListView) orders.findViewById(R.id.ordered_listview), R.id.order_number));
 		assertEquals(Arrays.asList(ocode(o[2])), rows((ListView) orders.findViewById(R.id.history_listview), R.id.order_number));
+
+		// its buttons act for its nanny at the service, and it rates the employer of the finished order
+		ListView preorder = (ListView) orders.findViewById(R.id.preorder_listview);
+		preorder.getAdapter().getView(0, null, preorder).findViewById(R.id.btn_confirm).performClick();
+		clickDialog(R.id.btn_left);
+		assertEquals("操作成功！", toast());
+		assertEquals("2", field(call("orderbyid", "orderid", o[0]), "state"));
+		assertEquals(2, ((ListView) orders.findViewById(R.id.ordered_listview)).getAdapter().getCount());
+		ListView history = (ListView) orders.findViewById(R.id.history_listview);
+		history.getAdapter().getView(0, null, history).findViewById(R.id.btn_comment).performClick();
+		View form = orders.findViewById(R.id.comment_agent_layout);
+		((RatingBar) form.findViewById(R.id.ratebar_temper)).setRating(4);
+		form.findViewById(R.id.btn_comment).performClick();
+		assertEquals("成功评价！", toast());
+		assertEquals("1", field(call("searchorder", "userid", agent, "type", "2"), "ispin"));
+		form.setVisibility(View.VISIBLE); // the same rating again
+		form.findViewById(R.id.btn_comment).performClick();
+		assertEquals("该订单已评价", toast());
 	}
 
 	@Test
@@ -136,7 +154,7 @@ public class AgencyTest extends AppTest {
 		assertEquals("确定", text(view, R.id.actionbar_modify));
 		type(view, R.id.et_input_name, "王阿姨改");
 		type(view, R.id.et_place_detail, "西城五号");
-		region(view, "北京市", "西城区");
+		region(view, "江苏省", "南京市", "玄武区"); // a province of several cities
 		location(view);
 		ShadowToast.reset();
 		click(view, R.id.actionbar_modify);
@@ -151,7 +169,9 @@ public class AgencyTest extends AppTest {
 		DataPreviewActivity again = openRow(data, list, 0);
 		assertEquals("王阿姨改", text(again, R.id.et_input_name));
 		assertEquals("西城五号", text(again, R.id.et_place_detail));
-		assertEquals("北京市  西城区", text(again, R.id.et_workplace));
+		assertEquals("江苏省  南京市  玄武区", text(again, R.id.et_workplace));
+		assertEquals("320102", field(call("babysitterbyid", "employeeid", field(call("babysitterlist", "agentid", pref(main, "agentid"),
+				"employeetype", ""), "id")), "districtid"));
 	}
 
 	@Test
@@ -188,6 +208,11 @@ public class AgencyTest extends AppTest {
 		ShadowToast.reset();
 		click(release, R.id.btn_setting);
 		assertEquals("设置成功！", toast());
+		assertTrue(release.isFinishing());
+		back(data); // the reloaded list hands a reopened 发布 the new price
+		until(() -> "(当前单价：300)".equals(priceShown(data, list)));
+		row(list, 0).findViewById(R.id.release).performClick();
+		release = next(data);
 		LocalDate month = LocalDate.now().withDayOfMonth(1); // days 10 to 14 of this month
 		pickDate(release, R.id.start_time, month.withDayOfMonth(10));
 		pickDate(release, R.id.end_time, month.withDayOfMonth(14));
@@ -197,8 +222,6 @@ public class AgencyTest extends AppTest {
 		assertEquals("发布成功！", toast());
 		assertTrue(release.isFinishing());
 
-		back(data);
-		until(() -> "(当前单价：300)".equals(priceShown(data, list)));
 		row(list, 0).findViewById(R.id.commodity).performClick();
 		CalendarActivity calendar = next(data);
 		assertEquals(month.getYear() + "年" + month.getMonthValue() + "月", text(calendar, R.id.actionbar_title).trim());
@@ -392,14 +415,5 @@ public class AgencyTest extends AppTest {
 		row(list, 0).findViewById(R.id.release).performClick();
 		ReleaseActivity r = next(data);
 		return text(r, R.id.current_price);
-	}
-
-	/** Back to a tab's screen from one it opened: it restarts, as Android does. */
-	private void back(Activity a) {
-		Instrumentation ins = new Instrumentation();
-		ins.callActivityOnRestart(a);
-		ins.callActivityOnStart(a);
-		ins.callActivityOnResume(a);
-		settle();
 	}
 }

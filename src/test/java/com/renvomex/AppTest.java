@@ -363,4 +363,13 @@ public abstract class AppTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 	}
+
+	/** Back to a tab's screen from one it opened: it restarts, as Android does. */
+	protected void back(Activity a) {
+		Instrumentation ins = new Instrumentation();
+		ins.callActivityOnRestart(a);
+		ins.callActivityOnStart(a);
+		ins.callActivityOnResume(a);
+		settle();
+	}
 }

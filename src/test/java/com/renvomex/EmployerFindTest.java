@@ -101,8 +101,13 @@ public class EmployerFindTest extends AppTest {
 
 	/** The employer orders days from..to of nanny id; she then makes the moves (3 confirm, 4 start, 5 end, 6 refuse). */
 	private String order(String id, int from, int to, String... moves) {
-		ok(call("commitorder", "usertel", EMPLOYER, "bid", id, "isbao", "0", "note", "", "price", "", "starttime", day(from), "endtime", day(to)));
-		String orderid = field(call("finduserorder", "usertel", EMPLOYER, "type", "1"), "orderid"); // newest first
+		return order(EMPLOYER, id, from, to, moves);
+	}
+
+	/** The same for the employer of phone tel. */
+	private String order(String tel, String id, int from, int to, String... moves) {
+		ok(call("commitorder", "usertel", tel, "bid", id, "isbao", "0", "note", "", "price", "", "starttime", day(from), "endtime", day(to)));
+		String orderid = field(call("finduserorder", "usertel", tel, "type", "1"), "orderid"); // newest first
 		for (String t : moves)
 			ok(call("editorderinforstate", "orderid", orderid, "userid", id, "type", t, "msg", ""));
 		return orderid;
@@ -452,22 +457,103 @@ public class EmployerFindTest extends AppTest {
 		assertEquals(0, ((ListView) more.findViewById(R.id.assess_list)).getCount());
 	}
 
+	private static final int[] BARS = { R.id.ratebar_chanfu, R.id.ratebar_kainai, R.id.ratebar_yuezican, R.id.ratebar_xizao,
+			R.id.ratebar_xixin, R.id.ratebar_weisheng, R.id.ratebar_yuyan };
+
+	private static void assertBars(CommentActivity ratings, float... stars) {
+		for (int i = 0; i < BARS.length; i++)
+			assertEquals(stars[i], ((RatingBar) ratings.findViewById(BARS[i])).getRating(), 0);
+	}
+
 	@Test
-	public void ratingsScreen() {
+	public void ratingsScreenShowsTheReviewsOfTheNannyShown() {
+		String nanny = nearNanny("0", "");
+		String other = nanny("13906100005", "赵秀英", "1", "0", "39.914", "116.401", "40", "5", "11", "1101", "200");
+		publish(other, "13906100005", 1, 30);
+		register("registuserinfor", "13906100009", "tel", "13906100009", "pwd", CommonUtil.md5(PWD), "name", "周雇主", "age", "40",
+				"sex", "1", "address", "西城区一号");
+		ok(call("commentorder", "orderid", order(nanny, 1, 2, "3", "4", "5"), "tel", EMPLOYER, "message", "阿姨很用心", "star",
+				"5|4|3|5|4|5|2", "type", "0"));
+		ok(call("commentorder", "orderid", order("13906100009", nanny, 3, 4, "3", "4", "5"), "tel", "13906100009", "message",
+				"做饭好吃", "star", "3|4|5|3|4|4|4", "type", "0"));
+		order(nanny, 5, 6, "6");
+		ok(call("commentorder", "orderid", order(other, 1, 2, "3", "4", "5"), "tel", EMPLOYER, "message", "很准时", "star",
+				"1|1|1|1|1|1|1", "type", "0"));
+		MainTabActivity main = employer();
+		EmployeeDetailActivity detail = fromMap(main, "王秀兰");
+		click(detail, R.id.btn_comment);
+		CommentActivity ratings = next(detail);
+		assertEquals("2", text(ratings, R.id.tv_receive_number));
+		assertEquals("1", text(ratings, R.id.tv_refuse_number));
+		assertBars(ratings, 4, 4, 4, 4, 4, 5, 3); // the means, rounded
+		ListView list = (ListView) ratings.findViewById(R.id.listview_comment);
+		assertEquals(Arrays.asList("做饭好吃", "阿姨很用心"), rows(list, R.id.comment_content));
+		assertTrue(rows(list, R.id.comment_time).get(0).startsWith(TODAY.toString()));
+
+		detail = fromMap(main, "赵秀英");
+		click(detail, R.id.btn_comment);
+		ratings = next(detail);
+		assertEquals("1", text(ratings, R.id.tv_receive_number));
+		assertEquals("0", text(ratings, R.id.tv_refuse_number));
+		assertBars(ratings, 1, 1, 1, 1, 1, 1, 1);
+		assertEquals(Arrays.asList("很准时"), rows((ListView) ratings.findViewById(R.id.listview_comment), R.id.comment_content));
+	}
+
+	@Test
+	public void ratingsScreenOfANewNannyAndOffline() {
 		nearNanny("0", "");
 		EmployeeDetailActivity detail = fromMap(employer(), "王秀兰");
 		click(detail, R.id.btn_comment);
 		CommentActivity ratings = next(detail);
-		assertEquals("1", text(ratings, R.id.tv_refuse_number));
-		assertEquals("10", text(ratings, R.id.tv_receive_number));
-		int[] bars = { R.id.ratebar_chanfu, R.id.ratebar_kainai, R.id.ratebar_yuezican, R.id.ratebar_xizao, R.id.ratebar_xixin,
-				R.id.ratebar_weisheng, R.id.ratebar_yuyan };
-		float[] stars = { 4, 4, 5, 3, 5, 5, 5 };
-		for (int i = 0; i < bars.length; i++)
-			assertEquals(stars[i], ((RatingBar) ratings.findViewById(bars[i])).getRating(), 0);
-		ListView list = (ListView) ratings.findViewById(R.id.listview_comment);
-		assertEquals(5, rows(list, R.id.comment_content).size());
-		assertEquals("阿姨很细心，宝宝照顾得很好，推荐！", rows(list, R.id.comment_content).get(4));
-		assertEquals("2014-10-08", rows(list, R.id.comment_time).get(4));
+		assertEquals("0", text(ratings, R.id.tv_receive_number));
+		assertEquals("0", text(ratings, R.id.tv_refuse_number));
+		assertBars(ratings, 0, 0, 0, 0, 0, 0, 0);
+		assertEquals(0, ((ListView) ratings.findViewById(R.id.listview_comment)).getCount());
+
+		service.stop();
+		click(detail, R.id.btn_comment);
+		next(detail);
+		assertEquals("网络连接失败，请稍后重试！", toast());
+	}
+
+	@Test
+	public void profileSlotListOrdersAPeriod() {
+		String nanny = nearNanny("0", ""); // days 1..30
+		publish(nanny, "13906100003", 40, 45);
+		order(nanny, 3, 4); // another order inside days 1..30
+		MainTabActivity main = employer();
+		EmployeeDetailActivity detail = fromMap(main, "王秀兰");
+		click(detail, R.id.btn_buy);
+		assertEquals("请选择是否添加保险包！", toast());
+		click(detail, R.id.yesbao);
+		click(detail, R.id.btn_buy);
+		assertEquals("请选择商品！", toast());
+
+		click(detail, R.id.tv_commodity);
+		ListView slots = (ListView) detail.findViewById(R.id.listView_commodity);
+		assertEquals(2, slots.getCount());
+		assertEquals("开始：" + day(1) + " 结束：" + day(30) + " 单价：200元", ((TextView) slots.getAdapter().getView(0, null, slots)).getText().toString());
+		assertEquals("开始：" + day(40) + " 结束：" + day(45) + " 单价：200元", ((TextView) slots.getAdapter().getView(1, null, slots)).getText().toString());
+		slots.performItemClick(null, 0, 0);
+		click(detail, R.id.btn_buy); // days 3..4 are booked
+		assertEquals("所选时间段保姆没有空闲，请重新选择！", toast());
+		click(detail, R.id.tv_commodity);
+		slots.performItemClick(null, 1, 1);
+		assertEquals("开始：" + day(40) + " 结束：" + day(45) + " 单价：200元", text(detail, R.id.tv_commodity));
+		type(detail, R.id.tv_note, "请带上证书");
+		click(detail, R.id.btn_buy);
+		assertEquals("订单提交成功！", toast());
+		assertTrue(detail.isFinishing());
+		String held = call("finduserorder", "usertel", EMPLOYER, "type", "1");
+		assertTrue(held, held.contains("\"starttime\":\"" + day(40) + "\",\"endtime\":\"" + day(45)
+				+ "\",\"price\":\"1200.00\",\"note\":\"请带上证书\",\"isbao\":\"1\""));
+		assertEquals(2, held.split("\"orderid\"").length - 1);
+		String calendar = call("findgoodsbybabysitterid", "babysitterid", nanny);
+		assertTrue(calendar, calendar.contains("{\"time\":\"" + day(40) + "~" + day(45) + "\"}"));
+
+		ok(call("deletegoods", "goodsid", field(calendar, "goodid")));
+		detail = fromMap(main, "王秀兰");
+		click(detail, R.id.tv_commodity);
+		assertEquals("该保姆暂时没时间！", toast());
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.renvomex.activity.AgentFundActivity;
@@ -121,55 +122,100 @@ public class NannyTest extends AppTest {
 
 	// ---- 1. order tab -----------------------------------------------------------------------
 
+	/** The state the service holds for an order. */
+	private String state(String orderid) {
+		return field(call("orderbyid", "orderid", orderid), "state");
+	}
+
+	/** Presses a row button; a dialog's confirm if asked; returns the toast. */
+	private String press(ListView list, int position, int button, boolean asks) {
+		clickRow(list, position, button);
+		if (asks) {
+			clickDialog(R.id.btn_left);
+		}
+		return toast();
+	}
+
 	@Test
-	public void orderTabListsHerOrdersAndItsButtonsMoveThem() {
+	public void orderTabButtonsMoveHerOrdersAtTheService() {
 		MainTabActivity main = nanny("13900080101");
 		String id = pref(main, "agentid");
 		employer("13900080102");
 		publish(id, "13900080101", 1, 28);
-		order("13900080102", id, 2, 3); // preorder
-		order("13900080102", id, 5, 6, "3"); // confirmed
-		order("13900080102", id, 8, 9, "3", "4"); // in service
-		order("13900080102", id, 11, 12, "3", "4", "5"); // finished
+		String served = order("13900080102", id, 2, 3);
+		String refused = order("13900080102", id, 5, 6);
+		String dropped = order("13900080102", id, 8, 9);
 		OrderActivity orders = tab(main, "tab_order");
 		ListView ordered = (ListView) orders.findViewById(R.id.ordered_listview);
 		ListView preorder = (ListView) orders.findViewById(R.id.preorder_listview);
 		ListView history = (ListView) orders.findViewById(R.id.history_listview);
-		assertEquals(2, ordered.getAdapter().getCount());
-		assertEquals(1, preorder.getAdapter().getCount());
-		assertEquals(1, history.getAdapter().getCount());
-		String first = row(ordered, 0);
-		assertTrue(first, first.contains("王阿姨|服务时间：" + day(8) + "~" + day(9) + "|价格：400.00元|状态：服务中|朝阳路1号|保险：购买|"));
-		assertTrue(first, first.endsWith("|结束服务|"));
-		assertTrue(row(ordered, 1).endsWith("状态：已确认|朝阳路1号|保险：购买|开始服务|拒绝|"));
-		assertTrue(row(preorder, 0).endsWith(day(3) + "|价格：400.00元|状态：未付款|朝阳路1号|保险：购买|确认接单|拒绝接单|"));
-		assertTrue(row(history, 0).contains("服务时间：" + day(11) + "~" + day(12) + "|价格：400.00元|状态：服务结束|朝阳路1号|保险：购买|评价|"));
+		assertEquals(3, preorder.getAdapter().getCount()); // newest first
+		assertTrue(row(preorder, 2).contains("王阿姨|服务时间：" + day(2) + "~" + day(3)
+				+ "|价格：400.00元|状态：未付款|朝阳路1号|保险：购买|确认接单|拒绝接单|"));
 
-		clickRow(ordered, 1, R.id.btn_start_serve);
-		assertEquals("startserve!", toast());
-		clickRow(ordered, 0, R.id.btn_end); // the order in service goes to the history
-		assertEquals(" end!", toast());
-		assertEquals(1, ordered.getAdapter().getCount());
-		assertEquals(2, history.getAdapter().getCount());
-		assertTrue(row(history, 0).contains(day(8) + "~" + day(9)));
-		clickRow(preorder, 0, R.id.btn_refuse_preorder); // asks; cancel keeps the preorder
-		assertEquals("refuse!", toast());
-		clickDialog(R.id.btn_right);
-		assertEquals(1, preorder.getAdapter().getCount());
-		clickRow(preorder, 0, R.id.btn_confirm); // accepting moves it to the ordered list
-		clickDialog(R.id.btn_left);
-		assertEquals("confirm!", toast());
+		assertEquals("操作成功！", press(preorder, 2, R.id.btn_confirm, true));
+		assertEquals("2", state(served));
+		assertTrue(row(ordered, 0).endsWith("状态：已确认|朝阳路1号|保险：购买|开始服务|拒绝|"));
+		assertEquals("操作成功！", press(ordered, 0, R.id.btn_start_serve, false));
+		assertEquals("3", state(served));
+		assertTrue(row(ordered, 0).endsWith("状态：服务中|朝阳路1号|保险：购买|结束服务|"));
+		assertEquals("操作成功！", press(ordered, 0, R.id.btn_end, false));
+		assertEquals("4", state(served));
+		assertEquals(0, ordered.getAdapter().getCount());
+		assertTrue(row(history, 0).contains(day(2) + "~" + day(3) + "|价格：400.00元|状态：服务结束|朝阳路1号|保险：购买|评价|"));
+
+		assertEquals("操作成功！", press(preorder, 1, R.id.btn_refuse_preorder, true)); // days 5-6
+		assertEquals("-2", state(refused));
+		press(preorder, 0, R.id.btn_confirm, true); // days 8-9, then refused once ordered
+		assertEquals("操作成功！", press(ordered, 0, R.id.btn_refuse_ordered, true));
+		assertEquals("-2", state(dropped));
 		assertEquals(0, preorder.getAdapter().getCount());
-		assertEquals(2, ordered.getAdapter().getCount());
-		assertTrue(row(ordered, 0).contains(day(2) + "~" + day(3)));
-		clickRow(ordered, 1, R.id.btn_refuse_ordered); // asks; confirming only says so
-		assertEquals("refuse!", toast());
-		clickDialog(R.id.btn_left);
-		assertEquals("confirm!", toast());
-		assertEquals(2, ordered.getAdapter().getCount());
-		clickRow(history, 1, R.id.btn_comment); // opens her comment form
-		assertEquals("comment!", toast());
-		assertEquals(View.VISIBLE, orders.findViewById(R.id.comment_agent_layout).getVisibility());
+		assertEquals(3, history.getAdapter().getCount());
+		assertTrue(row(history, 0).contains(day(8) + "~" + day(9) + "|价格：400.00元|状态：已取消|"));
+		assertEquals("2", field(call("babysitterbyid", "employeeid", id), "noordercount"));
+
+		// she rates the employer of the finished order; his own rating stays open to him
+		clickRow(history, 2, R.id.btn_comment);
+		View form = orders.findViewById(R.id.comment_agent_layout);
+		assertEquals(View.VISIBLE, form.getVisibility());
+		((RatingBar) form.findViewById(R.id.ratebar_temper)).setRating(5);
+		((RatingBar) form.findViewById(R.id.ratebar_generos)).setRating(4);
+		((RatingBar) form.findViewById(R.id.ratebar_communicate)).setRating(3);
+		((RatingBar) form.findViewById(R.id.ratebar_other)).setRating(5);
+		((TextView) form.findViewById(R.id.et_comment)).setText("雇主很和气");
+		form.findViewById(R.id.btn_comment).performClick();
+		assertEquals("成功评价！", toast());
+		assertEquals(View.GONE, form.getVisibility());
+		assertEquals(View.INVISIBLE, history.getAdapter().getView(2, null, history).findViewById(R.id.btn_comment).getVisibility());
+		ok(call("commentorder", "orderid", served, "tel", "13900080102", "message", "阿姨很好", "star", "5|5|5|5|5|5|5", "type", "0"));
+		assertTrue(call("findbabysitterskill", "tel", "13900080101").contains("\"assessinginfos\":[{\"note\":\"阿姨很好\""));
+
+		// a new start of the tab shows what the service holds
+		OrderActivity again = tab(main, "tab_order");
+		assertEquals(3, ((ListView) again.findViewById(R.id.history_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void orderTabShowsTheServicesRefusalAndRefreshes() {
+		MainTabActivity main = nanny("13900080111");
+		String id = pref(main, "agentid");
+		employer("13900080112");
+		publish(id, "13900080111", 1, 28);
+		String stale = order("13900080112", id, 2, 3);
+		OrderActivity orders = tab(main, "tab_order");
+		ListView preorder = (ListView) orders.findViewById(R.id.preorder_listview);
+		String employerId = field(call("login", "phonenumber", "13900080112", "pwd", CommonUtil.md5("boss8"), "logintype", "2"), "id");
+		ok(call("editorderinforstate", "orderid", stale, "userid", employerId, "type", "0", "msg", "")); // he cancels meanwhile
+		assertEquals("当前订单状态不能执行该操作", press(preorder, 0, R.id.btn_confirm, true));
+		assertEquals(1, preorder.getAdapter().getCount());
+		assertEquals("-2", state(stale));
+
+		order("13900080112", id, 5, 6); // a new order
+		click(main, R.id.imageView_refresh);
+		assertEquals("刷新成功！", toast());
+		assertTrue(row(preorder, 0).contains(day(5) + "~" + day(6)));
+		assertEquals(1, preorder.getAdapter().getCount());
+		assertTrue(row((ListView) orders.findViewById(R.id.history_listview), 0).contains("状态：已取消"));
 	}
 
 	// ---- 2. data tab ------------------------------------------------------------------------
@@ -244,6 +290,10 @@ public class NannyTest extends AppTest {
 		type(release, R.id.price, "260");
 		click(release, R.id.btn_setting);
 		assertEquals("设置成功！", toast());
+		assertTrue(release.isFinishing());
+		back(data); // the data tab hands a reopened 发布 her new price
+		click(data, R.id.release);
+		release = next(data);
 		assertEquals("(当前单价：260)", text(release, R.id.current_price));
 		pickDate(release, R.id.start_time, MONTH.withDayOfMonth(10));
 		pickDate(release, R.id.end_time, MONTH.withDayOfMonth(14));
@@ -373,6 +423,7 @@ public class NannyTest extends AppTest {
 		order("13900080502", id, 8, 9); // not paid yet
 		order("13900080502", id, 11, 11, "6"); // refused
 		AgentFundActivity fund = tab(main, "tab_fund");
+		assertEquals("选择日期", ((TextView) ((ViewGroup) fund.findViewById(R.id.selecte_date)).getChildAt(0)).getText().toString());
 		pickDate(fund, R.id.selecte_date, LocalDate.now().minusDays(1)); // before the orders were made
 		assertEquals("¥0.00元", text(fund, R.id.fund_employer_paid));
 		assertEquals("¥0.00元", text(fund, R.id.website_unpay));

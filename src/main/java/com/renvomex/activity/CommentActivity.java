@@ -2,6 +2,7 @@ package com.renvomex.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Xml;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -10,8 +11,19 @@ import android.widget.TextView;
 import com.renvomex.adapter.CommentAdapter;
 import com.renvomex.app.R;
 import com.renvomex.model.Comment;
+import com.renvomex.utils.CommonUtil;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Shows the refusal count, the received count, seven category ratings and a list of comments.
@@ -78,15 +90,64 @@ public class CommentActivity extends Activity{
 		
 		listview = (ListView) findViewById(R.id.listview_comment);
 		
-		//test:
-		setRefuseNumber(1);
-		tv_receive_number.setText("10");
-		setRate(new int[]{4,4,5,3,5,5,5});
-		ArrayList<Comment> list = new ArrayList<Comment>();
-		for (int i = 0; i < 5; i++) {
-			list.add(Comment.getExample(this));
+		// The profile hands over the nanny's phone and her accepted / refused counts.
+		setRefuseNumber(Integer.parseInt(getIntent().getStringExtra("noordercount")));
+		tv_receive_number.setText(getIntent().getStringExtra("yesordercount"));
+		getcomments(getIntent().getStringExtra("tel"));
+	}
+
+	/**
+	 * Loads her reviews and the mean of each of the seven ratings from findbabysitterskill.
+	 */
+	private void getcomments(String tel) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("tel", tel);
+		String result = CommonUtil.getConnectionData("findbabysitterskill", params);
+		if (BaseActivity.serviceIsError) {
+			CommonUtil.toast(this, getResources().getString(R.string.connection_error));
+		} else if (!CommonUtil.isEmpty(result)) {
+			parseCommentsXml(result);
 		}
-		setCommentList(list);
+	}
+
+	private void parseCommentsXml(String xmlStr) {
+		XmlPullParser parser = Xml.newPullParser();
+		try {
+			parser.setInput(new StringReader(xmlStr));
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
+					String nodename = parser.getName();
+					if ("errormsg".equals(nodename)) {
+						CommonUtil.toast(this, parser.nextText());
+					} else if ("returninfo".equals(nodename)) {
+						JSONObject temp = new JSONArray(parser.nextText()).getJSONObject(0);
+						String[] stars = temp.getString("stars").split("\\|");
+						int[] rates = new int[stars.length];
+						for (int i = 0; i < stars.length; i++) {
+							rates[i] = Integer.parseInt(stars[i]);
+						}
+						setRate(rates);
+						JSONArray assess = temp.getJSONArray("assessinginfos");
+						ArrayList<Comment> list = new ArrayList<Comment>();
+						for (int i = 0; i < assess.length(); i++) {
+							Comment comment = new Comment();
+							comment.setContent(assess.getJSONObject(i).getString("note"));
+							comment.setTime(assess.getJSONObject(i).getString("time"));
+							list.add(comment);
+						}
+						setCommentList(list);
+					}
+				}
+				eventType = parser.next();
+			}
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

@@ -324,7 +324,7 @@ public class DataPreviewActivity extends Activity implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The list holds one level at a time. Picking a province loads its cities, and
-				// picking a city shows no districts. Only a district (level "2") sets area.
+				// picking a city loads its districts. Only a district (level "2") sets area.
 				Region region = infoList.get(position);//选取的地址
 				if (region.getLevel().equals("0")) {//选择的是省级
 					globalregion = null;
@@ -350,6 +350,7 @@ public class DataPreviewActivity extends Activity implements OnClickListener {
 					et_workplace.setText(strregion + region.getAreaname());
 					city = region.getAreaid();
 					infoList.clear();
+					getRegionlist("2", region.getAreaid());
 					adapter.notifyDataSetChanged();
 				}else if(region.getLevel().equals("2")){//选择的是区/县级
 					// globalregion holds only a district. Any higher-level pick resets it to null.

@@ -137,6 +137,11 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Back from another screen (发布 sets her price) and not editing: the profile is loaded
+        // again, so 发布 is handed her current price.
+        if(!isdown){
+            getemployeedetialinfor("","",employeeid);
+        }
         Log.e("tag", "EmployeeDataActivity onRestart");
     }
 

@@ -244,7 +244,12 @@ public class EmployeeDetailActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_comment:
-			startActivity(new Intent(this, CommentActivity.class));
+			// The ratings screen loads the reviews of the nanny shown here.
+			Intent intentcomment = new Intent(this, CommentActivity.class);
+			intentcomment.putExtra("tel", employee.getMobile());
+			intentcomment.putExtra("yesordercount", employee.getYesordercount());
+			intentcomment.putExtra("noordercount", employee.getNoordercount());
+			startActivity(intentcomment);
 			break;
 		case R.id.btn_buy:
 			// "1" means the insurance package is wanted and "0" means it is not. An empty value
@@ -425,6 +430,16 @@ public class EmployeeDetailActivity extends Activity implements
 							pricesee=item.getString("pricesee");
 							pricesee= item.getString("pricesee");
 							List<Commodity> commoditys = new ArrayList<Commodity>();
+							JSONArray goods = item.getJSONArray("goods");
+							for (int i = 0; i < goods.length(); i++) {
+								Commodity commodity = new Commodity();
+								commodity.setGoodid(goods.getJSONObject(i).getString("goodid"));
+								commodity.setStarttime(goods.getJSONObject(i).getString("starttime"));
+								commodity.setEndtime(goods.getJSONObject(i).getString("endtime"));
+								commodity.setPrice(goods.getJSONObject(i).getString("price"));
+								commoditys.add(commodity);
+							}
+							employee.setCommodity(commoditys);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -61,7 +61,9 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 	private CommentViewByUser comment_view_user;
 
 	private String userid;// 用户ID
+	private String tel;
 	private String result;// 来自服务器端的消息
+	private Order orderhistory;
 
 	// 对话框图标的像素尺寸
 	protected int iconSize = 0;
@@ -74,6 +76,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 		// been saved.
 		userid = SharedPreferencesUtils.getParam(OrderActivity.this, "agentid",
 				"").toString();
+		tel = SharedPreferencesUtils.getParam(OrderActivity.this, "tel", "").toString();
 		// 对话框图标的像素尺寸
 		iconSize = CommonUtil.dip2px(OrderActivity.this, 42);
 		// 固定为竖屏（随传感器正反切换）
@@ -170,17 +173,15 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 										.notifyDataSetChanged();
 								MainTabActivity.hideOrderTabCorner();
 							}
-							Toast.makeText(OrderActivity.this, "startserve!",
-									Toast.LENGTH_SHORT).show();
+							// 4: start the service
+							exchange(list_ordered.get(position).getOrderid(), "4");
 						}
 					});
 			adapter_ordered_employee.setBtnRefuseListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(OrderActivity.this, "refuse!",
-							Toast.LENGTH_SHORT).show();
-					int position = (Integer) v.getTag();
+					final int position = (Integer) v.getTag();
 					if (list_ordered.get(position).isHighlight()) {
 						Order order = list_ordered.get(position);
 						order.setHighlight(false);
@@ -195,10 +196,9 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 
 								@Override
 								public void onClick(View arg0) {
-									Toast.makeText(OrderActivity.this,
-											"confirm!", Toast.LENGTH_SHORT)
-											.show();
 									dialog.dismiss();
+									// 6: refuse the order
+									exchange(list_ordered.get(position).getOrderid(), "6");
 								}
 							});
 					dialog.setMyRightBtn(getString(R.string.cancel),
@@ -217,22 +217,8 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 				@Override
 				public void onClick(View arg0) {
 					int position = (Integer) arg0.getTag();
-					Order order = list_ordered.get(position);
-					order.setHighlight(true);
-					// New history entries go to the top and are flagged as highlighted so the tab
-					// corner marker stays until the user comments on them.
-					list_history.add(0, order);
-					adapter_history.notifyDataSetChanged();
-					// Remove only after the order has been read and added to the history list;
-					// removing first would shift the positions and make get(position) return the
-					// wrong row.
-					list_ordered.remove(position);
-					adapter_ordered_employee.notifyDataSetChanged();
-					// The corner marker is shown with empty text when an order gains a highlight;
-					// it is hidden again when the highlight is cleared by a button press.
-					MainTabActivity.setOrderTabCorner("");
-					Toast.makeText(OrderActivity.this, " end!",
-							Toast.LENGTH_SHORT).show();
+					// 5: end the service; the reload moves the order to the history
+					exchange(list_ordered.get(position).getOrderid(), "5");
 				}
 			});
 			adapter = adapter_ordered_employee;
@@ -269,9 +255,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 			adapter_preorder_employee
 					.setBtnCancelListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
-							Toast.makeText(OrderActivity.this, "refuse!",
-									Toast.LENGTH_SHORT).show();
+						public void onClick(final View refuse_v) {
 							dialog.setMyTitle(getString(R.string.dialog_title1));
 							dialog.setMyMessage(getString(R.string.dialog_refuse_message));
 							dialog.setMyLeftBtn(getString(R.string.confirm),
@@ -279,10 +263,9 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 
 										@Override
 										public void onClick(View arg0) {
-											Toast.makeText(OrderActivity.this,
-													"confirm!", Toast.LENGTH_SHORT)
-													.show();
 											dialog.dismiss();
+											exchange(list_preorder.get((Integer) refuse_v
+													.getTag()).getOrderid(), "6");
 										}
 									});
 							dialog.setMyRightBtn(getString(R.string.cancel),
@@ -308,28 +291,13 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 
 										@Override
 										public void onClick(View arg0) {
-											Toast.makeText(OrderActivity.this,
-													"confirm!", Toast.LENGTH_SHORT)
-													.show();
 											dialog.dismiss();
 
-											// 预约确认后移入已下单列表
+											// 预约确认后移入已下单列表 (3: confirm; the reload moves it)
 											int position = (Integer) confirm_v
 													.getTag();
-											Order order = list_preorder
-													.get(position);
-											order.setHighlight(true);
-											// The order is added to the ordered list before it is
-											// removed here, so the position still points at it;
-											// adapter_ordered_employee is non-null because this
-											// listener is only installed when TYPE is not 1.
-											list_ordered.add(0, order);
-											adapter_ordered_employee
-													.notifyDataSetChanged();
-											list_preorder.remove(position);
-											adapter_preorder_employee
-													.notifyDataSetChanged();
-											MainTabActivity.setOrderTabCorner("");
+											exchange(list_preorder.get(position)
+													.getOrderid(), "3");
 										}
 									});
 							dialog.setMyRightBtn(getString(R.string.cancel),
@@ -360,9 +328,9 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(OrderActivity.this, "comment!",
-						Toast.LENGTH_SHORT).show();
 				int position = (Integer) v.getTag();
+				// The comment form's submit button rates this order.
+				orderhistory = list_history.get(position);
 				if (list_history.get(position).isHighlight()) {
 					Order order = list_history.get(position);
 					order.setHighlight(false);
@@ -396,8 +364,12 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 		comment_view_agent.setBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(OrderActivity.this, "agent comment commit!",
-						Toast.LENGTH_SHORT).show();
+				// The four ratings, first character of each, joined by "|" in the form's order.
+				String star = String.valueOf(comment_view_agent.getRateTemper()).substring(0, 1)
+						+ "|" + String.valueOf(comment_view_agent.getRateGeneros()).substring(0, 1)
+						+ "|" + String.valueOf(comment_view_agent.getRateCommunicate()).substring(0, 1)
+						+ "|" + String.valueOf(comment_view_agent.getRateOther()).substring(0, 1);
+				commentorder(orderhistory.getOrderid(), tel, comment_view_agent.getText(), star, "1");
 				comment_view_agent.setVisibility(View.GONE);
 			}
 		});
@@ -446,6 +418,77 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 
 		// Setup Comment views
 		setupCommentView();
+
+		// The refresh button belongs to the parent activity's layout.
+		getParent().findViewById(R.id.imageView_refresh).setOnClickListener(
+				new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						reload();
+						if (!BaseActivity.serviceIsError) {
+							CommonUtil.toast(OrderActivity.this, "刷新成功！");
+						}
+					}
+				});
+	}
+
+	/**
+	 * Loads the three lists again from the service.
+	 */
+	private void reload() {
+		list_ordered.clear();
+		getOrderRecord(userid, "0", list_ordered);
+		list_preorder.clear();
+		getOrderRecord(userid, "1", list_preorder);
+		list_history.clear();
+		getOrderRecord(userid, "2", list_history);
+		adapter_ordered_employee.notifyDataSetChanged();
+		adapter_preorder_employee.notifyDataSetChanged();
+		adapter_history.notifyDataSetChanged();
+	}
+
+	/**
+	 * Sends a nanny's or agency's move of one order (3 confirm, 4 start, 5 end, 6 refuse); on
+	 * success the lists are reloaded.
+	 */
+	private void exchange(String orderid, String type) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("orderid", orderid);
+		params.put("userid", userid);
+		params.put("type", type);
+		params.put("msg", "");
+		result = CommonUtil.getConnectionData("editorderinforstate", params);
+		if (BaseActivity.serviceIsError) {
+			CommonUtil.toast(OrderActivity.this, getResources().getString(R.string.connection_error));
+		} else if (!CommonUtil.isEmpty(result)) {
+			if (CommonUtil.parseOperatedXml(result, OrderActivity.this)) {
+				CommonUtil.toast(OrderActivity.this, "操作成功！");
+				reload();
+			}
+		}
+	}
+
+	/**
+	 * Sends the nanny's or agency's rating of a finished order (type "1").
+	 */
+	private void commentorder(String orderid, String tel, String comment,
+			String star, String type) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("orderid", orderid);
+		params.put("tel", tel);
+		params.put("message", comment);
+		params.put("star", star);
+		params.put("type", type);
+		result = CommonUtil.getConnectionData("commentorder", params);
+		if (BaseActivity.serviceIsError) {
+			CommonUtil.toast(OrderActivity.this, getResources().getString(R.string.connection_error));
+		} else if (!CommonUtil.isEmpty(result)) {
+			if (CommonUtil.parseOperatedXml(result, OrderActivity.this)) {
+				CommonUtil.toast(OrderActivity.this, "成功评价！");
+				reload();
+			}
+		}
 	}
 
 	@Override

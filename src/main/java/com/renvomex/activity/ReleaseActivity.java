@@ -122,9 +122,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener{
 		} else if (!CommonUtil.isEmpty(result)) { // 接收到后台的返回值
 			if(CommonUtil.parseOperatedXml(result, ReleaseActivity.this)){
 				CommonUtil.toast(ReleaseActivity.this, "设置成功！");
-				// stay: the period can be published at the new price
-				currentprice = dayprice;
-				current_price.setText("(当前单价："+currentprice+")");
+				finish();
 			}
 		}
 	}

@@ -193,4 +193,8 @@ public class Employee {
 	public List<Commodity> getCommodity() {
 		return commodity;
 	}
+
+	public void setCommodity(List<Commodity> commodity) {
+		this.commodity = commodity;
+	}
 }
