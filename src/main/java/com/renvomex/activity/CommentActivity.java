@@ -131,9 +131,10 @@ public class CommentActivity extends Activity{
 						JSONArray assess = temp.getJSONArray("assessinginfos");
 						ArrayList<Comment> list = new ArrayList<Comment>();
 						for (int i = 0; i < assess.length(); i++) {
+							JSONObject item = assess.getJSONObject(i);
 							Comment comment = new Comment();
-							comment.setContent(assess.getJSONObject(i).getString("note"));
-							comment.setTime(assess.getJSONObject(i).getString("time"));
+							comment.setContent(item.getString("note"));
+							comment.setTime(item.getString("time"));
 							list.add(comment);
 						}
 						setCommentList(list);

@@ -432,11 +432,12 @@ public class EmployeeDetailActivity extends Activity implements
 							List<Commodity> commoditys = new ArrayList<Commodity>();
 							JSONArray goods = item.getJSONArray("goods");
 							for (int i = 0; i < goods.length(); i++) {
+								JSONObject good = goods.getJSONObject(i);
 								Commodity commodity = new Commodity();
-								commodity.setGoodid(goods.getJSONObject(i).getString("goodid"));
-								commodity.setStarttime(goods.getJSONObject(i).getString("starttime"));
-								commodity.setEndtime(goods.getJSONObject(i).getString("endtime"));
-								commodity.setPrice(goods.getJSONObject(i).getString("price"));
+								commodity.setGoodid(good.getString("goodid"));
+								commodity.setStarttime(good.getString("starttime"));
+								commodity.setEndtime(good.getString("endtime"));
+								commodity.setPrice(good.getString("price"));
 								commoditys.add(commodity);
 							}
 							employee.setCommodity(commoditys);
