@@ -39,11 +39,17 @@ import com.renvomex.utils.SharedPreferencesUtils;
 import com.renvomex.view.LocationMapView;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,16 +78,39 @@ public abstract class AppTest {
 	protected static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
 	protected StubService service;
+	/** Requests the app made on the main thread, where Android throws NetworkOnMainThreadException. */
+	private final List<String> onMainThread = new ArrayList<String>();
+	private boolean ownCall;
 
 	@Before
 	public void startService() {
 		service = StubService.start(0);
 		CommonUtil.SERVICE_URL = "http://127.0.0.1:" + service.getPort() + "/renvomex";
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (!ownCall && Looper.getMainLooper().isCurrentThread()) {
+					StringBuilder at = new StringBuilder(uri.toString());
+					for (StackTraceElement e : new Throwable().getStackTrace()) {
+						if (e.getClassName().startsWith("com.renvomex.")) {
+							at.append(" < ").append(e);
+						}
+					}
+					onMainThread.add(at.toString());
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
 	}
 
 	@After
 	public void stopService() {
 		service.stop();
+		assertEquals("requests on the main thread", new ArrayList<String>(), onMainThread);
 	}
 
 	/** Starts the app at its launcher and returns the login screen it opens after the splash. */
@@ -228,7 +257,12 @@ public abstract class AppTest {
 		for (int i = 0; i < keyValues.length; i += 2) {
 			params.put(keyValues[i], keyValues[i + 1]);
 		}
-		return CommonUtil.getConnectionData(method, params);
+		ownCall = true;
+		try {
+			return CommonUtil.getConnectionData(method, params);
+		} finally {
+			ownCall = false;
+		}
 	}
 
 	/** Fails unless the service's reply says returncode 1. */
