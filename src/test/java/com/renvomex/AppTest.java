@@ -40,11 +40,14 @@ import com.renvomex.view.LocationMapView;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -56,6 +59,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +86,7 @@ public abstract class AppTest {
 	/** Requests the app made on the main thread, where Android throws NetworkOnMainThreadException. */
 	private final List<String> onMainThread = new ArrayList<String>();
 	private boolean ownCall;
+	private HttpServer fake;
 
 	@Before
 	public void startService() {
@@ -110,6 +116,9 @@ public abstract class AppTest {
 	@After
 	public void stopService() {
 		service.stop();
+		if (fake != null) {
+			fake.stop(0);
+		}
 		assertEquals("requests on the main thread", new ArrayList<String>(), onMainThread);
 	}
 
@@ -318,14 +327,37 @@ public abstract class AppTest {
 		click(a, R.id.et_workplace);
 		ListView list = (ListView) a.findViewById(R.id.select_list);
 		for (String name : names) {
-			int i = 0;
-			while (i < list.getAdapter().getCount() && !name.equals(((Region) list.getAdapter().getItem(i)).getAreaname())) {
-				i++;
-			}
-			assertTrue(name + " listed", i < list.getAdapter().getCount());
+			until(() -> indexOf(list, name) < list.getAdapter().getCount());
+			int i = indexOf(list, name);
 			list.performItemClick(null, i, i);
 		}
+		settle();
 		return list;
+	}
+
+	private static int indexOf(ListView list, String name) {
+		int i = 0;
+		while (i < list.getAdapter().getCount() && !name.equals(((Region) list.getAdapter().getItem(i)).getAreaname())) {
+			i++;
+		}
+		return i;
+	}
+
+	/** Points the app at a server that answers every request with {@code reply} (the stand-in service keeps running). */
+	protected void replyAlways(String reply) {
+		try {
+			fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			fake.createContext("/", exchange -> {
+				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			});
+			fake.start();
+			CommonUtil.SERVICE_URL = "http://127.0.0.1:" + fake.getAddress().getPort() + "/renvomex";
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Opens the screen's map (it pauses the screen), touches it, goes back; returns the picked {latitude, longitude}. */
