@@ -72,6 +72,7 @@ public class AccountsTest extends AppTest {
 		assertEquals(NANNY_TABS, tabs(login(R.id.login_type_employee, "13900042001", "pw42001", true)));
 
 		LoginActivity again = launch(); // next start: no input
+		assertEquals(CommonUtil.md5("pw42001"), pref(again, "pwd")); // kept as sent, not as typed
 		until(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertTrue(again.findViewById(R.id.login_type_employee).isSelected());
 		MainTabActivity main = next(again);
@@ -199,6 +200,11 @@ public class AccountsTest extends AppTest {
 		click(login, R.id.button_login);
 		assertEquals("手机号码或密码错误", toast());
 		assertNull(shadowOf(login).peekNextStartedActivity());
+
+		replyAlways("<result><returncode>1</returncode><returninfo>[{}]</returninfo></result>"); // no account fields
+		click(login, R.id.button_login);
+		assertEquals("网络连接失败，请稍后重试！", toast());
+		assertNull(shadowOf(login).peekNextStartedActivity());
 	}
 
 	@Test
@@ -243,7 +249,8 @@ public class AccountsTest extends AppTest {
 		clickDialog(R.id.btn_left);
 		until(() -> !Objects.equals(before, SmsGateway.lastMessage(phone)));
 		String code = smsCode(phone);
-		toast(); // the screen's own toasts after the code was sent
+		settle();
+		assertNull(ShadowToast.getTextOfLatestToast()); // nothing but the SMS tells of the code
 		return code;
 	}
 

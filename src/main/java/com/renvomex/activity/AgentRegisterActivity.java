@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.provider.MediaStore;
 import android.util.Xml;
 import android.view.View;
@@ -274,11 +275,10 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 				}
 				@Override
 				protected String doInBackground(String... params) {
-					result = CommonUtil.getConnectionData("createcheckcode", param);
-					return "";
+					return CommonUtil.getConnectionData("createcheckcode", param);
 				}
 				@Override
-				protected void onPostExecute(String info) {
+				protected void onPostExecute(String result) {
 					if (!BaseActivity.serviceIsError) {
 						if (CommonUtil.parseOperatedXml(result,AgentRegisterActivity.this)) {
 							if(!CommonUtil.isEmpty(SharedPreferencesUtils.getParam(getApplicationContext(), "checkcode_used_today", "").toString())){
@@ -297,9 +297,9 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 								SharedPreferencesUtils.setParam(getApplicationContext(), "checkcode_used_num_today", "1");
 							}
 							
-							CommonUtil.toast(getApplicationContext(), "used : "+SharedPreferencesUtils.getParam(getApplicationContext(), "checkcode_used_num_today", "").toString());
-							CommonUtil.toast(getApplicationContext(), "history : "+SharedPreferencesUtils.getParam(getApplicationContext(), "checkcode_used_today", "").toString());
-							CommonUtil.toast(getApplicationContext(), "current : "+DateUtil.getDate());
+							Log.e("tag", "used : "+SharedPreferencesUtils.getParam(getApplicationContext(), "checkcode_used_num_today", "").toString());
+							Log.e("tag", "history : "+SharedPreferencesUtils.getParam(getApplicationContext(), "checkcode_used_today", "").toString());
+							Log.e("tag", "current : "+DateUtil.getDate());
 						}
 					}else{
 						CommonUtil.toast(AgentRegisterActivity.this, getResources().getString(R.string.connection_error));
@@ -338,11 +338,10 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 			}
 			@Override
 			protected String doInBackground(String... params) {
-				result = CommonUtil.getConnectionData("registcompany", param);
-				return "";
+				return CommonUtil.getConnectionData("registcompany", param);
 			}
 			@Override
-			protected void onPostExecute(String info) {
+			protected void onPostExecute(String result) {
 				promptDialog.dismiss();
 				if (!BaseActivity.serviceIsError) {
 					if (!CommonUtil.isEmpty(result)) {
@@ -490,14 +489,6 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 					   province = region.getAreaid();
 					   infoList.clear();
 					   getRegionlist("1", region.getAreaid());
-					  
-					   if(infoList.size() == 1){
-						 region = infoList.get(0);
-						 et_workplace.setText(region.getAreaname());
-						 city = region.getAreaid();
-						 infoList.clear();
-						 getRegionlist("2", region.getAreaid());
-					   }
 					   adapter.notifyDataSetChanged();
 				   }else if(region.getLevel().equals("1")){
 					   globalregion = null;
@@ -540,18 +531,33 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 		}
 		super.onResume();
 	}
-	private void getRegionlist(String type,String id){
-		Map<String, String> params = new HashMap<String, String>();
+	private void getRegionlist(final String type, String id) {
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("type", type);
 		params.put("id", id);
-		result = CommonUtil.getConnectionData("findaddress", params);
-		if (!BaseActivity.serviceIsError) {
-			if (!CommonUtil.isEmpty(result)) {
-				parseRegionlistXml(result);
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... arg0) {
+				return CommonUtil.getConnectionData("findaddress", params);
 			}
-		}else{
-			CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(AgentRegisterActivity.this, getResources().getString(R.string.connection_error));
+				} else if (!CommonUtil.isEmpty(result)) {
+					parseRegionlistXml(result);
+					if ("1".equals(type) && infoList.size() == 1) { // 只有一个市时直接选中
+						Region region = infoList.get(0);
+						et_workplace.setText(region.getAreaname());
+						city = region.getAreaid();
+						infoList.clear();
+						getRegionlist("2", region.getAreaid());
+					}
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}.execute(null, null, null);
 	}
 
 	private void parseRegionlistXml(String result_xml) {

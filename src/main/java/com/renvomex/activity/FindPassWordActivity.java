@@ -3,6 +3,7 @@ package com.renvomex.activity;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -212,13 +213,11 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 				@Override
 				protected String doInBackground(String... arg0) {
-					result=CommonUtil.getConnectionData("updatepwd",params);
-					
-					return "";
+					return CommonUtil.getConnectionData("updatepwd",params);
 				}
 				
 				@Override
-				protected void onPostExecute(String info) {
+				protected void onPostExecute(String result) {
 					if(BaseActivity.serviceIsError){
 						CommonUtil.toast(FindPassWordActivity.this,getResources().getString(R.string.connection_error));
 					}else{
@@ -252,13 +251,11 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				}
 				@Override
 				protected String doInBackground(String... arg0) {
-					result=CommonUtil.getConnectionData("createcheckcode",params);
-					
-					return "";
+					return CommonUtil.getConnectionData("createcheckcode",params);
 				}
 				
 				@Override
-				protected void onPostExecute(String info) {
+				protected void onPostExecute(String result) {
 					if(BaseActivity.serviceIsError){
 						CommonUtil.toast(FindPassWordActivity.this,getResources().getString(R.string.connection_error));
 					}else{
@@ -285,13 +282,13 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 								SharedPreferencesUtils.setParam(getApplicationContext(),
 										"checkcode_used_num_today", "1");
 							}
-							CommonUtil.toast(getApplicationContext(), "used : "+
+							Log.e("tag", "used : "+
 							SharedPreferencesUtils.getParam(getApplicationContext(),
 									"checkcode_used_num_today", "").toString());
-							CommonUtil.toast(getApplicationContext(), "history : "+
+							Log.e("tag", "history : "+
 							SharedPreferencesUtils.getParam(getApplicationContext(),
 									"checkcode_used_today", "").toString());
-							CommonUtil.toast(getApplicationContext(), "current : "+
+							Log.e("tag", "current : "+
 							DateUtil.getDate());
 					}
 				}

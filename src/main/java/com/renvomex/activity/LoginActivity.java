@@ -137,10 +137,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String pushID = "|";
 			if (CommonUtil.isEmpty(userId) || CommonUtil.isEmpty(channelId)){
 				pushID = "|";
-				userLogin(phonenumber, CommonUtil.md5(pwd),logintype, "1", pushID);
+				userLogin(phonenumber, pwd,logintype, "1", pushID);
 			} else {
 				pushID = userId + "|" + channelId;
-				userLogin(phonenumber, CommonUtil.md5(pwd), logintype, "1", pushID);
+				userLogin(phonenumber, pwd, logintype, "1", pushID);
 			}
 			
 		}
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				SharedPreferencesUtils.setParam(this, "phonenumber", phonenumber);
 				if (!CommonUtil.isEmpty(pwd))
 				{
-					SharedPreferencesUtils.setParam(this, "pwd", pwd);
+					SharedPreferencesUtils.setParam(this, "pwd", CommonUtil.md5(pwd)); // 只保存密码的md5，自动登录时原样发送
 					String pushID = "";
 					String userId = SharedPreferencesUtils.getParam(this, "userId","").toString();
 					String channelId = SharedPreferencesUtils.getParam(this, "channelId","").toString();
@@ -415,6 +415,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						catch (JSONException e) 
 						{
 							e.printStackTrace();
+							if (isRight) { // 成功却缺少账号信息
+								isRight = false;
+								CommonUtil.toast(this, getResources().getString(R.string.connection_error));
+							}
 						}
 
 					}
