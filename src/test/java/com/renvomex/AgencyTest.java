@@ -142,6 +142,7 @@ public class AgencyTest extends AppTest {
 		XListView list = (XListView) data.findViewById(R.id.listview_baby);
 		until(() -> names(list).size() == 1);
 		DataPreviewActivity view = openRow(data, list, 0);
+		until(() -> text(view, R.id.et_input_name).length() > 0); // the profile arrives in the background
 		assertEquals("王阿姨", text(view, R.id.et_input_name));
 		assertEquals("13900090211", text(view, R.id.et_mobile));
 		assertEquals("45", text(view, R.id.et_age));
@@ -167,6 +168,7 @@ public class AgencyTest extends AppTest {
 		back(data);
 		until(() -> names(list).equals(Arrays.asList("王阿姨改")));
 		DataPreviewActivity again = openRow(data, list, 0);
+		until(() -> text(again, R.id.et_input_name).length() > 0);
 		assertEquals("王阿姨改", text(again, R.id.et_input_name));
 		assertEquals("西城五号", text(again, R.id.et_place_detail));
 		assertEquals("江苏省  南京市  玄武区", text(again, R.id.et_workplace));
@@ -259,6 +261,7 @@ public class AgencyTest extends AppTest {
 		AgentMoreActivity more = tab(main, "tab_more");
 		click(more, R.id.btn_modify_data);
 		AgentEditSelf edit = next(more);
+		until(() -> text(edit, R.id.et_input_name).length() > 0); // the profile arrives in the background
 		assertEquals("九号家政", text(edit, R.id.et_input_name));
 		assertEquals("13900090601", text(edit, R.id.et_mobile));
 		assertEquals("东城一号", text(edit, R.id.et_place_detail));
@@ -282,6 +285,7 @@ public class AgencyTest extends AppTest {
 
 		click(more, R.id.btn_modify_data);
 		AgentEditSelf again = next(more);
+		until(() -> text(again, R.id.et_input_name).length() > 0);
 		assertEquals("九号家政广州", text(again, R.id.et_input_name));
 		assertEquals("天河一号", text(again, R.id.et_place_detail));
 		assertEquals("广东省  广州市  天河区", text(again, R.id.et_workplace));

@@ -235,7 +235,9 @@ public class EmployerOrdersTest extends AppTest {
 	private ModifyActivity openProfile() {
 		Activity more = tab(main, "tab_more");
 		click(more, R.id.btn_modify_data);
-		return next(more);
+		ModifyActivity m = next(more);
+		until(() -> text(m, R.id.et_mobile).length() > 0); // the profile arrives in the background
+		return m;
 	}
 
 	@Test

@@ -340,6 +340,17 @@ public class NannyTest extends AppTest {
 		assertTrue(call("findgoodsbybabysitterid", "babysitterid", pref(main, "agentid")).contains("\"relesetime\":[]"));
 	}
 
+	@Test
+	public void releaseOpensWhenHerProfileCouldNotBeLoaded() {
+		MainTabActivity main = nanny("13900080303");
+		service.stop();
+		EmployeeDataActivity data = tab(main, "tab_data");
+		assertEquals("网络连接失败，请稍后重试！", toast());
+		click(data, R.id.release);
+		ReleaseActivity release = next(data);
+		assertEquals("(当前单价：)", text(release, R.id.current_price));
+	}
+
 	// ---- 4. calendar ------------------------------------------------------------------------
 
 	@Test

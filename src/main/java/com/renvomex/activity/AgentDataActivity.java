@@ -109,18 +109,14 @@ public class AgentDataActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Runs a blocking request and appends the parsed rows to infoList, so callers must clear
-	 * infoList first and must not run this on the main thread.
+	 * Runs a blocking request and returns the reply, so callers must not run this on the main
+	 * thread; they parse the reply into infoList on the main thread.
 	 */
-	private void getemployeelist(String agentid, String employeetype){
+	private String getemployeelist(String agentid, String employeetype){
 		Map<String,String>params=new HashMap<String, String>();
 		params.put("agentid",agentid);
 		params.put("employeetype",employeetype);
-		result=CommonUtil.getConnectionData("babysitterlist",params);
-		// A flagged service error or an empty reply leaves infoList unchanged.
-		if(!serviceIsError&&!CommonUtil.isEmpty(result)){
-			parsEemployeelistXml(result);
-		}
+		return CommonUtil.getConnectionData("babysitterlist",params);
 	}
 
 	/**
@@ -139,8 +135,7 @@ public class AgentDataActivity extends BaseActivity implements View.OnClickListe
 					String tagName = parser.getName();
 					if(tagName!=null&&"errormsg".equals(tagName)){
 						String errormsg =parser.nextText();
-						// The toast runs wherever the parse runs, and when loading happens through
-						// getdataifor that is a background thread.
+						// getdataifor parses its replies on the main thread, so the toast runs there.
 						CommonUtil.toast(AgentDataActivity.this,  errormsg);
 					}
 					if(tagName!=null&&"returninfo".equals(tagName)){
@@ -392,38 +387,38 @@ public class AgentDataActivity extends BaseActivity implements View.OnClickListe
 
 
 	/**
-	 * Deletes one entry and then reloads both lists on the calling thread, which is the UI thread
-	 * when called from the dialog button.
+	 * Deletes one entry in the background and then reloads both lists.
 	 */
 	private void deletebabysitterbyid(String babysitterbyid){
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("babysitterbyid", babysitterbyid);
-		result=CommonUtil.getConnectionData("deletebabysitterbyid", params);
-		if(serviceIsError){
-			CommonUtil.toast(this,getResources().getString(R.string.connection_error));
-		}else{
-			if(!CommonUtil.isEmpty(result)){
-				boolean isOperated=CommonUtil.parseOperatedXml(result, AgentDataActivity.this);
-				if(isOperated){
-					CommonUtil.toast(AgentDataActivity.this, "删除成功！");
-					list_moon.clear();
-					infoList.clear();
-					// The moon list is filled with type "1" rows and the baby list with type "0"
-					// rows, the same pairing getdataifor uses.
-					getemployeelist(agentid, YUERSAO);
-					list_moon.addAll(infoList);
-					adapter_moon.notifyDataSetChanged();
+		final Map<String, String> param=params;
+		new AsyncTask<String, String, String>(){
 
-					list_baby.clear();
-					infoList.clear();
-					getemployeelist(agentid, YUESAO);
-					list_baby.addAll(infoList);
-					adapter_baby.notifyDataSetChanged();
-				}
-
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("deletebabysitterbyid", param);
 			}
 
-		}
+			@Override
+			protected void onPostExecute(String result) {
+				if(serviceIsError){
+					CommonUtil.toast(AgentDataActivity.this,getResources().getString(R.string.connection_error));
+				}else{
+					if(!CommonUtil.isEmpty(result)){
+						boolean isOperated=CommonUtil.parseOperatedXml(result, AgentDataActivity.this);
+						if(isOperated){
+							CommonUtil.toast(AgentDataActivity.this, "删除成功！");
+							// The moon list is filled with type "1" rows and the baby list with type
+							// "0" rows, as getdataifor does.
+							getdataifor();
+						}
+
+					}
+
+				}
+			}
+		}.execute(null,null,null);
 
 
 	}
@@ -451,7 +446,8 @@ public class AgentDataActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * The two loads run one after another: the second task starts only in the first's
-	 * onPostExecute, because both share infoList and running them together would mix their rows.
+	 * onPostExecute. Each reply is parsed into the shared infoList and copied out of it on the
+	 * main thread, so loads running at once (a refresh during a load) do not mix their rows.
 	 */
 	private void getdataifor(){
 		new AsyncTask<String, String, String>(){
@@ -464,15 +460,16 @@ public class AgentDataActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			protected String doInBackground(String... params) {
-				// infoList is cleared off the UI thread, while onPostExecute copies it on the UI
-				// thread; the chaining keeps those two steps in order.
-				infoList.clear();
-				getemployeelist(agentid, YUERSAO);
-				return "";
+				return getemployeelist(agentid, YUERSAO);
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
+				// A flagged service error or an empty reply leaves the list empty.
+				infoList.clear();
+				if(!serviceIsError&&!CommonUtil.isEmpty(result)){
+					parsEemployeelistXml(result);
+				}
 				list_moon.clear();
 				list_moon.addAll(infoList);
 				adapter_moon.notifyDataSetChanged();
@@ -486,13 +483,15 @@ public class AgentDataActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					protected String doInBackground(String... params) {
-						infoList.clear();
-						getemployeelist(agentid, YUESAO);
-						return "";
+						return getemployeelist(agentid, YUESAO);
 					}
 
 					@Override
 					protected void onPostExecute(String result) {
+						infoList.clear();
+						if(!serviceIsError&&!CommonUtil.isEmpty(result)){
+							parsEemployeelistXml(result);
+						}
 						list_baby.clear();
 						list_baby.addAll(infoList);
 						adapter_baby.notifyDataSetChanged();

@@ -111,14 +111,24 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 	private void getagentdetalinfo(String companyid){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("companyid", companyid);
-		result = CommonUtil.getConnectionData("findcompanybyid",params);
-		if (BaseActivity.serviceIsError){
-			CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-		}else{
-			if (!CommonUtil.isEmpty(result)) {
-				parsAgentdetalinfoXml(result);
+		final Map<String, String> param = params;
+		new AsyncTask<String,String,String>(){
+			@Override
+			protected String doInBackground(String... strings) {
+				return CommonUtil.getConnectionData("findcompanybyid",param);
 			}
-		}
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError){
+					CommonUtil.toast(AgentEditSelf.this, getResources().getString(R.string.connection_error));
+				}else{
+					if (!CommonUtil.isEmpty(result)) {
+						parsAgentdetalinfoXml(result);
+						setupViews();
+					}
+				}
+			}
+		}.execute(null,null,null);
 	}
 	
 	/**
@@ -465,13 +475,6 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 					province = info.getAreaid();
 					infoList.clear();
 					getRegionlist("1", info.getAreaid());
-					if(infoList.size() == 1){
-						info = infoList.get(0);
-						et_workplace.setText(info.getAreaname());
-						city = info.getAreaid();
-						infoList.clear();
-						getRegionlist("2", info.getAreaid());
-					}
 					adapter.notifyDataSetChanged();
 				}else if(info.getLevel().equals("1")){//点取得的是市
 					globalregion = null;
@@ -505,18 +508,20 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 			et_place_detail.setText(agent.getAddress());	
 			
 			AsyncTask<String,String,String> task1	= new AsyncTask<String,String,String>(){
+				private Bitmap loaded;
 				@Override
 				protected void onPreExecute() {
 				}
 
 				@Override
 				protected String doInBackground(String... strings) {
-					headbitmap = imageLoader.loadImageSync(agent.getLogoimg(), options);
+					loaded = imageLoader.loadImageSync(agent.getLogoimg(), options);
 					return "";
 				}
 				@Override
 				protected void onPostExecute(String result) {
-					if (headbitmap != null) {
+					if (loaded != null && headbitmap == null) {//用户已选的图片不被覆盖
+						headbitmap = loaded;
 						thumb_company_head.setImage(headbitmap);
 					}
 				}
@@ -524,18 +529,20 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 			task1.execute(null, null, null);
 			
 			AsyncTask<String,String,String> task2	= new AsyncTask<String,String,String>(){
+				private Bitmap loaded;
 				@Override
 				protected void onPreExecute() {
 
 				}
 				@Override
 				protected String doInBackground(String... strings) {
-					certbitmap =  imageLoader.loadImageSync(agent.getRegisterimg(), options);
+					loaded =  imageLoader.loadImageSync(agent.getRegisterimg(), options);
 					return "";
 				}
 				@Override
 				protected void onPostExecute(String result) {
-					if (certbitmap != null) {
+					if (loaded != null && certbitmap == null) {
+						certbitmap = loaded;
 						thumb_company_cert.setImage(certbitmap);
 					}
 				}
@@ -571,18 +578,35 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 	 * @param type
 	 * @param id
 	 */
-	private  void getRegionlist(String type,String id){
+	private  void getRegionlist(final String type,String id){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", type);
 		params.put("id", id);
-		result = CommonUtil.getConnectionData("findaddress", params);
-		if (BaseActivity.serviceIsError){
-			CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-		}else{
-			if (!CommonUtil.isEmpty(result)) {
-				parseRegionlistXml(result);
+		final Map<String, String> param = params;
+		new AsyncTask<String,String,String>(){
+			@Override
+			protected String doInBackground(String... strings) {
+				return CommonUtil.getConnectionData("findaddress", param);
 			}
-		}
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError){
+					CommonUtil.toast(AgentEditSelf.this, getResources().getString(R.string.connection_error));
+				}else{
+					if (!CommonUtil.isEmpty(result)) {
+						parseRegionlistXml(result);
+						if("1".equals(type) && infoList.size() == 1){//省下只有一个市时直接取其区
+							Region info = infoList.get(0);
+							et_workplace.setText(info.getAreaname());
+							city = info.getAreaid();
+							infoList.clear();
+							getRegionlist("2", info.getAreaid());
+						}
+						adapter.notifyDataSetChanged();
+					}
+				}
+			}
+		}.execute(null,null,null);
 	}
 	
 	/**

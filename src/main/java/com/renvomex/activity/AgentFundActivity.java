@@ -1,6 +1,7 @@
 package com.renvomex.activity;
 
 import android.app.DatePickerDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
@@ -137,14 +138,24 @@ public class AgentFundActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tel", tel);
 		params.put("date", date);
+		final Map<String, String> param = params;
 		
-		result = CommonUtil.getConnectionData("moneyinfo", params);		
-		// The error flag is checked before the result. An empty result changes nothing on screen.
-		if(serviceIsError){
-			CommonUtil.toast(this,getResources().getString(R.string.connection_error));
-		} else if(!CommonUtil.isEmpty(result)){
-			parseFoundinforXml(result);
-		}
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("moneyinfo", param);
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				// The error flag is checked before the result. An empty result changes nothing on screen.
+				if(serviceIsError){
+					CommonUtil.toast(AgentFundActivity.this,getResources().getString(R.string.connection_error));
+				} else if(!CommonUtil.isEmpty(result)){
+					parseFoundinforXml(result);
+				}
+			}
+		}.execute(null, null, null);
 	}
 
 	

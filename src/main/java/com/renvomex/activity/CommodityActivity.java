@@ -2,6 +2,7 @@ package com.renvomex.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Xml;
 import android.view.View;
@@ -46,8 +47,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener{
 		dialog = new RenvomexDialog(this);
 		employeeid = getIntent().getStringExtra("employeeid");
 		setupActionbar();
-		// The fetch runs before setupViews, so the adapter is created on the already-filled list;
-		// the request runs on the calling thread.
+		// The fetch runs in the background and fills the list once setupViews has made the adapter.
 		getcommodity(employeeid);
 		setupViews();
 	}
@@ -71,33 +71,54 @@ public class CommodityActivity extends Activity implements View.OnClickListener{
 	private void deletegoods(String goodsid){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("goodsid", goodsid);
-		result = CommonUtil.getConnectionData("deletegoods", params);
-		// The success flag is a static field on BaseActivity that the connection call is expected
-		// to set, so it must be read right after that call.
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-		} else {
-			if (CommonUtil.parseOperatedXml(result, this)) {
-				CommonUtil.toast(this, "删除成功！");
-				// The list is emptied before refetching because parsing only appends, so reloading
-				// without clearing would show every item twice.
-				inforList.clear();
-				getcommodity(employeeid);
-				adapter.notifyDataSetChanged();
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("deletegoods", param);
 			}
-		}	
+
+			@Override
+			protected void onPostExecute(String result) {
+				// The success flag is a static field on BaseActivity that the connection call is
+				// expected to set; it is read once the reply is back.
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(CommodityActivity.this, getResources().getString(R.string.connection_error));
+				} else {
+					if (CommonUtil.parseOperatedXml(result, CommodityActivity.this)) {
+						CommonUtil.toast(CommodityActivity.this, "删除成功！");
+						// The list is emptied before refetching because parsing only appends, so
+						// reloading without clearing would show every item twice.
+						inforList.clear();
+						getcommodity(employeeid);
+						adapter.notifyDataSetChanged();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 	private void getcommodity(String employeeid) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("babysitterid", employeeid);
-		result = CommonUtil.getConnectionData("findgoodsbybabysitterid", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-		} else {
-			if (!CommonUtil.isEmpty(result)) {
-				parseCommodityXml(result);
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("findgoodsbybabysitterid", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(CommodityActivity.this, getResources().getString(R.string.connection_error));
+				} else {
+					if (!CommonUtil.isEmpty(result)) {
+						parseCommodityXml(result);
+						adapter.notifyDataSetChanged();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 	
 	//解析XML

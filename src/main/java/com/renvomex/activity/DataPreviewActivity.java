@@ -155,16 +155,28 @@ public class DataPreviewActivity extends Activity implements OnClickListener {
 		params.put("agentid", agentid);
 		params.put("employeetype", employeetype);
 		params.put("employeeid", employeeid);
-		result = CommonUtil.getConnectionData("babysitterbyid", params);
-		// serviceIsError is a shared static flag and is read straight after the request that sets
-		// it. Nothing may run between the two.
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(DataPreviewActivity.this, getResources().getString(R.string.connection_error));
-		}else{
-			if (!CommonUtil.isEmpty(result)) {
-				parsEemployeedetialinforXml(result);
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>(){
+
+			@Override
+			protected String doInBackground(String... strings) {
+				return CommonUtil.getConnectionData("babysitterbyid", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				// serviceIsError is a shared static flag, set by the request and read here once
+				// its reply is back.
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(DataPreviewActivity.this, getResources().getString(R.string.connection_error));
+				}else{
+					if (!CommonUtil.isEmpty(result)) {
+						parsEemployeedetialinforXml(result);
+					}
+				}
+			}
+
+		}.execute(null, null, null);
 	}
 	
 	/**
@@ -332,15 +344,6 @@ public class DataPreviewActivity extends Activity implements OnClickListener {
 					province = region.getAreaid();
 					infoList.clear();
 					getRegionlist("1", region.getAreaid());
-					// With exactly one city under the province, that city is chosen automatically
-					// and the districts are fetched straight away. This skips a one-row list.
-					if (infoList.size() == 1) {
-						region = infoList.get(0);
-						et_workplace.setText(region.getAreaname());
-						city = region.getAreaid();
-						infoList.clear();
-						getRegionlist("2", region.getAreaid());
-					}
 					adapter.notifyDataSetChanged();
 				}else if(region.getLevel().equals("1")){//选择的是市级
 					globalregion = null;
@@ -740,18 +743,41 @@ public class DataPreviewActivity extends Activity implements OnClickListener {
 	 * @param type 级别，0：省，1：市，2：区
 	 * @param id 上级地区ID
 	 */
-	private void getRegionlist(String type, String id){
+	private void getRegionlist(final String type, String id){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", type);
 		params.put("id", id);
-		result = CommonUtil.getConnectionData("findaddress", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(DataPreviewActivity.this, getResources().getString(R.string.connection_error));
-		}else{
-			if (!CommonUtil.isEmpty(result)) {
-				parseRegionlistXml(result);
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>(){
+
+			@Override
+			protected String doInBackground(String... strings) {
+				return CommonUtil.getConnectionData("findaddress", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(DataPreviewActivity.this, getResources().getString(R.string.connection_error));
+				}else{
+					if (!CommonUtil.isEmpty(result)) {
+						parseRegionlistXml(result);
+						// With exactly one city under the province, that city is chosen
+						// automatically and the districts are fetched straight away. This skips a
+						// one-row list.
+						if ("1".equals(type) && infoList.size() == 1) {
+							Region region = infoList.get(0);
+							et_workplace.setText(region.getAreaname());
+							city = region.getAreaid();
+							infoList.clear();
+							getRegionlist("2", region.getAreaid());
+						}
+						adapter.notifyDataSetChanged();
+					}
+				}
+			}
+
+		}.execute(null, null, null);
 	}
 	
 	/**

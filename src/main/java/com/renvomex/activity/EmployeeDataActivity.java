@@ -123,8 +123,7 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
        // for every later request. If the key is missing it becomes an empty string.
        employeeid= SharedPreferencesUtils.getParam(this,"agentid","").toString();
         setupViews();
-        // This runs on the main thread before the screen is first drawn. The activity blocks until
-        // "babysitterbyid" answers.
+        // The request runs in the background; the form is filled once "babysitterbyid" answers.
         getemployeedetialinfor("","",employeeid);//个人信息获取
     }
 
@@ -166,11 +165,6 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        // Both coordinates are wiped whenever the screen goes into the background, and that
-        // includes opening LocationMapActivity. Only a value written while away and read on the
-        // next resume survives to editinfor(), so each edit needs a fresh pick.
-        SharedPreferencesUtils.setParam(this,"latitude","");
-        SharedPreferencesUtils.setParam(this,"longitude","");
         Log.e("tag", "EmployeeDataActivity onPause");
     }
 
@@ -183,6 +177,10 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The coordinates stay while the screen is only in the background (the map or the
+        // gallery is open); entering edit mode clears them, so each edit needs a fresh pick.
+        SharedPreferencesUtils.setParam(this,"latitude","");
+        SharedPreferencesUtils.setParam(this,"longitude","");
         Log.e("tag", "EmployeeDataActivity onDestroy");
     }
     /**
@@ -196,14 +194,23 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
         params.put("agentid",agentid);
         params.put("employeetype",employeetype);
         params.put("employeeid",employeeid);
-        result= CommonUtil.getConnectionData("babysitterbyid",params);
-        if(serviceIsError){
-            CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-        }else{
-            if(!CommonUtil.isEmpty(result)){
-                parsEemployeedetialinforXml(result);
+        final Map<String,String> parm=params;
+        new AsyncTask<String, String, String>(){
+            @Override
+            protected String doInBackground(String... strings) {
+                return CommonUtil.getConnectionData("babysitterbyid",parm);
             }
-        }
+            @Override
+            protected void onPostExecute(String result) {
+                if(serviceIsError){
+                    CommonUtil.toast(EmployeeDataActivity.this, getResources().getString(R.string.connection_error));
+                }else{
+                    if(!CommonUtil.isEmpty(result)){
+                        parsEemployeedetialinforXml(result);
+                    }
+                }
+            }
+        }.execute(null,null,null);
     }
     /**
      * Only the first element of the "returninfo" array is used. Every key is read with getString,
@@ -362,16 +369,6 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
                     // getRegionlist() appends to infoList, so the list has to be cleared first or
                     // the levels would mix.
                     getRegionlist("1",region.getAreaid());
-                    // If a province has exactly one city, that city is chosen automatically and
-                    // the list jumps straight to its districts. In that case et_workplace holds
-                    // only the city name, not the province name.
-                    if(infoList.size()==1){
-                        region=infoList.get(0);
-                        et_workplace.setText(region.getAreaname());
-                        city=region.getAreaid();
-                        infoList.clear();
-                        getRegionlist("2",region.getAreaid());
-                    }
                     adapter.notifyDataSetChanged();
                 }else if(region.getLevel().equals("1")){
                     globalregion=null;
@@ -643,9 +640,12 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
             case R.id.release:
                 Intent releaseintent=new Intent(this,ReleaseActivity.class);
                 releaseintent.putExtra("employeeid",employeeid);
-                // employee comes from the detail request in onCreate. Its day price is passed on
-                // as the current price.
-                releaseintent.putExtra("currentprice", employee.getDayprice());
+                // employee comes from the detail request. Its day price is passed on as the
+                // current price; while it is missing (the request failed or is not back) 发布
+                // shows none.
+                if(employee!=null){
+                    releaseintent.putExtra("currentprice", employee.getDayprice());
+                }
                 startActivity(releaseintent);
                 break;
             case R.id.commodity:
@@ -727,18 +727,38 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
      * @param type
      * @param id
      */
-    private void getRegionlist(String type,String id) {
+    private void getRegionlist(final String type,String id) {
         Map<String,String> params=new HashMap<String,String>();
         params.put("type",type);
         params.put("id",id);
-        result= CommonUtil.getConnectionData("findaddress",params);
-        if(serviceIsError){
-            CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-        }else{
-            if(!CommonUtil.isEmpty(result)){
-                parseRegionlistXml(result);
+        final Map<String,String> parm=params;
+        new AsyncTask<String, String, String>(){
+            @Override
+            protected String doInBackground(String... strings) {
+                return CommonUtil.getConnectionData("findaddress",parm);
             }
-        }
+            @Override
+            protected void onPostExecute(String result) {
+                if(serviceIsError){
+                    CommonUtil.toast(EmployeeDataActivity.this, getResources().getString(R.string.connection_error));
+                }else{
+                    if(!CommonUtil.isEmpty(result)){
+                        parseRegionlistXml(result);
+                        // If a province has exactly one city, that city is chosen automatically
+                        // and the list jumps straight to its districts. In that case et_workplace
+                        // holds only the city name, not the province name.
+                        if("1".equals(type)&&infoList.size()==1){
+                            Region region=infoList.get(0);
+                            et_workplace.setText(region.getAreaname());
+                            city=region.getAreaid();
+                            infoList.clear();
+                            getRegionlist("2",region.getAreaid());
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        }.execute(null,null,null);
     }
     /**
      * Every entry in "returninfo" is added to infoList. If a key is missing, parsing stops at that
@@ -911,8 +931,7 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
             }
             @Override
             protected String doInBackground(String... strings) {
-                // The answer is written to the shared result field, which the synchronous region
-                // and detail requests also use.
+                // The answer is written to the result field, which onPostExecute reads.
                 result= CommonUtil.getConnectionData("editemployeeinfo",parm);
                 return "";
             }

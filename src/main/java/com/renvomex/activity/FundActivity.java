@@ -1,6 +1,7 @@
 package com.renvomex.activity;
 
 import android.app.DatePickerDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Xml;
 import android.view.View;
@@ -73,14 +74,23 @@ public class FundActivity extends BaseActivity {
 		Map<String, String> params =new HashMap<String, String>();
 		params.put("tel", tel);
 		params.put("date", date);
-		result=CommonUtil.getConnectionData("moneyinfo", params);
-		if(serviceIsError){
-			CommonUtil.toast(this,getResources().getString(R.string.connection_error));
-		}else{
-			if(!CommonUtil.isEmpty(result)){
-				parseFoundinforXml(result);
+		final Map<String, String> param=params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("moneyinfo", param);
 			}
-		}
+			@Override
+			protected void onPostExecute(String result) {
+				if(serviceIsError){
+					CommonUtil.toast(FundActivity.this,getResources().getString(R.string.connection_error));
+				}else{
+					if(!CommonUtil.isEmpty(result)){
+						parseFoundinforXml(result);
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 	//解析XML
 	private  void parseFoundinforXml(String result){

@@ -422,13 +422,6 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 					province = region.getAreaid();
 					infoList.clear();
 					getRegionlist("1", region.getAreaid());
-					if (infoList.size() == 1) {
-						region = infoList.get(0);
-						et_workplace.setText(region.getAreaname());
-						city = region.getAreaid();
-						infoList.clear();
-						getRegionlist("2", region.getAreaid());
-					}
 					adapter.notifyDataSetChanged();
 
 				} else if (region.getLevel().equals("1")) {
@@ -475,6 +468,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 			}
 
 			new AsyncTask<String, String, String>() {
+				private Bitmap loaded;
 
 				@Override
 				protected void onPreExecute() {
@@ -484,14 +478,16 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 				@Override
 				protected String doInBackground(String... params) {
 
-					headbitmap = imageLoader.loadImageSync(
+					loaded = imageLoader.loadImageSync(
 							employer.getIconimg(), options);
 					return "";
 				}
 
 				@Override
 				protected void onPostExecute(String result) {
-					if (headbitmap != null) {
+					// a photo picked meanwhile is kept
+					if (loaded != null && headbitmap == null) {
+						headbitmap = loaded;
 						thumb_employee_head.setImage(headbitmap);
 					}
 				}
@@ -526,20 +522,40 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 	}
 
-	private void getRegionlist(String type, String id) {
-		Map<String, String> param = new HashMap<String, String>();
+	private void getRegionlist(final String type, String id) {
+		final Map<String, String> param = new HashMap<String, String>();
 		param.put("type", type);
 		param.put("id", id);
 
-		result = CommonUtil.getConnectionData("findaddress", param);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(ModifyActivity.this, getResources().getString(
-					R.string.connection_error));
-		} else {
-			if (!CommonUtil.isEmpty(result)) {
-				parseRegionlistXml(result);
+		new AsyncTask<String, String, String>() {
+
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("findaddress", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(ModifyActivity.this, getResources().getString(
+							R.string.connection_error));
+				} else {
+					if (!CommonUtil.isEmpty(result)) {
+						parseRegionlistXml(result);
+						// a province of one city: that city is taken and its districts listed
+						if ("1".equals(type) && infoList.size() == 1) {
+							Region region = infoList.get(0);
+							et_workplace.setText(region.getAreaname());
+							city = region.getAreaid();
+							infoList.clear();
+							getRegionlist("2", region.getAreaid());
+						}
+						adapter.notifyDataSetChanged();
+					}
+				}
+			}
+
+		}.execute(null, null, null);
 	}
 
 	private void parseRegionlistXml(String result_xml) {
@@ -600,18 +616,30 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void finduserinfor(String userinforid) {
-		Map<String, String> param = new HashMap<String, String>();
+		final Map<String, String> param = new HashMap<String, String>();
 		param.put("userinforid", userinforid);
 
-		result = CommonUtil.getConnectionData("finduserinforbyid", param);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(ModifyActivity.this, getResources().getString(
-					R.string.connection_error));
-		} else {
-			if (!CommonUtil.isEmpty(result)) {
-				parsUserinforXml(result);
+		new AsyncTask<String, String, String>() {
+
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("finduserinforbyid", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(ModifyActivity.this, getResources().getString(
+							R.string.connection_error));
+				} else {
+					if (!CommonUtil.isEmpty(result)) {
+						parsUserinforXml(result);
+						setupViews();
+					}
+				}
+			}
+
+		}.execute(null, null, null);
 	}
 
 	private void parsUserinforXml(String xmlStr) {

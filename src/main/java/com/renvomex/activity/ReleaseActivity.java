@@ -3,6 +3,7 @@ package com.renvomex.activity;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -114,17 +115,27 @@ public class ReleaseActivity extends Activity implements View.OnClickListener{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("bid", bid);
 		params.put("dayprice", dayprice);
-		// 参数1:方法名 参数2:参数集合
-		result = CommonUtil.getConnectionData("updatebabysitterprice", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(ReleaseActivity.this, getResources().getString(
-					R.string.connection_error));
-		} else if (!CommonUtil.isEmpty(result)) { // 接收到后台的返回值
-			if(CommonUtil.parseOperatedXml(result, ReleaseActivity.this)){
-				CommonUtil.toast(ReleaseActivity.this, "设置成功！");
-				finish();
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				// 参数1:方法名 参数2:参数集合
+				return CommonUtil.getConnectionData("updatebabysitterprice", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(ReleaseActivity.this, getResources().getString(
+							R.string.connection_error));
+				} else if (!CommonUtil.isEmpty(result)) { // 接收到后台的返回值
+					if(CommonUtil.parseOperatedXml(result, ReleaseActivity.this)){
+						CommonUtil.toast(ReleaseActivity.this, "设置成功！");
+						finish();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 	
 	DatePickerDialog.OnDateSetListener enddateListener = new DatePickerDialog.OnDateSetListener() {
@@ -206,16 +217,26 @@ public class ReleaseActivity extends Activity implements View.OnClickListener{
 		params.put("price", price);
 		params.put("babysitterbyid", babysitterbyid);
 		params.put("tel", tel);
-		// 参数1:方法名 参数2:参数集合
-		result = CommonUtil.getConnectionData("addgoods", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(ReleaseActivity.this, getResources().getString(
-					R.string.connection_error));
-		} else if (!CommonUtil.isEmpty(result)) { // 接收到后台的返回值
-			if(CommonUtil.parseOperatedXml(result, ReleaseActivity.this)){
-				CommonUtil.toast(ReleaseActivity.this, "发布成功！");
-				finish();
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				// 参数1:方法名 参数2:参数集合
+				return CommonUtil.getConnectionData("addgoods", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(ReleaseActivity.this, getResources().getString(
+							R.string.connection_error));
+				} else if (!CommonUtil.isEmpty(result)) { // 接收到后台的返回值
+					if(CommonUtil.parseOperatedXml(result, ReleaseActivity.this)){
+						CommonUtil.toast(ReleaseActivity.this, "发布成功！");
+						finish();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 }
