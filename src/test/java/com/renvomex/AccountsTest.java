@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.renvomex.activity.EmployeeRegisterActivity;
 import com.renvomex.activity.EmployerRegisterActivity;
@@ -24,6 +26,7 @@ import com.renvomex.utils.CommonUtil;
 import java.util.Objects;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
@@ -231,6 +234,17 @@ public class AccountsTest extends AppTest {
 		click(reg, R.id.btn_reg);
 		assertEquals("同意用户协议才能注册！", toast());
 		assertFalse(reg.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void registerPhotoLabelOnADenseScreen() {
+		LoginActivity login = launch();
+		click(login, R.id.button_register);
+		EmployerRegisterActivity reg = next(login);
+		TextView label = (TextView) ((ViewGroup) reg.findViewById(R.id.thumb_employer_header)).getChildAt(1);
+		assertEquals("头像", label.getText().toString());
+		assertEquals(24f, label.getTextSize(), 0.5f); // 12sp at twice the base density
 	}
 
 	// ---- the user's steps on the register / find-password screens ----

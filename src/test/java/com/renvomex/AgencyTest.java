@@ -224,8 +224,9 @@ public class AgencyTest extends AppTest {
 
 		row(list, 0).findViewById(R.id.commodity).performClick();
 		CalendarActivity calendar = next(data);
-		assertEquals(month.getYear() + "年" + month.getMonthValue() + "月", text(calendar, R.id.actionbar_title).trim());
 		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+		until(() -> grid.getAdapter() != null); // the days load in the background
+		assertEquals(month.getYear() + "年" + month.getMonthValue() + "月", text(calendar, R.id.actionbar_title).trim());
 		for (int d : new int[] { 9, 10, 14, 15 }) {
 			assertEquals("day " + d, calendar.getResources().getColor(d == 10 || d == 14 ? R.color.calendar_free : R.color.calendar_no_goods),
 					dayColor(grid, d));

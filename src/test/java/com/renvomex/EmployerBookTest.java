@@ -28,8 +28,6 @@ import com.renvomex.pay.OnlinePayActivity;
 import com.renvomex.utils.CommonUtil;
 
 import java.time.LocalDate;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +45,6 @@ public class EmployerBookTest extends AppTest {
 	private final LocalDate p = LocalDate.now().plusDays(1);
 	private MainTabActivity main;
 	private ActivityController<? extends Activity> calendar;
-	private final Set<Activity> endPicked = new HashSet<Activity>();
 
 	@After
 	public void unpaid() {
@@ -150,15 +147,6 @@ public class EmployerBookTest extends AppTest {
 		return 0;
 	}
 
-	/** Picks the end date P+n. A calendar ignores its first end-date pick (mFired), so the user picks it again. */
-	private void end(Activity cal, int n) {
-		if (endPicked.add(cal)) {
-			pickDate(cal, R.id.tv_endtime, p.plusDays(n));
-			assertEquals("", text(cal, R.id.tv_endtime));
-		}
-		pickDate(cal, R.id.tv_endtime, p.plusDays(n));
-	}
-
 	private String orders(String tel) {
 		return call("finduserorder", "usertel", tel, "type", "1");
 	}
@@ -182,6 +170,7 @@ public class EmployerBookTest extends AppTest {
 		tap(cal, 9);
 		assertEquals(day(9) + " ~ " + day(60), text(cal, R.id.tv_servicetime));
 		assertEquals("10400 + 245 - 100", text(cal, R.id.tv_price));
+		ShadowToast.reset(); // the order is sent in the background
 		click(cal, R.id.btn_buy);
 		assertEquals("订单提交成功！", toast());
 		assertTrue(cal.isFinishing());
@@ -201,7 +190,7 @@ public class EmployerBookTest extends AppTest {
 		assertEquals(R.color.calendar_booked, shown(cal, 4));
 		assertEquals(R.color.calendar_booked, shown(cal, 8));
 		pickDate(cal, R.id.tv_starttime, p.plusDays(9));
-		end(cal, 18); // ten days, no insurance
+		pickDate(cal, R.id.tv_endtime, p.plusDays(18)); // ten days, no insurance
 		assertEquals(day(18), text(cal, R.id.tv_endtime));
 		assertEquals("无", text(cal, R.id.tv_baotime));
 		assertEquals("2000.00", text(cal, R.id.tv_price));
@@ -209,6 +198,7 @@ public class EmployerBookTest extends AppTest {
 		assertEquals(day(9) + "~" + day(18), text(confirm, R.id.tv_servicetime));
 		assertEquals(View.GONE, confirm.findViewById(R.id.layout_baotime).getVisibility());
 		assertEquals("2000.00", text(confirm, R.id.tv_price));
+		ShadowToast.reset(); // the order is sent in the background
 		click(cal, R.id.btn_buy);
 		assertEquals("订单提交成功！", toast());
 		cal = calendar(detail);
@@ -247,6 +237,26 @@ public class EmployerBookTest extends AppTest {
 		assertEquals(R.color.calendar_booked, shown(cal, 9));
 		assertEquals(R.color.calendar_booked, shown(cal, 41));
 		assertEquals(R.color.calendar_free, shown(cal, 42));
+	}
+
+	@Test
+	public void dateCalendarShowsAPaidBookingWhenBack() {
+		EmployeeDetailActivity detail = profile("13900060070", "1");
+		EmployeeYuersaoCalendarActivity cal = calendar(detail);
+		pickDate(cal, R.id.tv_starttime, p.plusDays(9));
+		pickDate(cal, R.id.tv_endtime, p.plusDays(18));
+		CommitOrderActivity confirm = next(cal);
+		calendar.pause().stop();
+		click(confirm, R.id.btn_buy);
+		OnlinePayActivity pay = next(confirm);
+		ShadowToast.reset();
+		PayGateway.setPaid(true);
+		click(pay, R.id.btn_pay);
+		assertEquals("订单提交成功！", toast());
+		ListAdapter before = grid(cal).getAdapter();
+		cal = loaded(calendar.restart().resume().get(), before); // back on the calendar: it loads again
+		assertEquals(R.color.calendar_booked, shown(cal, 9));
+		assertEquals(R.color.calendar_booked, shown(cal, 18));
 	}
 
 	@Test
@@ -297,6 +307,19 @@ public class EmployerBookTest extends AppTest {
 	}
 
 	@Test
+	public void todayBeforeTheDaysHaveLoaded() {
+		EmployeeDetailActivity detail = profile("13900060080", "0");
+		click(detail, R.id.btn_calendar);
+		EmployeeCalendarActivity cal = Robolectric.buildActivity(EmployeeCalendarActivity.class,
+				shadowOf(detail).getNextStartedActivity()).create().get();
+		shadowOf(cal).clickMenuItem(1); // 今天, while the days are still on their way
+		LocalDate today = LocalDate.now();
+		assertEquals(today.getYear() + "年" + today.getMonthValue() + "月\t", text(cal, R.id.tv_month));
+		cal = loaded(cal, grid(cal).getAdapter());
+		assertEquals(R.color.calendar_free, shown(cal, 0));
+	}
+
+	@Test
 	public void dateRangeRefusedAndUnpaidCommitsNothing() {
 		String tel = "13900060060";
 		EmployeeDetailActivity detail = profile(tel, "1");
@@ -304,16 +327,16 @@ public class EmployerBookTest extends AppTest {
 		ShadowToast.reset();
 		click(cal, R.id.btn_buy);
 		assertEquals("请选择商品！", toast());
-		end(cal, 9);
+		pickDate(cal, R.id.tv_endtime, p.plusDays(9));
 		assertEquals("请先选择开始日期！", toast());
 		pickDate(cal, R.id.tv_starttime, p.plusDays(9));
-		end(cal, 9);
+		pickDate(cal, R.id.tv_endtime, p.plusDays(9));
 		assertEquals("开始时间必须结束时间早！", toast());
 		pickDate(cal, R.id.tv_starttime, p.plusDays(1));
-		end(cal, 6);
+		pickDate(cal, R.id.tv_endtime, p.plusDays(6));
 		assertEquals(NO_TIME, toast());
 		pickDate(cal, R.id.tv_starttime, p.plusDays(9));
-		end(cal, 18);
+		pickDate(cal, R.id.tv_endtime, p.plusDays(18));
 		CommitOrderActivity confirm = next(cal);
 		click(confirm, R.id.btn_buy);
 		OnlinePayActivity pay = next(confirm);

@@ -307,7 +307,7 @@ public class NannyTest extends AppTest {
 		assertTrue(held, held.contains("\"price\":\"260\""));
 		click(data, R.id.commodity);
 		CalendarActivity calendar = next(data);
-		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+		GridView grid = days(calendar);
 		assertEquals(color(calendar, R.color.calendar_free), dayColor(grid, 10));
 		assertEquals(color(calendar, R.color.calendar_free), dayColor(grid, 14));
 		assertEquals(color(calendar, R.color.calendar_no_goods), dayColor(grid, 15));
@@ -352,7 +352,7 @@ public class NannyTest extends AppTest {
 		EmployeeDataActivity data = dataTab(main);
 		click(data, R.id.commodity);
 		CalendarActivity calendar = next(data);
-		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+		GridView grid = days(calendar);
 		assertEquals(MONTH.getYear() + "年" + MONTH.getMonthValue() + "月\t", text(calendar, R.id.actionbar_title));
 		assertEquals(color(calendar, R.color.calendar_no_goods), dayColor(grid, 9));
 		assertEquals(color(calendar, R.color.calendar_free), dayColor(grid, 10));
@@ -366,7 +366,7 @@ public class NannyTest extends AppTest {
 		assertTrue(call("findgoodsbybabysitterid", "babysitterid", id).contains("\"resttime\":[{\"time\":\"" + day(15) + "\"}]"));
 		click(data, R.id.commodity);
 		calendar = next(data);
-		grid = (GridView) calendar.findViewById(R.id.gridview);
+		grid = days(calendar);
 		assertEquals(color(calendar, R.color.calendar_booked), dayColor(grid, 15));
 
 		// the employer finds her by search and opens her calendar from her profile
@@ -396,12 +396,19 @@ public class NannyTest extends AppTest {
 		EmployeeDataActivity data = dataTab(main);
 		click(data, R.id.commodity);
 		CalendarActivity calendar = next(data);
-		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+		GridView grid = days(calendar);
 		longPress(grid, 12);
 		clickDialog(R.id.btn_left);
 		assertEquals("该日期已有订单，不能修改", toast());
 		assertFalse(calendar.isFinishing());
 		assertTrue(call("findgoodsbybabysitterid", "babysitterid", id).contains("\"resttime\":[]"));
+	}
+
+	/** The calendar's month grid, once the days it loads in the background are in. */
+	private GridView days(CalendarActivity calendar) {
+		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+		until(() -> grid.getAdapter() != null);
+		return grid;
 	}
 
 	private void longPress(GridView grid, int d) {

@@ -95,6 +95,8 @@ public class DataAdapter extends BaseAdapter {
 			holder.gender.setText("  女");
 		else if (e.getGender().equals("1"))
 			holder.gender.setText("  男");
+		else
+			holder.gender.setText("");
 		holder.age.setText(e.getAge());
 		holder.mobile.setText(e.getMobile());
 		imageLoader.displayImage(e.getThumburl(), holder.thumb, options);

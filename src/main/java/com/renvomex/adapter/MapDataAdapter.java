@@ -95,6 +95,8 @@ public class MapDataAdapter extends BaseAdapter {
 			holder.gender.setText("  女");
 		else if (e.getGender().equals("1"))
 			holder.gender.setText("  男");
+		else
+			holder.gender.setText("");
 		holder.age.setText(e.getAge());
 		// mask the middle digits of the phone number
 		holder.mobile.setText(e.getMobile().substring(0, 3) + "xxxxxx" + e.getMobile().substring(9));

@@ -3,6 +3,7 @@ package com.renvomex.clander;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
@@ -93,15 +94,23 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 		gestureDetector = new GestureDetector(this);
 		employeeid=getIntent().getStringExtra("employeeid");
 		
-		// Must run before the adapter is built, because the adapter takes the commodity list
-		// filled here.
-		getcommodity(employeeid);//加载保姆商品信息
-		
-		calV = new CalendarAdapter(this, getResources(), jumpMonth, jumpYear,year_c, month_c, day_c,commodity);
-		addGridView();
-		gridView.setAdapter(calV);
 		topText = (TextView) findViewById(R.id.actionbar_title);
-		addTextToTopTextView(topText);
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				// Must run before the adapter is built, because the adapter takes the commodity list
+				// filled here.
+				getcommodity(employeeid);//加载保姆商品信息
+				return "";
+			}
+			@Override
+			protected void onPostExecute(String info) {
+				calV = new CalendarAdapter(CalendarActivity.this, getResources(), jumpMonth, jumpYear,year_c, month_c, day_c,commodity);
+				addGridView();
+				gridView.setAdapter(calV);
+				addTextToTopTextView(topText);
+			}
+		}.execute(null, null, null);
 		//设置返回按钮
 		TextView actionbar_back =(TextView) findViewById(R.id.actionbar_back);
 		if(actionbar_back!=null){
@@ -295,7 +304,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 								// Steps through the goods, subtracting each list's size until m
 								// falls inside one; with sizes 5 and 4, i = 6 becomes m = 1 in the
 								// second list.
-								if(commoditytemp.getDayandstatelist().size()<(m+1) && m>0 ){
+								if(commoditytemp.getDayandstatelist().size()<(m+1)){
 									m=m-commoditytemp.getDayandstatelist().size();
 								}else{
 									final String modfiyday=commoditytemp.getDayandstatelist().get(m).substring(0, 10);
@@ -333,20 +342,28 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("bid", bid);
 				params.put("daytime", daytime);
-				result = CommonUtil.getConnectionData(
-						"updategooddaystate", params);
-				
-				if (BaseActivity.serviceIsError) {
-					CommonUtil.toast(CalendarActivity.this, getResources()
-							.getString(R.string.connection_error));
-				} else {			
-					if (CommonUtil.parseOperatedXml(result,
-							CalendarActivity.this)) {
-						CommonUtil.toast(CalendarActivity.this, "修改成功！");
-						// Closes the screen after a reported success.
-						finish();
+				final Map<String, String> param = params;
+				new AsyncTask<String, String, String>() {
+					@Override
+					protected String doInBackground(String... params) {
+						return CommonUtil.getConnectionData(
+								"updategooddaystate", param);
 					}
-				}
+					@Override
+					protected void onPostExecute(String result) {
+						if (BaseActivity.serviceIsError) {
+							CommonUtil.toast(CalendarActivity.this, getResources()
+									.getString(R.string.connection_error));
+						} else {			
+							if (CommonUtil.parseOperatedXml(result,
+									CalendarActivity.this)) {
+								CommonUtil.toast(CalendarActivity.this, "修改成功！");
+								// Closes the screen after a reported success.
+								finish();
+							}
+						}
+					}
+				}.execute(null, null, null);
 			}
 		});
 

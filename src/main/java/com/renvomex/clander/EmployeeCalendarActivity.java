@@ -117,6 +117,7 @@ public class EmployeeCalendarActivity extends Activity implements
 	    bun = getIntent().getExtras();
 	    dialog = new RenvomexDialog(this);
 	    gestureDetector = new GestureDetector(this);
+	    topText =(TextView) findViewById(R.id.tv_month);
 	    tel = SharedPreferencesUtils.getParam(this, "tel", "").toString();
 	    Intent intent=getIntent();
 	    employeeid=intent.getStringExtra("employeeid");
@@ -414,7 +415,7 @@ public class EmployeeCalendarActivity extends Activity implements
                 		    m=i;
                 		    for(int j=0;j<inforList.size();j++){
                 		    	Commodity commoditytemp=inforList.get(j);
-                		    	if(commoditytemp.getDayandstatelist().size()<m+1&&m>0){
+                		    	if(commoditytemp.getDayandstatelist().size()<m+1){
                 		    		m=m-commoditytemp.getDayandstatelist().size();
                 		    		continue;
                 		    	}else{
@@ -753,19 +754,28 @@ public class EmployeeCalendarActivity extends Activity implements
 		params.put("price", price);
 		params.put("starttime", starttime);
 		params.put("endtime", endtime);
-		result = CommonUtil.getConnectionData("commitorder", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast( this, getResources().getString(R.string.connection_error));
-			return;
-		} else {
-			if (!CommonUtil.isEmpty(result)) {
-				if (!CommonUtil.parseOperatedXml(result, EmployeeCalendarActivity.this)) {
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("commitorder", param);
+			}
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(EmployeeCalendarActivity.this, getResources().getString(R.string.connection_error));
 					return;
 				} else {
-					CommonUtil.toast(this, "订单提交成功！");
-					finish();
+					if (!CommonUtil.isEmpty(result)) {
+						if (!CommonUtil.parseOperatedXml(result, EmployeeCalendarActivity.this)) {
+							return;
+						} else {
+							CommonUtil.toast(EmployeeCalendarActivity.this, "订单提交成功！");
+							finish();
+						}
+					}
 				}
 			}
-		}
+		}.execute(null, null, null);
 	}
 }

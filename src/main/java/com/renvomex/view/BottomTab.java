@@ -134,7 +134,7 @@ public class BottomTab extends RelativeLayout {
 
 		// 宽高都取较小值,使之成圆
 		ViewGroup.LayoutParams params = corner.getLayoutParams();
-		if (params != null) {
+		if (params != null && corner.getHeight() > 0 && corner.getWidth() > 0) {
 			int h = corner.getHeight();
 			int w = corner.getWidth();
 			if (h > w) {

@@ -54,9 +54,7 @@ public class CheckImageView extends ImageView implements View.OnClickListener {
 			setImageResource(R.drawable.remember_unselect);
 		else
 			setImageResource(R.drawable.remember_selected);
-		// The flag is flipped whatever argument came in, so setCheck(true) on a checked view
-		// unchecks it; the argument chooses only the image.
-		isCheck = !isCheck;
+		isCheck = !check;
 	}
 
 	/**
@@ -74,6 +72,6 @@ public class CheckImageView extends ImageView implements View.OnClickListener {
 	 * @param check
 	 */
 	public void setCheck(boolean check) {
-		toggle(check);
+		toggle(!check);
 	}
 }

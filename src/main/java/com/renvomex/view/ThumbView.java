@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,10 +43,9 @@ public class ThumbView extends FrameLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.ThumbView);
 		text=typedArray.getString(0);
 		text2=typedArray.getString(1);
+		hide=typedArray.getBoolean(2, false);
 		typedArray.recycle();
 		
-		// The hide flag is read only in the three-argument constructor, so inflation from XML
-		// through this one always shows the text.
 		init(context);
 	}
 	
@@ -78,9 +78,7 @@ public class ThumbView extends FrameLayout {
 		text_params.gravity=Gravity.BOTTOM;
 		textview.setLayoutParams(text_params);
 		textview.setTextColor(Color.WHITE);
-		// getDimension returns pixels, but setTextSize treats the value as sp, so the text is
-		// scaled twice on dense screens.
-		textview.setTextSize(context.getResources().getDimension(R.dimen.reg_thumb_textsize));
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.reg_thumb_textsize));
 		textview.setText(text);		
 		
 		//第二行文本提示
@@ -94,7 +92,7 @@ public class ThumbView extends FrameLayout {
 		  			  	LayoutParams.WRAP_CONTENT);
 			textview2.setLayoutParams(text2_params);
 			textview2.setTextColor(context.getResources().getColor(R.color.thumb_id_hint));
-			textview2.setTextSize(context.getResources().getDimension(R.dimen.reg_thumb_textsize));
+			textview2.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.reg_thumb_textsize));
 			textview2.setText(text2);
 			
 			linear=new LinearLayout(context);
