@@ -604,210 +604,215 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
     };
 
     OnDateSetListener enddateListener = new OnDateSetListener() {
+        boolean mFired = true; // 首次选择也要处理
 
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-            if (!CommonUtil.isEmpty(selected_start_time)) {
-                String _year = String.valueOf(year);
-                String _month;
-                if ((month + 1) < 10) {
-                    _month = "0" + String.valueOf(month + 1);
-                } else {
-                    _month = String.valueOf(month + 1);
-                }
-                String _dayOfMonth;
-                if (dayOfMonth < 10) {
-                    _dayOfMonth = "0" + String.valueOf(dayOfMonth);
-                } else {
-                    _dayOfMonth = String.valueOf(dayOfMonth);
-                }
-                selected_end_time = _year + "-" + _month + "-" + _dayOfMonth;
-                if (selected_start_time.compareTo(selected_end_time) < 0) {
-                    tv_endtime.setText(selected_end_time);
-                    // 1.安全性校验，中间部分是否有休息，或者已经有订单
-
-                    // 遍历月薪时间表
-                    for (int k = 0; k < commodity.size(); k++) {
-                        // 首先找到selected_start_time的首个位置，且该日已发布
-                        if (commodity.get(k).substring(0, 10).equals(selected_start_time)
-                                && !commodity.get(k).substring(11, 12).equals("2")) {
-
-                            // 1.遍历所有的商品
-                            int m = k;
-                            for (int j = 0; j < inforList.size(); j++) {
-                                Commodity commoditytemp = inforList.get(j);
-
-                                // 2.判断该k属于那个商品：
-                                if (commoditytemp.getDayandstatelist().size() < m + 1) {
-                                    m = m - commoditytemp.getDayandstatelist().size();
-                                    continue;
-                                }
-
-                                // 3.获取该商品的数据表
-                                List<String> daystatelist = commoditytemp.getDaystatelist();
-
-                                // 4.判断所选日之间是否有不可购买的天，若无，统计出总价和起止时间
-                                // 所选天数，包含首尾在内
-                                int monthnum = DateUtil.getMargin(selected_end_time, selected_start_time) + 1;
-                                boolean isCanbuy = true;
-                                int canmonth = 1;
-                                int bao_price_1 = 0;
-                                int bao_price_2 = 0;
-                                int bao_price_total = 0;
-                                String bao_time_1_start = "";
-                                String bao_time_1_end = "";
-                                String bao_time_2_start = "";
-                                String bao_time_2_end = "";
-                                int bao_1_num = 0;
-                                int bao_2_num = 0;
-                                if ((daystatelist.size() - m) >= (canmonth * monthnum)) {
-
-                                    for (int h = m; h < canmonth * monthnum + m; h++) {
-                                        if (!daystatelist.get(h).equals("0")) {
-                                            CommonUtil.toast(EmployeeYuersaoCalendarActivity.this, "所选时间段，雇员没有充裕的时间，请重新选择！");
-                                            tv_baotime.setText("");
-                                            tv_price.setText("");
-                                            release_price = "";
-                                            selected_start_time = "";
-                                            selected_end_time = "";
-                                            tv_starttime.setText("");
-                                            tv_endtime.setText("");
-
-                                            isCanbuy = false;
-                                            break;
-                                        }
-                                    }
-                                    if (isCanbuy) {
-                                        // 总前保的起始时间，总后保的截止时间，判断是否有保
-                                        // 首先计算前保天数
-                                        if (yesbao.isChecked()) {
-                                            release_isbao = "1";
-                                            int p = 0;
-                                            while ((m - p - 1) >= 0) {
-                                                if (!daystatelist.get(m - p - 1).equals("0")) {
-                                                    break;
-                                                } else {
-                                                    p++;
-                                                }
-                                            }
-                                            if (p == 0) {
-                                                bao_price_1 = 0;
-                                                bao_1_num = 0;
-                                            } else if (p >= 7) {
-                                                bao_price_1 = 245;
-                                                bao_time_1_start = commoditytemp.getDayandstatelist().get(m - 7)
-                                                        .substring(0, 10);
-                                                bao_time_1_end = commoditytemp.getDayandstatelist().get(m - 1)
-                                                        .substring(0, 10);
-                                                bao_1_num = 7;
-                                            } else {
-                                                bao_price_1 = p * 35;
-                                                bao_time_1_start = commoditytemp.getDayandstatelist().get(m - p)
-                                                        .substring(0, 10);
-                                                bao_time_1_end = commoditytemp.getDayandstatelist().get(m - 1)
-                                                        .substring(0, 10);
-                                                bao_1_num = p;
-                                            }
-                                            // 计算后保天数
-                                            int q = 0;
-                                            while (((canmonth * monthnum + m - 1 + q + 1) < daystatelist.size())
-                                                    && (daystatelist.get(canmonth * monthnum + m - 1 + q + 1)
-                                                            .equals("0"))) {
-                                                q++;
-
-                                            }
-                                            if (q == 0) {
-                                                bao_price_2 = 0;
-                                                bao_2_num = 0;
-                                            } else if (q >= 7) {
-                                                bao_price_2 = 245;
-                                                bao_time_2_end = commoditytemp.getDayandstatelist()
-                                                        .get((canmonth * monthnum + m - 1 + 7)).substring(0, 10);
-
-                                                bao_time_2_start = commoditytemp.getDayandstatelist()
-                                                        .get((canmonth * monthnum + m)).substring(0, 10);
-                                                bao_2_num = 7;
-                                            } else {
-                                                bao_price_2 = q * 35;
-                                                bao_time_2_end = commoditytemp.getDayandstatelist()
-                                                        .get(canmonth * monthnum + m - 1 + q).substring(0, 10);
-                                                bao_time_2_start = commoditytemp.getDayandstatelist()
-                                                        .get((canmonth * monthnum + m)).substring(0, 10);
-                                                bao_2_num = q;
-                                            }
-                                            bao_price_total = bao_price_1 + bao_price_2;
-                                            // 计算时间区间
-                                            String baotimetemp = bao_time_1_start + "~" + bao_time_1_end + " " + "和"
-                                                    + " " + bao_time_2_start + "~" + bao_time_2_end;
-                                            Log.e("tag", bao_time_1_start);
-                                            Log.e("tag", bao_time_1_end);
-                                            Log.e("tag", baotimetemp + "");
-                                            tv_baotime.setText(baotimetemp);
-                                        } else {
-                                            release_isbao = "0";
-                                            tv_baotime.setText("无");
-                                        }
-                                        // 计算出报价
-                                        int totalprice = priceperunit * monthnum * canmonth + bao_price_total;
-                                        // 计算出含保期在内的起止时间
-                                        String totao_start = commoditytemp.getDayandstatelist().get(m - bao_1_num)
-                                                .substring(0, 10);
-                                        String totao_end = commoditytemp.getDayandstatelist()
-                                                .get((canmonth * monthnum + m - 1 + bao_2_num)).substring(0, 10);
-                                        Log.e("tag", totao_start + "~" + totao_end);
-
-                                        Log.e("tag", String.valueOf(totalprice));
-                                        release_price = String.valueOf(totalprice) + ".00";
-                                        tv_price.setText(String.valueOf(release_price));
-                                        release_start_time = totao_start;
-                                        release_end_time = totao_end;
-                                        // 跳转到提交订单页面
-                                        Intent intent = new Intent();
-                                        // 用户电话号码，预留登陆信息
-                                        intent.putExtra("tel", tel);
-                                        // 雇员的id
-                                        intent.putExtra("employeeid", employeeid);
-                                        // 是否有保
-                                        intent.putExtra("release_isbao", release_isbao);
-                                        // 购买时间段的总金额：日薪*天数+保期额外费用
-                                        intent.putExtra("release_price", release_price);
-                                        // 开始时间
-                                        intent.putExtra("release_start_time", release_start_time);
-                                        // 结束时间
-                                        intent.putExtra("release_end_time", release_end_time);
-                                        // 雇员的name
-                                        intent.putExtra("employeename", employeename);
-                                        // 订单类型
-                                        intent.putExtra("ordertype", "yuersao");
-                                        // 订单所对应的价格
-                                        intent.putExtra("strprice", release_price);
-                                        // 订单所对应的保期
-                                        intent.putExtra("strbaotime", tv_baotime.getText().toString());
-                                        intent.putExtra("strtime", release_start_time + "~" + release_end_time);
-                                        intent.setClass(EmployeeYuersaoCalendarActivity.this,
-                                                CommitOrderActivity.class);
-                                        if (priceperunit == 0) {
-                                            CommonUtil.toast(EmployeeYuersaoCalendarActivity.this,
-                                                    "系统错误，请稍后重试！");
-                                            return;
-                                        }
-                                        startActivity(intent);
-                                    }
-                                    return;
-                                } else {
-                                    CommonUtil.toast(EmployeeYuersaoCalendarActivity.this, "所选时间段，雇员没有充裕的时间，请重新选择！");
-                                    return;
-                                }
-                            }
-                            return;
-                        }
+            if (mFired) {
+                if (!CommonUtil.isEmpty(selected_start_time)) {
+                    String _year = String.valueOf(year);
+                    String _month;
+                    if ((month + 1) < 10) {
+                        _month = "0" + String.valueOf(month + 1);
+                    } else {
+                        _month = String.valueOf(month + 1);
                     }
+                    String _dayOfMonth;
+                    if (dayOfMonth < 10) {
+                        _dayOfMonth = "0" + String.valueOf(dayOfMonth);
+                    } else {
+                        _dayOfMonth = String.valueOf(dayOfMonth);
+                    }
+                    selected_end_time = _year + "-" + _month + "-" + _dayOfMonth;
+                    if (selected_start_time.compareTo(selected_end_time) < 0) {
+                        tv_endtime.setText(selected_end_time);
+                        // 1.安全性校验，中间部分是否有休息，或者已经有订单
 
+                        // 遍历月薪时间表
+                        for (int k = 0; k < commodity.size(); k++) {
+                            // 首先找到selected_start_time的首个位置，且该日已发布
+                            if (commodity.get(k).substring(0, 10).equals(selected_start_time)
+                                    && !commodity.get(k).substring(11, 12).equals("2")) {
+
+                                // 1.遍历所有的商品
+                                int m = k;
+                                for (int j = 0; j < inforList.size(); j++) {
+                                    Commodity commoditytemp = inforList.get(j);
+
+                                    // 2.判断该k属于那个商品：
+                                    if (commoditytemp.getDayandstatelist().size() < m + 1) {
+                                        m = m - commoditytemp.getDayandstatelist().size();
+                                        continue;
+                                    }
+
+                                    // 3.获取该商品的数据表
+                                    List<String> daystatelist = commoditytemp.getDaystatelist();
+
+                                    // 4.判断所选日之间是否有不可购买的天，若无，统计出总价和起止时间
+                                    // 所选天数，包含首尾在内
+                                    int monthnum = DateUtil.getMargin(selected_end_time, selected_start_time) + 1;
+                                    boolean isCanbuy = true;
+                                    int canmonth = 1;
+                                    int bao_price_1 = 0;
+                                    int bao_price_2 = 0;
+                                    int bao_price_total = 0;
+                                    String bao_time_1_start = "";
+                                    String bao_time_1_end = "";
+                                    String bao_time_2_start = "";
+                                    String bao_time_2_end = "";
+                                    int bao_1_num = 0;
+                                    int bao_2_num = 0;
+                                    if ((daystatelist.size() - m) >= (canmonth * monthnum)) {
+
+                                        for (int h = m; h < canmonth * monthnum + m; h++) {
+                                            if (!daystatelist.get(h).equals("0")) {
+                                                CommonUtil.toast(EmployeeYuersaoCalendarActivity.this, "所选时间段，雇员没有充裕的时间，请重新选择！");
+                                                tv_baotime.setText("");
+                                                tv_price.setText("");
+                                                release_price = "";
+                                                selected_start_time = "";
+                                                selected_end_time = "";
+                                                tv_starttime.setText("");
+                                                tv_endtime.setText("");
+
+                                                isCanbuy = false;
+                                                break;
+                                            }
+                                        }
+                                        if (isCanbuy) {
+                                            // 总前保的起始时间，总后保的截止时间，判断是否有保
+                                            // 首先计算前保天数
+                                            if (yesbao.isChecked()) {
+                                                release_isbao = "1";
+                                                int p = 0;
+                                                while ((m - p - 1) >= 0) {
+                                                    if (!daystatelist.get(m - p - 1).equals("0")) {
+                                                        break;
+                                                    } else {
+                                                        p++;
+                                                    }
+                                                }
+                                                if (p == 0) {
+                                                    bao_price_1 = 0;
+                                                    bao_1_num = 0;
+                                                } else if (p >= 7) {
+                                                    bao_price_1 = 245;
+                                                    bao_time_1_start = commoditytemp.getDayandstatelist().get(m - 7)
+                                                            .substring(0, 10);
+                                                    bao_time_1_end = commoditytemp.getDayandstatelist().get(m - 1)
+                                                            .substring(0, 10);
+                                                    bao_1_num = 7;
+                                                } else {
+                                                    bao_price_1 = p * 35;
+                                                    bao_time_1_start = commoditytemp.getDayandstatelist().get(m - p)
+                                                            .substring(0, 10);
+                                                    bao_time_1_end = commoditytemp.getDayandstatelist().get(m - 1)
+                                                            .substring(0, 10);
+                                                    bao_1_num = p;
+                                                }
+                                                // 计算后保天数
+                                                int q = 0;
+                                                while (((canmonth * monthnum + m - 1 + q + 1) < daystatelist.size())
+                                                        && (daystatelist.get(canmonth * monthnum + m - 1 + q + 1)
+                                                                .equals("0"))) {
+                                                    q++;
+
+                                                }
+                                                if (q == 0) {
+                                                    bao_price_2 = 0;
+                                                    bao_2_num = 0;
+                                                } else if (q >= 7) {
+                                                    bao_price_2 = 245;
+                                                    bao_time_2_end = commoditytemp.getDayandstatelist()
+                                                            .get((canmonth * monthnum + m - 1 + 7)).substring(0, 10);
+
+                                                    bao_time_2_start = commoditytemp.getDayandstatelist()
+                                                            .get((canmonth * monthnum + m)).substring(0, 10);
+                                                    bao_2_num = 7;
+                                                } else {
+                                                    bao_price_2 = q * 35;
+                                                    bao_time_2_end = commoditytemp.getDayandstatelist()
+                                                            .get(canmonth * monthnum + m - 1 + q).substring(0, 10);
+                                                    bao_time_2_start = commoditytemp.getDayandstatelist()
+                                                            .get((canmonth * monthnum + m)).substring(0, 10);
+                                                    bao_2_num = q;
+                                                }
+                                                bao_price_total = bao_price_1 + bao_price_2;
+                                                // 计算时间区间
+                                                String baotimetemp = bao_time_1_start + "~" + bao_time_1_end + " " + "和"
+                                                        + " " + bao_time_2_start + "~" + bao_time_2_end;
+                                                Log.e("tag", bao_time_1_start);
+                                                Log.e("tag", bao_time_1_end);
+                                                Log.e("tag", baotimetemp + "");
+                                                tv_baotime.setText(baotimetemp);
+                                            } else {
+                                                release_isbao = "0";
+                                                tv_baotime.setText("无");
+                                            }
+                                            // 计算出报价
+                                            int totalprice = priceperunit * monthnum * canmonth + bao_price_total;
+                                            // 计算出含保期在内的起止时间
+                                            String totao_start = commoditytemp.getDayandstatelist().get(m - bao_1_num)
+                                                    .substring(0, 10);
+                                            String totao_end = commoditytemp.getDayandstatelist()
+                                                    .get((canmonth * monthnum + m - 1 + bao_2_num)).substring(0, 10);
+                                            Log.e("tag", totao_start + "~" + totao_end);
+
+                                            Log.e("tag", String.valueOf(totalprice));
+                                            release_price = String.valueOf(totalprice) + ".00";
+                                            tv_price.setText(String.valueOf(release_price));
+                                            release_start_time = totao_start;
+                                            release_end_time = totao_end;
+                                            // 跳转到提交订单页面
+                                            Intent intent = new Intent();
+                                            // 用户电话号码，预留登陆信息
+                                            intent.putExtra("tel", tel);
+                                            // 雇员的id
+                                            intent.putExtra("employeeid", employeeid);
+                                            // 是否有保
+                                            intent.putExtra("release_isbao", release_isbao);
+                                            // 购买时间段的总金额：日薪*天数+保期额外费用
+                                            intent.putExtra("release_price", release_price);
+                                            // 开始时间
+                                            intent.putExtra("release_start_time", release_start_time);
+                                            // 结束时间
+                                            intent.putExtra("release_end_time", release_end_time);
+                                            // 雇员的name
+                                            intent.putExtra("employeename", employeename);
+                                            // 订单类型
+                                            intent.putExtra("ordertype", "yuersao");
+                                            // 订单所对应的价格
+                                            intent.putExtra("strprice", release_price);
+                                            // 订单所对应的保期
+                                            intent.putExtra("strbaotime", tv_baotime.getText().toString());
+                                            intent.putExtra("strtime", release_start_time + "~" + release_end_time);
+                                            intent.setClass(EmployeeYuersaoCalendarActivity.this,
+                                                    CommitOrderActivity.class);
+                                            if (priceperunit == 0) {
+                                                CommonUtil.toast(EmployeeYuersaoCalendarActivity.this,
+                                                        "系统错误，请稍后重试！");
+                                                return;
+                                            }
+                                            startActivity(intent);
+                                        }
+                                        return;
+                                    } else {
+                                        CommonUtil.toast(EmployeeYuersaoCalendarActivity.this, "所选时间段，雇员没有充裕的时间，请重新选择！");
+                                        return;
+                                    }
+                                }
+                                return;
+                            }
+                        }
+
+                    } else {
+                        CommonUtil.toast(EmployeeYuersaoCalendarActivity.this, "开始时间必须结束时间早！");
+                    }
                 } else {
-                    CommonUtil.toast(EmployeeYuersaoCalendarActivity.this, "开始时间必须结束时间早！");
+                    CommonUtil.toast(EmployeeYuersaoCalendarActivity.this, "请先选择开始日期！");
                 }
             } else {
-                CommonUtil.toast(EmployeeYuersaoCalendarActivity.this, "请先选择开始日期！");
+                mFired = true;
             }
         }
     };
