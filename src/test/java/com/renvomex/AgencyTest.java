@@ -55,6 +55,7 @@ public class AgencyTest extends AppTest {
 		move(o[1], agent, "3");
 		move(o[2], agent, "3", "4", "5");
 		OrderActivity orders = tab(main, "tab_order");
+		until(() -> ((ListView) orders.findViewById(R.id.history_listview)).getAdapter().getCount() == 1); // the last list it loads
 		assertEquals(Arrays.asList(ocode(o[0])), rows((ListView) orders.findViewById(R.id.preorder_listview), R.id.order_number));
 		assertEquals(Arrays.asList(ocode(o[1])), rows((ListView) orders.findViewById(R.id.ordered_listview), R.id.order_number));
 		assertEquals(Arrays.asList(ocode(o[2])), rows((ListView) orders.findViewById(R.id.history_listview), R.id.order_number));
@@ -65,8 +66,9 @@ public class AgencyTest extends AppTest {
 		clickDialog(R.id.btn_left);
 		assertEquals("操作成功！", toast());
 		assertEquals("2", field(call("orderbyid", "orderid", o[0]), "state"));
-		assertEquals(2, ((ListView) orders.findViewById(R.id.ordered_listview)).getAdapter().getCount());
 		ListView history = (ListView) orders.findViewById(R.id.history_listview);
+		until(() -> history.getAdapter().getCount() == 1); // the reload is done
+		assertEquals(2, ((ListView) orders.findViewById(R.id.ordered_listview)).getAdapter().getCount());
 		history.getAdapter().getView(0, null, history).findViewById(R.id.btn_comment).performClick();
 		View form = orders.findViewById(R.id.comment_agent_layout);
 		((RatingBar) form.findViewById(R.id.ratebar_temper)).setRating(4);
@@ -299,6 +301,7 @@ public class AgencyTest extends AppTest {
 		ReminderActivity memos = next(more);
 		assertEquals("1", memos.getIntent().getStringExtra("usertype"));
 		ListView list = (ListView) memos.findViewById(R.id.listview_reminder);
+		until(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("保姆姓名：吴阿姨", text(row, R.id.babysittername));

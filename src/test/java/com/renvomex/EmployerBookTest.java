@@ -89,8 +89,12 @@ public class EmployerBookTest extends AppTest {
 		click(search, "0".equals(type) ? R.id.search_left : R.id.search_right);
 		click(search, R.id.btn_search);
 		PersonListActivity list = next(search);
-		((ListView) list.findViewById(R.id.listview_employee)).performItemClick(null, 1, 0); // row 0 is the header
-		return next(list);
+		ListView found = (ListView) list.findViewById(R.id.listview_employee);
+		until(() -> found.getCount() > 2); // her row between the header and the footer
+		found.performItemClick(null, 1, 0); // row 0 is the header
+		EmployeeDetailActivity detail = next(list);
+		until(() -> !text(detail, R.id.tv_name).isEmpty());
+		return detail;
 	}
 
 	/** Taps the profile's calendar button; keeps the calendar's lifecycle at hand. */
@@ -274,6 +278,7 @@ public class EmployerBookTest extends AppTest {
 		click(more, R.id.btn_reminder);
 		ReminderActivity memos = next(more);
 		ListView list = (ListView) memos.findViewById(R.id.listview_reminder);
+		until(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(text(row, R.id.seetime).contains(day(2)));

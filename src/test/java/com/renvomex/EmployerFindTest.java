@@ -113,8 +113,9 @@ public class EmployerFindTest extends AppTest {
 		return orderid;
 	}
 
-	/** The markers the map shows. */
-	private static ItemizedOverlay<?> markers(MapView map) {
+	/** The markers the map shows, once the service's reply has put them there. */
+	private ItemizedOverlay<?> markers(MapView map) {
+		until(() -> map.getOverlays().stream().anyMatch(o -> o instanceof ItemizedOverlay));
 		for (Overlay o : map.getOverlays())
 			if (o instanceof ItemizedOverlay)
 				return (ItemizedOverlay<?>) o;
@@ -139,6 +140,12 @@ public class EmployerFindTest extends AppTest {
 				return;
 		}
 		throw new AssertionError("no marker for " + name);
+	}
+
+	/** Waits until the profile shows her name, that is until its detail has come. */
+	private EmployeeDetailActivity loaded(EmployeeDetailActivity detail) {
+		until(() -> !text(detail, R.id.tv_name).isEmpty());
+		return detail;
 	}
 
 	/** On the map tab, taps the marker of {@code name} and then the name in its popup; returns the screen it opens. */
@@ -234,7 +241,7 @@ public class EmployerFindTest extends AppTest {
 		assertEquals(Arrays.asList("139xxxxxx22"), rows(yuersao, R.id.data_mobile));
 
 		yuersao.performItemClick(null, 0, 0);
-		EmployeeDetailActivity detail = next(staff);
+		EmployeeDetailActivity detail = loaded(next(staff));
 		assertEquals(nanny, detail.getIntent().getStringExtra("employeeid"));
 		assertEquals("姓名：育阿姨", text(detail, R.id.tv_name));
 	}
@@ -289,6 +296,7 @@ public class EmployerFindTest extends AppTest {
 		click(search, R.id.btn_search);
 		PersonListActivity found = next(search);
 		ListView list = (ListView) found.findViewById(R.id.listview_employee);
+		until(() -> !rows(list, R.id.order_peoplename).isEmpty());
 		assertEquals(Arrays.asList("陈阿姨"), rows(list, R.id.order_peoplename));
 		assertEquals(Arrays.asList("陈美玲家"), rows(list, R.id.order_period));
 		assertEquals(Arrays.asList("  35岁"), rows(list, R.id.order_place));
@@ -312,17 +320,22 @@ public class EmployerFindTest extends AppTest {
 		List<String> first = new ArrayList<String>();
 		for (int i = 1; i <= 10; i++)
 			first.add(String.format("139xxxxxx%02d", i));
+		until(() -> !rows(list, R.id.order_price).isEmpty());
 		assertEquals(first, rows(list, R.id.order_price));
 
-		list.findViewById(R.id.xlistview_footer_content).performClick(); // load more: the next page only
+		list.findViewById(R.id.xlistview_footer_content).performClick(); // load more: the next page follows the first
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(Arrays.asList("139xxxxxx11"), rows(list, R.id.order_price));
+		List<String> both = new ArrayList<String>(first);
+		both.add("139xxxxxx11");
+		until(() -> rows(list, R.id.order_price).size() > 10);
+		assertEquals(both, rows(list, R.id.order_price));
 
 		long t = SystemClock.uptimeMillis(); // pull down: page 1 again
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 400, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		until(() -> rows(list, R.id.order_price).size() == 10);
 		assertEquals(first, rows(list, R.id.order_price));
 	}
 
@@ -360,7 +373,7 @@ public class EmployerFindTest extends AppTest {
 		order(nanny, 1, 2, "3");
 		order(nanny, 3, 4, "6");
 		MainTabActivity main = employer();
-		EmployeeDetailActivity detail = fromMap(main, "王秀兰");
+		EmployeeDetailActivity detail = loaded(fromMap(main, "王秀兰"));
 		assertEquals("姓名：王阿姨", text(detail, R.id.tv_name));
 		assertEquals("1101...", text(detail, R.id.tv_id));
 		assertEquals("35", text(detail, R.id.tv_age));
@@ -410,11 +423,38 @@ public class EmployerFindTest extends AppTest {
 		click(detail, R.id.btn_meet);
 		assertEquals("系统错误，请稍后再试！", toast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+		for (int b : new int[] { R.id.btn_calendar, R.id.tv_commodity, R.id.more_detial, R.id.btn_comment }) {
+			click(detail, b); // nor her calendar, slots, more details or ratings
+			assertEquals("系统错误，请稍后再试！", toast());
+		}
+		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		service.stop();
 		click(nearby, R.id.shop_name);
-		next(main);
+		detail = next(main);
 		assertEquals("网络连接失败，请稍后重试！", toast());
+		click(detail, R.id.btn_calendar);
+		assertEquals("系统错误，请稍后再试！", toast());
+
+		replyAlways("<returncode>1</returncode><returninfo>[{}]</returninfo>"); // a reply without her fields
+		click(nearby, R.id.shop_name);
+		detail = next(main);
+		settle();
+		assertEquals("", text(detail, R.id.tv_name));
+		click(detail, R.id.more_detial);
+		assertEquals("系统错误，请稍后再试！", toast());
+	}
+
+	@Test
+	public void moreAboutANannyGoneMeanwhile() {
+		String nanny = nearNanny("0", "");
+		EmployeeDetailActivity detail = loaded(fromMap(employer(), "王秀兰"));
+		ok(call("deletebabysitterbyid", "babysitterbyid", nanny));
+		click(detail, R.id.more_detial);
+		MoreDetialActivity more = next(detail);
+		assertEquals("保姆不存在", toast());
+		settle();
+		assertEquals(0, ((ListView) more.findViewById(R.id.assess_list)).getCount());
 	}
 
 	@Test
@@ -422,9 +462,10 @@ public class EmployerFindTest extends AppTest {
 		String nanny = nearNanny("0", "YWJj|YWJj"); // two certificate photos
 		String done = order(nanny, 1, 2, "3", "4", "5");
 		ok(call("commentorder", "orderid", done, "tel", EMPLOYER, "message", "阿姨很用心", "star", "4|4|4|4|5|5|3", "type", "0"));
-		EmployeeDetailActivity detail = fromMap(employer(), "王秀兰");
+		EmployeeDetailActivity detail = loaded(fromMap(employer(), "王秀兰"));
 		click(detail, R.id.more_detial);
 		MoreDetialActivity more = next(detail);
+		until(() -> !rows((ListView) more.findViewById(R.id.certificate_list), R.id.name).isEmpty());
 		List<String> certs = rows((ListView) more.findViewById(R.id.certificate_list), R.id.name);
 		assertEquals(2, certs.size());
 		assertTrue(certs.get(0), certs.get(0).matches("资格证书1  \\d{4}-\\d\\d-\\d\\d"));
@@ -440,9 +481,11 @@ public class EmployerFindTest extends AppTest {
 	@Test
 	public void moreAboutNewNannyAndOffline() {
 		nearNanny("0", "");
-		EmployeeDetailActivity detail = fromMap(employer(), "王秀兰");
+		EmployeeDetailActivity detail = loaded(fromMap(employer(), "王秀兰"));
 		click(detail, R.id.more_detial);
 		MoreDetialActivity more = next(detail);
+		ListView certs = (ListView) more.findViewById(R.id.certificate_list);
+		until(() -> !rows(certs, R.id.name).isEmpty());
 		assertEquals(Arrays.asList("无  0000-00-00"), rows((ListView) more.findViewById(R.id.certificate_list), R.id.name));
 		ListView reviews = (ListView) more.findViewById(R.id.appraise_list);
 		assertEquals(Arrays.asList("无  0000-00-00"), rows(reviews, R.id.name));
@@ -480,35 +523,40 @@ public class EmployerFindTest extends AppTest {
 		ok(call("commentorder", "orderid", order(other, 1, 2, "3", "4", "5"), "tel", EMPLOYER, "message", "很准时", "star",
 				"1|1|1|1|1|1|1", "type", "0"));
 		MainTabActivity main = employer();
-		EmployeeDetailActivity detail = fromMap(main, "王秀兰");
+		EmployeeDetailActivity detail = loaded(fromMap(main, "王秀兰"));
 		click(detail, R.id.btn_comment);
 		CommentActivity ratings = next(detail);
 		assertEquals("2", text(ratings, R.id.tv_receive_number));
 		assertEquals("1", text(ratings, R.id.tv_refuse_number));
-		assertBars(ratings, 4, 4, 4, 4, 4, 5, 3); // the means, rounded
 		ListView list = (ListView) ratings.findViewById(R.id.listview_comment);
+		until(() -> list.getAdapter() != null); // the reviews come with the service's reply
+		assertBars(ratings, 4, 4, 4, 4, 4, 5, 3); // the means, rounded
 		assertEquals(Arrays.asList("做饭好吃", "阿姨很用心"), rows(list, R.id.comment_content));
 		assertTrue(rows(list, R.id.comment_time).get(0).startsWith(TODAY.toString()));
 
-		detail = fromMap(main, "赵秀英");
+		detail = loaded(fromMap(main, "赵秀英"));
 		click(detail, R.id.btn_comment);
 		ratings = next(detail);
 		assertEquals("1", text(ratings, R.id.tv_receive_number));
 		assertEquals("0", text(ratings, R.id.tv_refuse_number));
+		ListView hers = (ListView) ratings.findViewById(R.id.listview_comment);
+		until(() -> hers.getAdapter() != null);
 		assertBars(ratings, 1, 1, 1, 1, 1, 1, 1);
-		assertEquals(Arrays.asList("很准时"), rows((ListView) ratings.findViewById(R.id.listview_comment), R.id.comment_content));
+		assertEquals(Arrays.asList("很准时"), rows(hers, R.id.comment_content));
 	}
 
 	@Test
 	public void ratingsScreenOfANewNannyAndOffline() {
 		nearNanny("0", "");
-		EmployeeDetailActivity detail = fromMap(employer(), "王秀兰");
+		EmployeeDetailActivity detail = loaded(fromMap(employer(), "王秀兰"));
 		click(detail, R.id.btn_comment);
 		CommentActivity ratings = next(detail);
 		assertEquals("0", text(ratings, R.id.tv_receive_number));
 		assertEquals("0", text(ratings, R.id.tv_refuse_number));
+		ListView list = (ListView) ratings.findViewById(R.id.listview_comment);
+		until(() -> list.getAdapter() != null);
 		assertBars(ratings, 0, 0, 0, 0, 0, 0, 0);
-		assertEquals(0, ((ListView) ratings.findViewById(R.id.listview_comment)).getCount());
+		assertEquals(0, list.getCount());
 
 		service.stop();
 		click(detail, R.id.btn_comment);
@@ -522,7 +570,7 @@ public class EmployerFindTest extends AppTest {
 		publish(nanny, "13906100003", 40, 45);
 		order(nanny, 3, 4); // another order inside days 1..30
 		MainTabActivity main = employer();
-		EmployeeDetailActivity detail = fromMap(main, "王秀兰");
+		EmployeeDetailActivity detail = loaded(fromMap(main, "王秀兰"));
 		click(detail, R.id.btn_buy);
 		assertEquals("请选择是否添加保险包！", toast());
 		click(detail, R.id.yesbao);
@@ -552,7 +600,7 @@ public class EmployerFindTest extends AppTest {
 		assertTrue(calendar, calendar.contains("{\"time\":\"" + day(40) + "~" + day(45) + "\"}"));
 
 		ok(call("deletegoods", "goodsid", field(calendar, "goodid")));
-		detail = fromMap(main, "王秀兰");
+		detail = loaded(fromMap(main, "王秀兰"));
 		click(detail, R.id.tv_commodity);
 		assertEquals("该保姆暂时没时间！", toast());
 	}

@@ -281,7 +281,7 @@ public class EmployerOrdersTest extends AppTest {
 		click(more, R.id.btn_reminder);
 		ReminderActivity memos = next(more);
 		ListView lv = (ListView) memos.findViewById(R.id.listview_reminder);
-		assertEquals(2, lv.getAdapter().getCount());
+		until(() -> lv.getAdapter().getCount() == 2);
 		View first = lv.getAdapter().getView(0, null, lv);
 		assertEquals("约见时间：2030-01-09", text(first, R.id.seetime));
 		assertEquals("约见地点：小区门口", text(first, R.id.seeaddress));
@@ -292,7 +292,7 @@ public class EmployerOrdersTest extends AppTest {
 		tapRow(memos, R.id.listview_reminder, 0);
 		clickDialog(R.id.btn_left);
 		awaitToast("删除成功！");
-		assertEquals(1, lv.getAdapter().getCount());
+		until(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("留言：带上证件", text(lv.getAdapter().getView(0, null, lv), R.id.context));
 		String held = call("findmemorandumlist", "tel", employer, "type", "2");
 		assertEquals("带上证件", field(held, "context"));

@@ -149,28 +149,32 @@ public class NannyTest extends AppTest {
 		ListView ordered = (ListView) orders.findViewById(R.id.ordered_listview);
 		ListView preorder = (ListView) orders.findViewById(R.id.preorder_listview);
 		ListView history = (ListView) orders.findViewById(R.id.history_listview);
-		assertEquals(3, preorder.getAdapter().getCount()); // newest first
+		until(() -> preorder.getAdapter().getCount() == 3); // newest first
 		assertTrue(row(preorder, 2).contains("王阿姨|服务时间：" + day(2) + "~" + day(3)
 				+ "|价格：400.00元|状态：未付款|朝阳路1号|保险：购买|确认接单|拒绝接单|"));
 
 		assertEquals("操作成功！", press(preorder, 2, R.id.btn_confirm, true));
 		assertEquals("2", state(served));
+		until(() -> ordered.getAdapter().getCount() == 1); // the reload shows it
 		assertTrue(row(ordered, 0).endsWith("状态：已确认|朝阳路1号|保险：购买|开始服务|拒绝|"));
 		assertEquals("操作成功！", press(ordered, 0, R.id.btn_start_serve, false));
 		assertEquals("3", state(served));
-		assertTrue(row(ordered, 0).endsWith("状态：服务中|朝阳路1号|保险：购买|结束服务|"));
+		until(() -> ordered.getAdapter().getCount() == 1 && row(ordered, 0).endsWith("状态：服务中|朝阳路1号|保险：购买|结束服务|"));
 		assertEquals("操作成功！", press(ordered, 0, R.id.btn_end, false));
 		assertEquals("4", state(served));
+		until(() -> history.getAdapter().getCount() == 1);
 		assertEquals(0, ordered.getAdapter().getCount());
 		assertTrue(row(history, 0).contains(day(2) + "~" + day(3) + "|价格：400.00元|状态：服务结束|朝阳路1号|保险：购买|评价|"));
 
 		assertEquals("操作成功！", press(preorder, 1, R.id.btn_refuse_preorder, true)); // days 5-6
 		assertEquals("-2", state(refused));
+		until(() -> preorder.getAdapter().getCount() == 1);
 		press(preorder, 0, R.id.btn_confirm, true); // days 8-9, then refused once ordered
+		until(() -> ordered.getAdapter().getCount() == 1);
 		assertEquals("操作成功！", press(ordered, 0, R.id.btn_refuse_ordered, true));
 		assertEquals("-2", state(dropped));
+		until(() -> history.getAdapter().getCount() == 3);
 		assertEquals(0, preorder.getAdapter().getCount());
-		assertEquals(3, history.getAdapter().getCount());
 		assertTrue(row(history, 0).contains(day(8) + "~" + day(9) + "|价格：400.00元|状态：已取消|"));
 		assertEquals("2", field(call("babysitterbyid", "employeeid", id), "noordercount"));
 
@@ -186,13 +190,14 @@ public class NannyTest extends AppTest {
 		form.findViewById(R.id.btn_comment).performClick();
 		assertEquals("成功评价！", toast());
 		assertEquals(View.GONE, form.getVisibility());
-		assertEquals(View.INVISIBLE, history.getAdapter().getView(2, null, history).findViewById(R.id.btn_comment).getVisibility());
+		until(() -> history.getAdapter().getCount() == 3
+				&& history.getAdapter().getView(2, null, history).findViewById(R.id.btn_comment).getVisibility() == View.INVISIBLE);
 		ok(call("commentorder", "orderid", served, "tel", "13900080102", "message", "阿姨很好", "star", "5|5|5|5|5|5|5", "type", "0"));
 		assertTrue(call("findbabysitterskill", "tel", "13900080101").contains("\"assessinginfos\":[{\"note\":\"阿姨很好\""));
 
 		// a new start of the tab shows what the service holds
 		OrderActivity again = tab(main, "tab_order");
-		assertEquals(3, ((ListView) again.findViewById(R.id.history_listview)).getAdapter().getCount());
+		until(() -> ((ListView) again.findViewById(R.id.history_listview)).getAdapter().getCount() == 3);
 	}
 
 	@Test
@@ -204,6 +209,7 @@ public class NannyTest extends AppTest {
 		String stale = order("13900080112", id, 2, 3);
 		OrderActivity orders = tab(main, "tab_order");
 		ListView preorder = (ListView) orders.findViewById(R.id.preorder_listview);
+		until(() -> preorder.getAdapter().getCount() == 1);
 		String employerId = field(call("login", "phonenumber", "13900080112", "pwd", CommonUtil.md5("boss8"), "logintype", "2"), "id");
 		ok(call("editorderinforstate", "orderid", stale, "userid", employerId, "type", "0", "msg", "")); // he cancels meanwhile
 		assertEquals("当前订单状态不能执行该操作", press(preorder, 0, R.id.btn_confirm, true));
@@ -449,6 +455,7 @@ public class NannyTest extends AppTest {
 		click(more, R.id.btn_reminder);
 		ReminderActivity memos = next(more);
 		ListView list = (ListView) memos.findViewById(R.id.listview_reminder);
+		until(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		String memo = row(list, 0);
 		assertTrue(memo, memo.contains("李先生") && memo.contains("13900080602") && memo.contains("王阿姨") && memo.contains(day(20))

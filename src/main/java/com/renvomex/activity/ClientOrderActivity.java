@@ -65,6 +65,11 @@ public class ClientOrderActivity extends TabActivity implements
 	 * it at a time.
 	 */
 	private ArrayList<Order> inforList = new ArrayList<Order>();
+	/**
+	 * True while a load chain runs. A chain asked for meanwhile is not started, since it would share
+	 * inforList with the running one, which loads all three lists anyway.
+	 */
+	private boolean loading;
 	private EmployerOrderedAdapter adapter_ordered_employer;
 	private EmployerPreorderAdapter adapter_preorder_employer;
 	private HistoryAdapter adapter_history;
@@ -361,14 +366,24 @@ public class ClientOrderActivity extends TabActivity implements
 		params.put("userid", userid);
 		params.put("type", type);
 		params.put("msg", msg);
-		result = CommonUtil.getConnectionData("editorderinforstate", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(ClientOrderActivity.this, getResources().getString(R.string.connection_error));
-		} else if (!CommonUtil.isEmpty(result)) {
-			if (CommonUtil.parseOperatedXml(result, ClientOrderActivity.this)) {
-				CommonUtil.toast(ClientOrderActivity.this, "操作成功！");
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("editorderinforstate", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(ClientOrderActivity.this, getResources().getString(R.string.connection_error));
+				} else if (!CommonUtil.isEmpty(result)) {
+					if (CommonUtil.parseOperatedXml(result, ClientOrderActivity.this)) {
+						CommonUtil.toast(ClientOrderActivity.this, "操作成功！");
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 
 	/**
@@ -435,17 +450,27 @@ public class ClientOrderActivity extends TabActivity implements
 		params.put("message", comment);
 		params.put("star", star);
 		params.put("type", type);
-		result = CommonUtil.getConnectionData("commentorder", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(ClientOrderActivity.this, getResources().getString(R.string.connection_error));
-		} else if (!CommonUtil.isEmpty(result)) {
-			if (CommonUtil.parseOperatedXml(result, ClientOrderActivity.this)) {
-				CommonUtil.toast(ClientOrderActivity.this, "成功评价！");
-				// After a successful comment, all three lists are reloaded, so the history row can
-				// show its commented state.
-				getorderAsyncTaskCreat();
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("commentorder", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(ClientOrderActivity.this, getResources().getString(R.string.connection_error));
+				} else if (!CommonUtil.isEmpty(result)) {
+					if (CommonUtil.parseOperatedXml(result, ClientOrderActivity.this)) {
+						CommonUtil.toast(ClientOrderActivity.this, "成功评价！");
+						// After a successful comment, all three lists are reloaded, so the history row
+						// can show its commented state.
+						getorderAsyncTaskCreat();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 
 	/**
@@ -492,9 +517,14 @@ public class ClientOrderActivity extends TabActivity implements
 	/**
 	 * Reloads the lists in a strict chain: ordered, then preorder, then history. Each task starts
 	 * only from the previous one's onPostExecute, so only one task uses inforList at a time.
-	 * Running them in parallel would mix orders between lists.
+	 * Running them in parallel would mix orders between lists, so a tap while a chain runs does
+	 * nothing.
 	 */
 	private void getorderAsyncTask() {
+		if (loading) {
+			return;
+		}
+		loading = true;
 		new AsyncTask<String, String, String>() {
 
 			@Override
@@ -549,6 +579,7 @@ public class ClientOrderActivity extends TabActivity implements
 								list_history.clear();
 								list_history.addAll(inforList);
 								adapter_history.notifyDataSetChanged();
+								loading = false;
 								// Only the service state left by the last request (history)
 								// decides which message is shown.
 								if (BaseActivity.serviceIsError) {
@@ -567,9 +598,13 @@ public class ClientOrderActivity extends TabActivity implements
 
 	/**
 	 * Same chain as getorderAsyncTask, but it shows no result message. It is used for the first
-	 * load and after commenting.
+	 * load and after commenting, and is not started while a chain runs.
 	 */
 	private void getorderAsyncTaskCreat() {
+		if (loading) {
+			return;
+		}
+		loading = true;
 		new AsyncTask<String, String, String>() {
 
 			@Override
@@ -622,6 +657,7 @@ public class ClientOrderActivity extends TabActivity implements
 								list_history.clear();
 								list_history.addAll(inforList);
 								adapter_history.notifyDataSetChanged();
+								loading = false;
 							}
 						}.execute(new String[] { null, null, null });
 					}

@@ -1,6 +1,7 @@
 package com.renvomex.activity;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Xml;
 import android.view.View;
@@ -102,12 +103,22 @@ public class CommentActivity extends Activity{
 	private void getcomments(String tel) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tel", tel);
-		String result = CommonUtil.getConnectionData("findbabysitterskill", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-		} else if (!CommonUtil.isEmpty(result)) {
-			parseCommentsXml(result);
-		}
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("findbabysitterskill", param);
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(CommentActivity.this, getResources().getString(R.string.connection_error));
+				} else if (!CommonUtil.isEmpty(result)) {
+					parseCommentsXml(result);
+				}
+			}
+		}.execute(null, null, null);
 	}
 
 	private void parseCommentsXml(String xmlStr) {

@@ -1,6 +1,7 @@
 package com.renvomex.activity;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -106,14 +107,24 @@ public class ComplaintActivity extends Activity{
 		params.put("content", content);
 		params.put("tel", tel);
 		params.put("type", usertype);
-		// The request runs on the calling thread; the input text is kept after a successful send.
-		result = CommonUtil.getConnectionData("savefeedbackinfor", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-		} else {
-			if (CommonUtil.parseOperatedXml(result, this)) {
-				CommonUtil.toast(this, "发送成功！");
+		// The request runs in the background; the input text is kept after a successful send.
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("savefeedbackinfor", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(ComplaintActivity.this, getResources().getString(R.string.connection_error));
+				} else {
+					if (CommonUtil.parseOperatedXml(result, ComplaintActivity.this)) {
+						CommonUtil.toast(ComplaintActivity.this, "发送成功！");
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 }

@@ -3,6 +3,7 @@ package com.renvomex.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Xml;
 import android.view.View;
@@ -103,8 +104,8 @@ public class EmployeeDetailActivity extends Activity implements
 		employeeid = getIntent().getStringExtra("employeeid");
         setupActionbar();
 		setupViews();
-		// The detail request runs synchronously here on the UI thread, so the screen is not shown
-		// until it returns. The empty agent id and type are sent as they are.
+		// The detail request runs in the background and fills the views when it returns. The empty
+		// agent id and type are sent as they are.
 		getemployeedetialinfor("","",employeeid);
 	}
 
@@ -242,6 +243,11 @@ public class EmployeeDetailActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
+		// All but the order button read the employee, which is null while the detail is not loaded.
+		if (employee == null && v.getId() != R.id.btn_buy) {
+			CommonUtil.toast(getBaseContext(),"系统错误，请稍后再试！");
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_comment:
 			// The ratings screen loads the reviews of the nanny shown here.
@@ -278,8 +284,7 @@ public class EmployeeDetailActivity extends Activity implements
 		case R.id.btn_calendar:
 
 			// Type "0" and "1" open different calendar screens with the same extras. Any other
-			// type does nothing. These cases assume the detail load succeeded, because employee
-			// may be null.
+			// type does nothing.
 			if( employee.getType().equals("0")){
 				Intent intent=new Intent();
 				intent.putExtra("employeename", employee.getName());
@@ -338,7 +343,7 @@ public class EmployeeDetailActivity extends Activity implements
 		}
 	}
 	/**
-	 * Submits the order synchronously. On success the screen closes. Server-reported failures are
+	 * Submits the order in the background. On success the screen closes. Server-reported failures are
 	 * handled inside parseOperatedXml.
 	 */
 	private void commitorder(String usertel, String goodid,String isbao,String note) {
@@ -348,21 +353,31 @@ public class EmployeeDetailActivity extends Activity implements
 		params.put("goodid", goodid);
 		params.put("isbao", isbao);
 		params.put("note", note);
-		result = CommonUtil.getConnectionData("commitorder", params);
-		// serviceIsError is a static flag shared across screens that getConnectionData is expected
-		// to set. It is read right after the call.
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-		} else {
-			if (!CommonUtil.isEmpty(result)) {
-				boolean b = CommonUtil.parseOperatedXml(
-						result, EmployeeDetailActivity.this);
-				if (b) {
-					CommonUtil.toast(this, "订单提交成功！");
-					finish();
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("commitorder", param);
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				// serviceIsError is a static flag shared across screens that getConnectionData is
+				// expected to set. It is read as soon as the reply is back.
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(EmployeeDetailActivity.this, getResources().getString(R.string.connection_error));
+				} else {
+					if (!CommonUtil.isEmpty(result)) {
+						boolean b = CommonUtil.parseOperatedXml(
+								result, EmployeeDetailActivity.this);
+						if (b) {
+							CommonUtil.toast(EmployeeDetailActivity.this, "订单提交成功！");
+							finish();
+						}
+					}
 				}
 			}
-		}
+		}.execute(null, null, null);
 	}
 	/**
 	 * Fetches the employee by id and, on a non-empty response, parses it and then fills the views
@@ -374,21 +389,31 @@ public class EmployeeDetailActivity extends Activity implements
 		params.put("agentid", agentid);
 		params.put("employeetype", employeetype);
 		params.put("employeeid",employeeid);
-		result = CommonUtil.getConnectionData("babysitterbyid", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(this, getResources().getString(R.string.connection_error));
-		} else {
-			if (!CommonUtil.isEmpty(result)) {
-				parsEemployeedetialinforXml(result);
-				setdata();
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("babysitterbyid", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(EmployeeDetailActivity.this, getResources().getString(R.string.connection_error));
+				} else {
+					if (!CommonUtil.isEmpty(result)) {
+						parsEemployeedetialinforXml(result);
+						setdata();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 
 	/**
 	 * The response is XML. An errormsg tag is shown as a toast, and a returninfo tag holds a JSON
 	 * array whose first object is the employee. A missing key or empty array throws JSONException,
-	 * which is only logged, so employee can be left half-filled or null.
+	 * which is only logged, and employee is then left null.
 	 */
 	private void parsEemployeedetialinforXml(String xmlStr) {
 		XmlPullParser parser = Xml.newPullParser();
@@ -443,6 +468,7 @@ public class EmployeeDetailActivity extends Activity implements
 							employee.setCommodity(commoditys);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							employee = null;
 						}
 					}
 

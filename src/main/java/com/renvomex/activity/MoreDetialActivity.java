@@ -2,6 +2,7 @@ package com.renvomex.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Xml;
 import android.view.View;
@@ -173,17 +174,29 @@ public class MoreDetialActivity extends Activity {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tel", tel);
-		result = CommonUtil.getConnectionData("findbabysitterskill", params);
-
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(this, getResources().getString(
-					R.string.connection_error));
-		} else {
-			if (!CommonUtil.isEmpty(result)) {
-				parsGetinforXml(result);
-				setupview();
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("findbabysitterskill", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(MoreDetialActivity.this, getResources().getString(
+							R.string.connection_error));
+				} else {
+					if (!CommonUtil.isEmpty(result)) {
+						parsGetinforXml(result);
+						// Nothing is shown when the reply held no readable returninfo.
+						if (employeeMoreDetial != null) {
+							setupview();
+						}
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 
 	private void parsGetinforXml(String xmlStr) {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
@@ -62,7 +63,7 @@ public class NearbyShopActivity extends BaseActivity {
 	// 地图相关
 	private MapView mMapView = null;
 	// MapController类用来操这地图
-	public static MapController mMapController = null;
+	private MapController mMapController = null;
 	// 百度地图Android定位组件 使用LocationClient类实现对定位的具体控制
 	private LocationClient mLocClient;
 	// 定义MyLocationListener类实现定位需要的函数接口
@@ -255,11 +256,9 @@ public class NearbyShopActivity extends BaseActivity {
 				mMapController.animateTo(new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)));
-				// 查询指定位置的附近的商家信息
+				// 查询指定位置的附近的商家信息，返回后显示
 				getNearShop(String.valueOf(locData.latitude),
 						String.valueOf(locData.longitude));
-				// 显示指定位置的附近的商家信息
-				initOverlay();
 			}
 
 			isFirstLoc = false;
@@ -535,19 +534,31 @@ public class NearbyShopActivity extends BaseActivity {
 		params.put("lat", lat);
 		params.put("lon", lng);
 
-		result = CommonUtil.getConnectionData("searchbylonlat",
-				params);
-		if (serviceIsError) {
-			CommonUtil.toast(NearbyShopActivity.this, getResources()
-					.getString(R.string.connection_error));
-		} else {
-			// An empty reply leaves shopInfoList unchanged, so no markers are drawn.
-			if (CommonUtil.isEmpty(result)) {
-
-			} else {
-				parseNearShopXml(result);
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("searchbylonlat",
+						param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (serviceIsError) {
+					CommonUtil.toast(NearbyShopActivity.this, getResources()
+							.getString(R.string.connection_error));
+				} else {
+					// An empty reply leaves shopInfoList unchanged, so no markers are drawn.
+					if (CommonUtil.isEmpty(result)) {
+
+					} else {
+						parseNearShopXml(result);
+					}
+				}
+				// 显示指定位置的附近的商家信息
+				initOverlay();
+			}
+		}.execute(null, null, null);
 	}
 
 	/**

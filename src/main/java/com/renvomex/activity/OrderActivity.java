@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Xml;
 import android.view.View;
@@ -64,6 +65,8 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 	private String tel;
 	private String result;// 来自服务器端的消息
 	private Order orderhistory;
+	// Set by the refresh button; its result is shown once the history list is back.
+	private boolean refreshing;
 
 	// 对话框图标的像素尺寸
 	protected int iconSize = 0;
@@ -425,10 +428,8 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 
 					@Override
 					public void onClick(View v) {
+						refreshing = true;
 						reload();
-						if (!BaseActivity.serviceIsError) {
-							CommonUtil.toast(OrderActivity.this, "刷新成功！");
-						}
 					}
 				});
 	}
@@ -458,15 +459,25 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 		params.put("userid", userid);
 		params.put("type", type);
 		params.put("msg", "");
-		result = CommonUtil.getConnectionData("editorderinforstate", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(OrderActivity.this, getResources().getString(R.string.connection_error));
-		} else if (!CommonUtil.isEmpty(result)) {
-			if (CommonUtil.parseOperatedXml(result, OrderActivity.this)) {
-				CommonUtil.toast(OrderActivity.this, "操作成功！");
-				reload();
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("editorderinforstate", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(OrderActivity.this, getResources().getString(R.string.connection_error));
+				} else if (!CommonUtil.isEmpty(result)) {
+					if (CommonUtil.parseOperatedXml(result, OrderActivity.this)) {
+						CommonUtil.toast(OrderActivity.this, "操作成功！");
+						reload();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 
 	/**
@@ -480,15 +491,25 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 		params.put("message", comment);
 		params.put("star", star);
 		params.put("type", type);
-		result = CommonUtil.getConnectionData("commentorder", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(OrderActivity.this, getResources().getString(R.string.connection_error));
-		} else if (!CommonUtil.isEmpty(result)) {
-			if (CommonUtil.parseOperatedXml(result, OrderActivity.this)) {
-				CommonUtil.toast(OrderActivity.this, "成功评价！");
-				reload();
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("commentorder", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(OrderActivity.this, getResources().getString(R.string.connection_error));
+				} else if (!CommonUtil.isEmpty(result)) {
+					if (CommonUtil.parseOperatedXml(result, OrderActivity.this)) {
+						CommonUtil.toast(OrderActivity.this, "成功评价！");
+						reload();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 
 	@Override
@@ -506,21 +527,47 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 	/**
 	 * Get order list from service (type "0" ordered, "1" preorder, "2" history) into list
 	 */
-	private void getOrderRecord(String userid, String type, ArrayList<Order> list) {
+	private void getOrderRecord(String userid, String type, final ArrayList<Order> list) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", userid);
 		params.put("type", type);
-		// This call runs on the calling thread; result is only parsed when the service reports no
-		// error and the reply is not empty.
-		result = CommonUtil.getConnectionData("searchorder", params);
-		if (BaseActivity.serviceIsError) {
-			CommonUtil.toast(OrderActivity.this, getResources().getString(
-					R.string.connection_error));
-		} else {
-			if (!CommonUtil.isEmpty(result)) {
-				parseOrderRecordXml(result, list);
+		// This call runs in the background; result is only parsed when the service reports no
+		// error and the reply is not empty, and the lists' adapters are then told.
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("searchorder", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (BaseActivity.serviceIsError) {
+					CommonUtil.toast(OrderActivity.this, getResources().getString(
+							R.string.connection_error));
+				} else {
+					if (!CommonUtil.isEmpty(result)) {
+						// A reply replaces the list, also when a second reload was asked for
+						// before the first one's replies came.
+						list.clear();
+						parseOrderRecordXml(result, list);
+						for (OrderAdapter adapter : new OrderAdapter[] { adapter_ordered_employer, adapter_ordered_employee,
+								adapter_preorder_employer, adapter_preorder_employee, adapter_history }) {
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
+						}
+					}
+				}
+				// The history is the last list a refresh asks for.
+				if (refreshing && list == list_history) {
+					refreshing = false;
+					if (!BaseActivity.serviceIsError) {
+						CommonUtil.toast(OrderActivity.this, "刷新成功！");
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.renvomex.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Xml;
@@ -176,12 +177,23 @@ public class PersonListActivity extends Activity implements XListView.IXListView
 		params.put("page", page);
 		
 		//参数1:方法名  参数2:参数集合
-		result = CommonUtil.getConnectionData("searchbabysitter", params);
-		if(!BaseActivity.serviceIsError){
-			if (!CommonUtil.isEmpty(result)) {
-				parsSearchXml(result);
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("searchbabysitter", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if(!BaseActivity.serviceIsError){
+					if (!CommonUtil.isEmpty(result)) {
+						parsSearchXml(result);
+						adapter.notifyDataSetChanged();
+					}
+				}
+			}
+		}.execute(null, null, null);
 
 	}
 	
@@ -285,7 +297,6 @@ public class PersonListActivity extends Activity implements XListView.IXListView
 		mHandler.postDelayed(new Runnable() {
             @Override
             public void run(){
-            	infoList.clear();
             	current_page = current_page + 1;
             	
             	search(province ,city,area,babysittertype,price1,price2,period1,period2,age1,age2,receive,workyears, String.valueOf(current_page));

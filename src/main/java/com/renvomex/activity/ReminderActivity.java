@@ -1,6 +1,7 @@
 package com.renvomex.activity;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Xml;
 import android.view.View;
@@ -67,15 +68,26 @@ public class ReminderActivity extends Activity {
 		params.put("type", type);
 
 		//参数1:方法名  参数2:参数集合
-		result = CommonUtil.getConnectionData("findmemorandumlist", params);
-		if(BaseActivity.serviceIsError){
-			CommonUtil.toast(ReminderActivity.this, getResources().getString(R.string.connection_error));
-		}else{
-			if (!CommonUtil.isEmpty(result)) {
-
-				parsGetinforXml(result);
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("findmemorandumlist", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if(BaseActivity.serviceIsError){
+					CommonUtil.toast(ReminderActivity.this, getResources().getString(R.string.connection_error));
+				}else{
+					if (!CommonUtil.isEmpty(result)) {
+
+						parsGetinforXml(result);
+						adapter_fix.notifyDataSetChanged();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 	
 
@@ -204,17 +216,27 @@ public class ReminderActivity extends Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", id);
 		//参数1:方法名  参数2:参数集合
-		result = CommonUtil.getConnectionData("deletememorandum", params);
-		if(BaseActivity.serviceIsError){
-			CommonUtil.toast(ReminderActivity.this, getResources().getString(R.string.connection_error));
-		}else{
-			if(CommonUtil.parseOperatedXml(result, ReminderActivity.this)){
-				CommonUtil.toast(ReminderActivity.this, "删除成功！");
-				list.clear();
-				getinfor(tel,usertype);
-				adapter_fix.notifyDataSetChanged();
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("deletememorandum", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if(BaseActivity.serviceIsError){
+					CommonUtil.toast(ReminderActivity.this, getResources().getString(R.string.connection_error));
+				}else{
+					if(CommonUtil.parseOperatedXml(result, ReminderActivity.this)){
+						CommonUtil.toast(ReminderActivity.this, "删除成功！");
+						list.clear();
+						getinfor(tel,usertype);
+						adapter_fix.notifyDataSetChanged();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 	
 	

@@ -3,6 +3,7 @@ package com.renvomex.activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
@@ -184,15 +185,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					infoList.clear();
 				    //获取城市信息
 					getRegionlist("1", region.getAreaid());
-					
-				    // A province with a single city selects that city at once. The list is then
-				    // left empty, so no area rows are offered for it.
-				    if(infoList.size() == 1) {
-				    	region = infoList.get(0);
-				    	et_workplace.setText(region.getAreaname());
-				    	city = region.getAreaid();
-				    	infoList.clear();
-				    }
 				    
 				    adapter.notifyDataSetChanged();
 					
@@ -431,23 +423,41 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * Requests regions of the given level. For the provinces, type is "0" and id is empty;
-	 * otherwise id is the parent's area id. Results are appended to infoList. result and
-	 * serviceIsError are not declared in this class.
+	 * Requests regions of the given level in the background. For the provinces, type is "0" and id
+	 * is empty; otherwise id is the parent's area id. Results are appended to infoList when the
+	 * reply arrives. serviceIsError is not declared in this class.
 	 */
-	private void getRegionlist(String type, String id) {
+	private void getRegionlist(final String type, String id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", type);
 		params.put("id", id);
-		result = CommonUtil.getConnectionData("findaddress", params);
-		
-		if(serviceIsError) {
-			CommonUtil.toast(SearchActivity.this, getResources().getString(R.string.connection_error));
-		} else {
-			if(!CommonUtil.isEmpty(result)) {
-				parseRegionlistXml(result);
+		final Map<String, String> param = params;
+		new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return CommonUtil.getConnectionData("findaddress", param);
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if(serviceIsError) {
+					CommonUtil.toast(SearchActivity.this, getResources().getString(R.string.connection_error));
+				} else {
+					if(!CommonUtil.isEmpty(result)) {
+						parseRegionlistXml(result);
+						// A province with a single city selects that city at once. The list is then
+						// left empty, so no area rows are offered for it.
+						if(type.equals("1") && infoList.size() == 1) {
+							Region region = infoList.get(0);
+							et_workplace.setText(region.getAreaname());
+							city = region.getAreaid();
+							infoList.clear();
+						}
+						adapter.notifyDataSetChanged();
+					}
+				}
+			}
+		}.execute(null, null, null);
 	}
 	
     /**
