@@ -330,10 +330,12 @@ public class EmployerFindTest extends AppTest {
 		until(() -> rows(list, R.id.order_price).size() > 10);
 		assertEquals(both, rows(list, R.id.order_price));
 
-		long t = SystemClock.uptimeMillis(); // pull down: page 1 again
+		long t = SystemClock.uptimeMillis(); // pull down (back to the top first): page 1 again
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 400, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 400, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		until(() -> rows(list, R.id.order_price).size() == 10);
 		assertEquals(first, rows(list, R.id.order_price));
