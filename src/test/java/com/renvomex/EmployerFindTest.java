@@ -457,6 +457,12 @@ public class EmployerFindTest extends AppTest {
 		assertEquals("保姆不存在", toast());
 		settle();
 		assertEquals(0, ((ListView) more.findViewById(R.id.assess_list)).getCount());
+
+		replyAlways("<returncode>1</returncode><returninfo>[{\"files\":[],\"assessinginfos\":[]}]</returninfo>"); // no ratings
+		click(detail, R.id.more_detial);
+		more = next(detail);
+		settle();
+		assertEquals(0, ((ListView) more.findViewById(R.id.certificate_list)).getCount());
 	}
 
 	@Test

@@ -189,7 +189,7 @@ public class MoreDetialActivity extends Activity {
 				} else {
 					if (!CommonUtil.isEmpty(result)) {
 						parsGetinforXml(result);
-						// Nothing is shown when the reply held no readable returninfo.
+						// Nothing is shown when the reply held no returninfo that could be read whole.
 						if (employeeMoreDetial != null) {
 							setupview();
 						}
@@ -263,6 +263,7 @@ public class MoreDetialActivity extends Activity {
 							employeeMoreDetial.setStart(twoitemlist1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							employeeMoreDetial = null;
 						}
 					}
 					break;
