@@ -199,8 +199,8 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.et_location:
-			Intent loginIntent = new Intent(this, LocationMapActivity.class);
-			startActivity(loginIntent);
+			Intent locationIntent = new Intent(this, LocationMapActivity.class);
+			startActivity(locationIntent);
 			break;
 		case R.id.btn_reg:
 			dialog.setMyTitle(getString(R.string.dialog_title1));
@@ -308,17 +308,17 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 	 * @param phonenumber
 	 * @param pwd
 	 * @param name
-	 * @param city
+	 * @param workarea
 	 * @param address
 	 */
 	private void agenteditself(String agentid,String phonenumber,String pwd,String name,
-			String city,String address,String logo_img,String register_img, String lat, String lon,String provincesid, String cityid, String districtid){
+			String workarea,String address,String logo_img,String register_img, String lat, String lon,String provincesid, String cityid, String districtid){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", agentid);
 		params.put("phonenumber", phonenumber);
 		params.put("pwd", pwd);
 		params.put("name", name);
-		params.put("workarea", city);
+		params.put("workarea", workarea);
 		params.put("address", address);
 		params.put("logoimg", logo_img);
 		params.put("registerimg", register_img);

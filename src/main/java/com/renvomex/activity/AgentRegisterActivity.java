@@ -161,8 +161,8 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.et_location:
-			Intent loginIntent = new Intent(this, LocationMapActivity.class);
-			startActivity(loginIntent);
+			Intent locationIntent = new Intent(this, LocationMapActivity.class);
+			startActivity(locationIntent);
 			break;
 		case R.id.btn_reg:
 			String latitude = SharedPreferencesUtils.getParam(this, "latitude", "").toString();
@@ -309,7 +309,7 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 		}
 	}
 	
-	private void agentregister(final String phonenumber, final String pwd, final String name, final String city,
+	private void agentregister(final String phonenumber, final String pwd, final String name, final String workarea,
 			final String address, final String logo_img, final String register_img, 
 			final String lat, final String lon, final String provincesid, final String cityid,final String districtid,final String checkcode) {
 		
@@ -317,7 +317,7 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 		params.put("phonenumber", phonenumber);
 		params.put("pwd", pwd);
 		params.put("name", name);
-		params.put("workarea", city);
+		params.put("workarea", workarea);
 		params.put("address", address);
 		params.put("logoimg", logo_img);
 		params.put("registerimg", register_img);

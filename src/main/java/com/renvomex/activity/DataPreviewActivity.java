@@ -120,7 +120,7 @@ public class DataPreviewActivity extends Activity implements OnClickListener {
 	private List<Region> citylist = new ArrayList<Region>();
 	private List<Region> arealist = new ArrayList<Region>();
 	private List<Region> infoList = new ArrayList<Region>();
-	private boolean isdown = false;
+	private boolean isEditing = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -626,15 +626,15 @@ public class DataPreviewActivity extends Activity implements OnClickListener {
 			finish();
 			break;
 		case R.id.actionbar_modify://修改信息
-			// isdown is true while in edit mode. The same action bar button then confirms the
+			// isEditing is true while in edit mode. The same action bar button then confirms the
 			// changes instead of entering edit mode.
-			if (isdown) {//确定
+			if (isEditing) {//确定
 				editinformation();
 			}else{//修改
 				// The prompt text is not empty, so the workplace check in editinfor() passes
 				// unless the picker is opened and left empty.
 				et_workplace.setText("请选择省市区");
-				isdown = true;
+				isEditing = true;
 				actionbar_modify.setText("确定");
 				setVieweditabletrue();
 				// setstarvisible() also clears the saved latitude and longitude. A location must
@@ -663,8 +663,8 @@ public class DataPreviewActivity extends Activity implements OnClickListener {
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.et_location://选择地理位置
-			Intent loginIntent = new Intent(DataPreviewActivity.this, LocationMapActivity.class);
-			startActivity(loginIntent);
+			Intent locationIntent = new Intent(DataPreviewActivity.this, LocationMapActivity.class);
+			startActivity(locationIntent);
 			break;
 		case R.id.thumb_employee_head://员工头像
 			if (v instanceof ThumbView)
@@ -728,7 +728,7 @@ public class DataPreviewActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						// Cancel reloads the fields from employee and drops unsaved edits. isdown
+						// Cancel reloads the fields from employee and drops unsaved edits. isEditing
 						// stays true, so the screen is still in edit mode.
 						setdata();
 					}
@@ -1007,7 +1007,7 @@ public class DataPreviewActivity extends Activity implements OnClickListener {
 						// screen editable with the user's input intact.
 						if(CommonUtil.parseOperatedXml(result, DataPreviewActivity.this)){
 							CommonUtil.toast(DataPreviewActivity.this, "修改成功！");
-							isdown = false;
+							isEditing = false;
 							actionbar_modify.setText("编辑");
 							setVieweditablefalse();
 							setstarinvisible();

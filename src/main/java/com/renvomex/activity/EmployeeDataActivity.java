@@ -102,7 +102,7 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
     PromptDialog promptDialog;
     private RegionAdapter adapter;
     private List<Region> infoList=new ArrayList<Region>();
-    private boolean isdown=false;
+    private boolean isEditing=false;
     private Employee employee;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
         super.onRestart();
         // Back from another screen (发布 sets her price) and not editing: the profile is loaded
         // again, so 发布 is handed her current price.
-        if(!isdown){
+        if(!isEditing){
             getemployeedetialinfor("","",employeeid);
         }
         Log.e("tag", "EmployeeDataActivity onRestart");
@@ -599,16 +599,16 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             // The same button toggles between two modes. The first tap enables editing and
-            // relabels the button "确定". The second tap asks for confirmation and submits. isdown
+            // relabels the button "确定". The second tap asks for confirmation and submits. isEditing
             // records which mode the screen is in.
             case R.id.actionbar_modify:
-                if(isdown){
+                if(isEditing){
                     editinformation();
                 }else{
                     // The old work area text is replaced on entering edit mode. province, city and
                     // area are not reset here, so they keep whatever values the last pick left.
                     et_workplace.setText("请选择省市区");
-                    isdown=true;
+                    isEditing=true;
                     actionbar_modify.setText("确定");
                     setVieweditabletrue();
                     setstarvisible();
@@ -634,8 +634,8 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.et_location:
-                Intent loginIntent = new Intent(this, LocationMapActivity.class);
-                startActivity(loginIntent);
+                Intent locationIntent = new Intent(this, LocationMapActivity.class);
+                startActivity(locationIntent);
                 break;
             case R.id.release:
                 Intent releaseintent=new Intent(this,ReleaseActivity.class);
@@ -951,7 +951,7 @@ public class EmployeeDataActivity extends BaseActivity implements View.OnClickLi
                     // message to show for a rejected reply.
                     if(CommonUtil.parseOperatedXml(result, EmployeeDataActivity.this)){
                         CommonUtil.toast(EmployeeDataActivity.this,"修改成功！");
-                        isdown=false;
+                        isEditing=false;
                         actionbar_modify.setText("编辑");
                         setVieweditablefalse();
                         setstarinvisible();

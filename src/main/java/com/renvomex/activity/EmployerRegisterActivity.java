@@ -66,7 +66,7 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 	private EditText	et_place_detail;
 	private EditText	et_location;
 	private Button	btn_reg;
-	private ThumbView	thumb_employee_head;
+	private ThumbView	thumb_employer_head;
 	private String userid;
 	private String result;
 	private CheckBox cb_agreement;
@@ -78,7 +78,7 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 	private int userType;
 	private int pageType;
 	
-	private final int THUMB_EMPLOYEE_HEAD = 1;
+	private final int THUMB_EMPLOYER_HEAD = 1;
 	private final int THUMB_EMPLOYEE_ID = 2;
 	private final int THUMB_EMPLOYEE_CERT = 3;
 	
@@ -177,8 +177,8 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 				adapter.notifyDataSetChanged();
 				break;
 			case R.id.et_location:
-				Intent loginIntent = new Intent(this, LocationMapActivity.class);
-				startActivity(loginIntent);
+				Intent locationIntent = new Intent(this, LocationMapActivity.class);
+				startActivity(locationIntent);
 				break;
 			case R.id.btn_reg:
 				String latitude = SharedPreferencesUtils.getParam(this, "latitude", "").toString();
@@ -246,12 +246,12 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 			case R.id.thumb_employer_header: {
 				if (v instanceof ThumbView) {
 					View thumb = (ThumbView) v;
-					thumb_employee_head = (ThumbView) thumb;
+					thumb_employer_head = (ThumbView) thumb;
 				}
 				
 				Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);
 				intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"); 
-				startActivityForResult(intentFromGallery, THUMB_EMPLOYEE_HEAD); 
+				startActivityForResult(intentFromGallery, THUMB_EMPLOYER_HEAD); 
 				break;
 			}
 			default:
@@ -363,7 +363,7 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == THUMB_EMPLOYEE_HEAD) {
+		if (requestCode == THUMB_EMPLOYER_HEAD) {
 			if (data == null)
 				return;
 			
@@ -393,9 +393,9 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 				System.gc();
 				headbitmap = compressed;
 				
-				if (thumb_employee_head != null) {
+				if (thumb_employer_head != null) {
 					Bitmap output = RenvomexUtils.getInstance().getCircleCorner(compressed);
-					thumb_employee_head.setImage(output);
+					thumb_employer_head.setImage(output);
 				}
 				
 			}
@@ -421,8 +421,8 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 		View view = (View) findViewById(R.id.thumbgroup_employer);
 		view.setVisibility(View.VISIBLE);
 		
-		thumb_employee_head = (ThumbView) findViewById(R.id.thumb_employer_header);
-		thumb_employee_head.setOnClickListener(this);
+		thumb_employer_head = (ThumbView) findViewById(R.id.thumb_employer_header);
+		thumb_employer_head.setOnClickListener(this);
 		
 		btn_getcode = (Button) findViewById(R.id.btn_getcode);
 		if(btn_getcode != null) btn_getcode.setOnClickListener(this);

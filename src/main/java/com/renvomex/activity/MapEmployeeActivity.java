@@ -205,14 +205,14 @@ public class MapEmployeeActivity extends Activity implements View.OnClickListene
 			    		
 			    		break;
 			    	case XmlPullParser.START_TAG:
-			    		String returnvalue = xmlPullParser.getName();
-			    		if(returnvalue != null && "errormsg".equals(returnvalue)){
+			    		String tagName = xmlPullParser.getName();
+			    		if(tagName != null && "errormsg".equals(tagName)){
 			    			String errormsg=xmlPullParser.nextText();
 			    			// This call can happen on the background thread, because the parser is
 			    			// called from doInBackground.
 			    			CommonUtil.toast(this, errormsg);
 			    		}
-			    		if(returnvalue != null && "returninfo".equals(returnvalue)){
+			    		if(tagName != null && "returninfo".equals(tagName)){
 			    			String returninfo=xmlPullParser.nextText();
 							try {
 								JSONArray jsonArray=new JSONArray(returninfo);

@@ -47,14 +47,14 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class ModifyActivity extends Activity implements View.OnClickListener {
 
-	private ThumbView thumb_employee_head;
+	private ThumbView thumb_employer_head;
 	private Button btn_getcode, btn_reg;
 	private EditText et_mobile, et_verify_code, et_login_code, et_input_name,
 			et_age, et_workplace, et_place_detail, et_location;
 	private CheckBox cb_male, cb_female;
 	private ListView selectlistview;
 	private RegionAdapter adapter;
-	private final int THUMB_EMPLOYEE_HEAD = 1;
+	private final int THUMB_EMPLOYER_HEAD = 1;
 	private final int THUMB_EMPLOYEE_ID = 2;
 	private final int THUMB_EMPLOYEE_CERT = 3;
 	PromptDialog promptDialog;
@@ -226,12 +226,12 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 
 		case R.id.thumb_employer_header:
 			if (v instanceof ThumbView) {
-				thumb_employee_head = (ThumbView) v;
+				thumb_employer_head = (ThumbView) v;
 			}
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
-			startActivityForResult(intent, THUMB_EMPLOYEE_HEAD);
+			startActivityForResult(intent, THUMB_EMPLOYER_HEAD);
 			break;
 		default:
 			break;
@@ -306,7 +306,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 
-		case THUMB_EMPLOYEE_HEAD:
+		case THUMB_EMPLOYER_HEAD:
 			if (data != null) { // 得到图片的全路径
 				Uri uri = data.getData();
 				if (uri != null) {
@@ -332,10 +332,10 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 						}
 						System.gc();
 						headbitmap = bit;
-						if (thumb_employee_head != null) {
+						if (thumb_employer_head != null) {
 							Bitmap circleBitmap = RenvomexUtils.getInstance()
 									.getCircleCorner(bit);
-							thumb_employee_head.setImage(circleBitmap);
+							thumb_employer_head.setImage(circleBitmap);
 
 						}
 					}
@@ -363,8 +363,8 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 		v = findViewById(R.id.thumbgroup_employer);
 		v.setVisibility(View.VISIBLE);
 
-		thumb_employee_head = (ThumbView) findViewById(R.id.thumb_employer_header);
-		thumb_employee_head.setOnClickListener(this);
+		thumb_employer_head = (ThumbView) findViewById(R.id.thumb_employer_header);
+		thumb_employer_head.setOnClickListener(this);
 
 		btn_getcode = (Button) findViewById(R.id.btn_getcode);
 		if (btn_getcode != null) {
@@ -488,7 +488,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 					// a photo picked meanwhile is kept
 					if (loaded != null && headbitmap == null) {
 						headbitmap = loaded;
-						thumb_employee_head.setImage(headbitmap);
+						thumb_employer_head.setImage(headbitmap);
 					}
 				}
 

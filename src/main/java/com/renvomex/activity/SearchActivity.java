@@ -300,7 +300,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				boolean isprice = true;
 				boolean isperiod = true;
 				boolean isage = true;
-				boolean idplace = false;
+				boolean isplace = false;
 				
 				//价格
 				String price1 = "";
@@ -391,14 +391,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				
 				//服务地点
 				if(!CommonUtil.isEmpty(province) && !CommonUtil.isEmpty(city)){
-					idplace = true;
+					isplace = true;
 				}else{
 					CommonUtil.toast(SearchActivity.this, "服务地点要选择到区(县)级！");
 				}
 
 
 				// Fields left empty are sent as empty strings, not left out of the intent.
-				if (isprice && isperiod && isage && idplace) {
+				if (isprice && isperiod && isage && isplace) {
 				   //跳转到查询结果列表页
 				   Intent intent = new Intent(SearchActivity.this, PersonListActivity.class);
 				   intent.putExtra("province", province);

@@ -650,7 +650,7 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
 
                                     // 4.判断所选日之间是否有不可购买的天，若无，统计出总价和起止时间
                                     // 所选天数，包含首尾在内
-                                    int monthnum = DateUtil.getMargin(selected_end_time, selected_start_time) + 1;
+                                    int daynum = DateUtil.getMargin(selected_end_time, selected_start_time) + 1;
                                     boolean isCanbuy = true;
                                     int canmonth = 1;
                                     int bao_price_1 = 0;
@@ -662,9 +662,9 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
                                     String bao_time_2_end = "";
                                     int bao_1_num = 0;
                                     int bao_2_num = 0;
-                                    if ((daystatelist.size() - m) >= (canmonth * monthnum)) {
+                                    if ((daystatelist.size() - m) >= (canmonth * daynum)) {
 
-                                        for (int h = m; h < canmonth * monthnum + m; h++) {
+                                        for (int h = m; h < canmonth * daynum + m; h++) {
                                             if (!daystatelist.get(h).equals("0")) {
                                                 CommonUtil.toast(EmployeeYuersaoCalendarActivity.this, "所选时间段，雇员没有充裕的时间，请重新选择！");
                                                 tv_baotime.setText("");
@@ -712,8 +712,8 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
                                                 }
                                                 // 计算后保天数
                                                 int q = 0;
-                                                while (((canmonth * monthnum + m - 1 + q + 1) < daystatelist.size())
-                                                        && (daystatelist.get(canmonth * monthnum + m - 1 + q + 1)
+                                                while (((canmonth * daynum + m - 1 + q + 1) < daystatelist.size())
+                                                        && (daystatelist.get(canmonth * daynum + m - 1 + q + 1)
                                                                 .equals("0"))) {
                                                     q++;
 
@@ -724,17 +724,17 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
                                                 } else if (q >= 7) {
                                                     bao_price_2 = 245;
                                                     bao_time_2_end = commoditytemp.getDayandstatelist()
-                                                            .get((canmonth * monthnum + m - 1 + 7)).substring(0, 10);
+                                                            .get((canmonth * daynum + m - 1 + 7)).substring(0, 10);
 
                                                     bao_time_2_start = commoditytemp.getDayandstatelist()
-                                                            .get((canmonth * monthnum + m)).substring(0, 10);
+                                                            .get((canmonth * daynum + m)).substring(0, 10);
                                                     bao_2_num = 7;
                                                 } else {
                                                     bao_price_2 = q * 35;
                                                     bao_time_2_end = commoditytemp.getDayandstatelist()
-                                                            .get(canmonth * monthnum + m - 1 + q).substring(0, 10);
+                                                            .get(canmonth * daynum + m - 1 + q).substring(0, 10);
                                                     bao_time_2_start = commoditytemp.getDayandstatelist()
-                                                            .get((canmonth * monthnum + m)).substring(0, 10);
+                                                            .get((canmonth * daynum + m)).substring(0, 10);
                                                     bao_2_num = q;
                                                 }
                                                 bao_price_total = bao_price_1 + bao_price_2;
@@ -750,12 +750,12 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
                                                 tv_baotime.setText("无");
                                             }
                                             // 计算出报价
-                                            int totalprice = priceperunit * monthnum * canmonth + bao_price_total;
+                                            int totalprice = priceperunit * daynum * canmonth + bao_price_total;
                                             // 计算出含保期在内的起止时间
                                             String totao_start = commoditytemp.getDayandstatelist().get(m - bao_1_num)
                                                     .substring(0, 10);
                                             String totao_end = commoditytemp.getDayandstatelist()
-                                                    .get((canmonth * monthnum + m - 1 + bao_2_num)).substring(0, 10);
+                                                    .get((canmonth * daynum + m - 1 + bao_2_num)).substring(0, 10);
                                             Log.e("tag", totao_start + "~" + totao_end);
 
                                             Log.e("tag", String.valueOf(totalprice));
