@@ -19,6 +19,7 @@ import com.renvomex.adapter.RegionAdapter;
 import com.renvomex.app.R;
 import com.renvomex.model.Agent;
 import com.renvomex.model.Region;
+import com.renvomex.utils.AppConstant;
 import com.renvomex.utils.CommonUtil;
 import com.renvomex.utils.RenvomexUtils;
 import com.renvomex.utils.SharedPreferencesUtils;
@@ -89,8 +90,8 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 		dialog = new RenvomexDialog(this);
 		promptDialog = new PromptDialog(this);
 		Intent intent = getIntent();
-		userType = intent.getIntExtra("user_type", 2);
-		pageType = intent.getIntExtra("page_type", 1);
+		userType = intent.getIntExtra("user_type", AppConstant.TYPE_EMPLOYEE);
+		pageType = intent.getIntExtra("page_type", AppConstant.TYPE_MODIFY);
 		options = new DisplayImageOptions.Builder()
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
@@ -434,9 +435,9 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 		}
 		TextView title = (TextView) findViewById(R.id.actionbar_title);
 		if (title != null) {
-			if(pageType == 2){
+			if(pageType == AppConstant.TYPE_REGISTER){
 				title.setText(R.string.reg_data);
-			}else if(pageType == 1){
+			}else if(pageType == AppConstant.TYPE_MODIFY){
 				title.setText(R.string.modify_data);
 			}
 		}

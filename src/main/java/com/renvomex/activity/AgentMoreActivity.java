@@ -78,7 +78,7 @@ public class AgentMoreActivity extends BaseActivity implements View.OnClickListe
 			// Receivers read these extras by key. "user_type" here and "usertype" below are
 			// different keys with different value sources, so keep each spelling as it is.
 			intent_modify.putExtra("user_type", AppConstant.TYPE);
-			intent_modify.putExtra("page_type", 1);
+			intent_modify.putExtra("page_type", AppConstant.TYPE_MODIFY);
 			startActivity(intent_modify);
 			break;
 		// The braces limit this local intent to this case, because the logout case declares its

@@ -26,6 +26,7 @@ import com.renvomex.adapter.RegionAdapter;
 import com.renvomex.app.R;
 import com.renvomex.clander.DateUtil;
 import com.renvomex.model.Region;
+import com.renvomex.utils.AppConstant;
 import com.renvomex.utils.CommonUtil;
 import com.renvomex.utils.RenvomexUtils;
 import com.renvomex.utils.SharedPreferencesUtils;
@@ -88,8 +89,8 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.agent_register_layout);
 
 		Intent intent = getIntent();
-		userType = intent.getIntExtra("user_type", 2);
-		pageType = intent.getIntExtra("page_type",1);		dialog = new RenvomexDialog(this);
+		userType = intent.getIntExtra("user_type", AppConstant.TYPE_EMPLOYEE);
+		pageType = intent.getIntExtra("page_type",AppConstant.TYPE_MODIFY);		dialog = new RenvomexDialog(this);
 		promptDialog = new PromptDialog(this);
 		setupActionbar();
 		setupViews();
@@ -436,9 +437,9 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 		}
 		TextView actionbar_title = (TextView) findViewById(R.id.actionbar_title);
 		if (actionbar_title != null ) {
-		    if(pageType == 2){
+		    if(pageType == AppConstant.TYPE_REGISTER){
 				actionbar_title.setText(R.string.reg_data);
-		    }else if(pageType == 1){
+		    }else if(pageType == AppConstant.TYPE_MODIFY){
 		    	actionbar_title.setText(R.string.modify_data);
 		    }
 		}

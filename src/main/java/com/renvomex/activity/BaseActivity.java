@@ -81,7 +81,7 @@ public class BaseActivity extends Activity {
 			}
 			// Runs even after a connect timeout was caught, so the response code is read on an
 			// unconnected request and an IOException lands in the outer catch.
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				is = conn.getInputStream();
 				InputStreamReader inStream = new InputStreamReader(is);
 				BufferedReader buffer = new BufferedReader(inStream);

@@ -479,11 +479,11 @@ public class ClientOrderActivity extends TabActivity implements
 	 */
 	private void setupViews() {
 		TabHost tabhost = getTabHost();
-		final TopTab view1 = new TopTab(ClientOrderActivity.this, 1,
+		final TopTab view1 = new TopTab(ClientOrderActivity.this, TopTab.LEFT,
 				R.string.employer_ordered);
-		final TopTab view2 = new TopTab(ClientOrderActivity.this, 2,
+		final TopTab view2 = new TopTab(ClientOrderActivity.this, TopTab.MIDDLE,
 				R.string.preorder);
-		final TopTab view3 = new TopTab(ClientOrderActivity.this, 3,
+		final TopTab view3 = new TopTab(ClientOrderActivity.this, TopTab.RIGHT,
 				R.string.history_order);
 		tabhost.addTab(tabhost.newTabSpec(TAB_ORDERED).setIndicator(view1)
 				.setContent(R.id.ordered_listview));

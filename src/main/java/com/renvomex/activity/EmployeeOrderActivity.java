@@ -289,9 +289,9 @@ public class EmployeeOrderActivity extends TabActivity implements
 	private void setupViews() {
 		TabHost tabhost = getTabHost();
 
-		TopTab view1 = new TopTab(this, 1, R.string.ordered);
-		TopTab view2 = new TopTab(this, 2, R.string.preorder);
-		TopTab view3 = new TopTab(this, 3, R.string.history_order);
+		TopTab view1 = new TopTab(this, TopTab.LEFT, R.string.ordered);
+		TopTab view2 = new TopTab(this, TopTab.MIDDLE, R.string.preorder);
+		TopTab view3 = new TopTab(this, TopTab.RIGHT, R.string.history_order);
 		
 		tabhost.addTab(tabhost.newTabSpec(TAB_ORDERED)
 				.setIndicator(view1).setContent(R.id.ordered_listview));

@@ -27,6 +27,7 @@ import com.renvomex.adapter.RegionAdapter;
 import com.renvomex.app.R;
 import com.renvomex.clander.DateUtil;
 import com.renvomex.model.Region;
+import com.renvomex.utils.AppConstant;
 import com.renvomex.utils.CommonUtil;
 import com.renvomex.utils.RenvomexUtils;
 import com.renvomex.utils.SharedPreferencesUtils;
@@ -109,8 +110,8 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 		if (intent.hasExtra("agentID")) {
 			agentid = intent.getStringExtra("agentID");
 		}
-		userType = intent.getIntExtra("user_type", 2);
-		pageType = intent.getIntExtra("page_type", 1);
+		userType = intent.getIntExtra("user_type", AppConstant.TYPE_EMPLOYEE);
+		pageType = intent.getIntExtra("page_type", AppConstant.TYPE_MODIFY);
 		
 		setupActionbar();
 		setupViews();

@@ -201,15 +201,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String pwd = et_code.getText().toString();
 			String logintype = "";
 
-			if (current_type == 3)
+			if (current_type == AppConstant.TYPE_AGENT)
 			{
 				logintype = "1";
 			} 
-			else if (current_type == 2) 
+			else if (current_type == AppConstant.TYPE_EMPLOYEE) 
 			{
 				logintype = "0";
 			}
-			else if (current_type == 1)
+			else if (current_type == AppConstant.TYPE_EMPLOYER)
 			{
 				logintype = "2";
 			}
@@ -257,25 +257,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.button_register: // 注册
 
 			Intent it = null;
-			if (current_type == 3) 
+			if (current_type == AppConstant.TYPE_AGENT) 
 			{
 				it = new Intent(this, AgentRegisterActivity.class);
 				it.putExtra("user_type", current_type);
-				it.putExtra("page_type", 2);
+				it.putExtra("page_type", AppConstant.TYPE_REGISTER);
 				startActivity(it);
 			}
-			else if (current_type == 1) 
+			else if (current_type == AppConstant.TYPE_EMPLOYER) 
 			{
 				it = new Intent(this, EmployerRegisterActivity.class);
 				it.putExtra("user_type", current_type);
-				it.putExtra("page_type", 2);
+				it.putExtra("page_type", AppConstant.TYPE_REGISTER);
 				startActivity(it);
 			} 
-			else if (current_type == 2) 
+			else if (current_type == AppConstant.TYPE_EMPLOYEE) 
 			{
 				it = new Intent(this, EmployeeRegisterActivity.class);
 				it.putExtra("user_type", current_type);
-				it.putExtra("page_type", 2);
+				it.putExtra("page_type", AppConstant.TYPE_REGISTER);
 				startActivity(it);
 			}
 			
@@ -449,19 +449,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (id == R.id.login_type_agent)
 		{
 			tv_agent.setSelected(true);
-			current_type = 3;
+			current_type = AppConstant.TYPE_AGENT;
 			SharedPreferencesUtils.setParam(LoginActivity.this, "usertype", "1"); 
 		}
 		else if (id == R.id.login_type_employee)
 		{
 			tv_employee.setSelected(true);
-			current_type = 2;
+			current_type = AppConstant.TYPE_EMPLOYEE;
 			SharedPreferencesUtils.setParam(LoginActivity.this, "usertype", "0"); 
 		} 
 		else if (id == R.id.login_type_employer) 
 		{
 			tv_employer.setSelected(true);
-			current_type = 1;
+			current_type = AppConstant.TYPE_EMPLOYER;
 			SharedPreferencesUtils.setParam(LoginActivity.this, "usertype", "2");
 		}
 	}
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		tv_agent = (TextView) findViewById(R.id.login_type_agent);
 		tv_agent.setOnClickListener(this);
 		tv_employer.setSelected(true);
-		current_type = 1;
+		current_type = AppConstant.TYPE_EMPLOYER;
 		tv_employee.setSelected(false);
 		tv_agent.setSelected(false);
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.renvomex.app.R;
 import com.renvomex.update.UpdateManager;
+import com.renvomex.utils.AppConstant;
 import com.renvomex.view.BottomTab;
 
 public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeListener {
@@ -30,7 +31,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maintab_layout);
-		user_type = getIntent().getIntExtra("user_type", 2);
+		user_type = getIntent().getIntExtra("user_type", AppConstant.TYPE_EMPLOYEE);
 		setupActionbar();
 		setupViews();
 		
@@ -48,9 +49,9 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 		imageView_search = (ImageView) findViewById(R.id.imageView_search);
 		imageView_refresh = (ImageView) findViewById(R.id.imageView_refresh);
 		imageView_add = (ImageView) findViewById(R.id.imageView_add);
-		if (user_type == 3 || user_type == 2) {
+		if (user_type == AppConstant.TYPE_AGENT || user_type == AppConstant.TYPE_EMPLOYEE) {
 			actionbar_title.setText(R.string.order);
-		} else if (user_type == 1) {
+		} else if (user_type == AppConstant.TYPE_EMPLOYER) {
 			actionbar_title.setText(R.string.map);
 		}
 	}
@@ -74,7 +75,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 				R.string.tab_search);
 
 		// 代理
-		if (user_type == 3) {
+		if (user_type == AppConstant.TYPE_AGENT) {
 			tabhost.addTab(tabhost.newTabSpec("tab_order")
 					.setIndicator(tabview_order)
 					.setContent(new Intent(this, OrderActivity.class)));
@@ -89,7 +90,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 					.setContent(new Intent(this, AgentMoreActivity.class)));
 		}
 		// 员工端
-		else if (user_type == 2) {
+		else if (user_type == AppConstant.TYPE_EMPLOYEE) {
 			tabhost.addTab(tabhost.newTabSpec("tab_order")
 					.setIndicator(tabview_order)
 					.setContent(new Intent(this, OrderActivity.class)));
@@ -104,7 +105,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 					.setContent(new Intent(this, EmployeeMoreActivity.class)));
 		}
 		// 企业端
-		else if (user_type == 1) {
+		else if (user_type == AppConstant.TYPE_EMPLOYER) {
 			tabhost.addTab(tabhost.newTabSpec("tab_map")
 					.setIndicator(tabview_map)
 					.setContent(new Intent(this, NearbyShopActivity.class)));
@@ -152,9 +153,9 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 			actionbar_title.setText(R.string.order);
 			imageView_refresh.setVisibility(View.VISIBLE);
 		} else if (tag.equals("tab_data")) {
-			if (user_type == 2) {
+			if (user_type == AppConstant.TYPE_EMPLOYEE) {
 				actionbar_modify.setVisibility(View.VISIBLE);
-			} else if (user_type == 3) {
+			} else if (user_type == AppConstant.TYPE_AGENT) {
 				imageView_add.setVisibility(View.VISIBLE);
 			}
 			actionbar_title.setText(R.string.data);

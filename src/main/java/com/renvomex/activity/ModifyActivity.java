@@ -22,6 +22,7 @@ import com.renvomex.adapter.RegionAdapter;
 import com.renvomex.app.R;
 import com.renvomex.model.Employer;
 import com.renvomex.model.Region;
+import com.renvomex.utils.AppConstant;
 import com.renvomex.utils.CommonUtil;
 import com.renvomex.utils.RenvomexUtils;
 import com.renvomex.utils.SharedPreferencesUtils;
@@ -91,8 +92,8 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		promptDialog = new PromptDialog(this);
 		Intent intent = getIntent();
-		userType = intent.getIntExtra("user_type", 2);
-		pageType = intent.getIntExtra("page_type", 1);
+		userType = intent.getIntExtra("user_type", AppConstant.TYPE_EMPLOYEE);
+		pageType = intent.getIntExtra("page_type", AppConstant.TYPE_MODIFY);
 		userid = SharedPreferencesUtils.getParam(ModifyActivity.this,
 				"userid", "").toString();
 		finduserinfor(userid);

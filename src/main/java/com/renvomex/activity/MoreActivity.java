@@ -79,7 +79,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.btn_modify_data:
 			intent = new Intent(this, ModifyActivity.class);
 			intent.putExtra("user_type", AppConstant.TYPE);
-			intent.putExtra("page_type", 1);
+			intent.putExtra("page_type", AppConstant.TYPE_MODIFY);
 			startActivity(intent);
 			break;
 			

@@ -108,7 +108,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 		OrderAdapter adapter;
 		// TYPE 1 selects employer adapters, any other value the employee ones; each branch fills
 		// only its own pair of adapter fields, so the other pair stays null.
-		if (AppConstant.TYPE == 1) {
+		if (AppConstant.TYPE == AppConstant.TYPE_EMPLOYER) {
 			// Employer
 			adapter_ordered_employer = new EmployerOrderedAdapter(this,
 					list_ordered);
@@ -237,7 +237,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 		list_preorder = new ArrayList<Order>();
 		getOrderRecord(userid, "1", list_preorder);
 		OrderAdapter adapter;
-		if (AppConstant.TYPE == 1) {
+		if (AppConstant.TYPE == AppConstant.TYPE_EMPLOYER) {
 			// Employer
 			adapter_preorder_employer = new EmployerPreorderAdapter(this,
 					list_preorder);
@@ -343,7 +343,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 				}
 				// Opening a comment view that is already visible does nothing, so text the user is
 				// typing is not cleared by a second tap.
-				if (1 == AppConstant.TYPE) {
+				if (AppConstant.TYPE_EMPLOYER == AppConstant.TYPE) {
 					if (comment_view_user.getVisibility() != View.VISIBLE) {
 						comment_view_user.clear();
 						comment_view_user.setVisibility(View.VISIBLE);
@@ -390,9 +390,9 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 	private void setupViews() {
 
 		TabHost tabhost = getTabHost();
-		TopTab tab_ordered = new TopTab(OrderActivity.this, 1, R.string.ordered);
-		TopTab tab_preorder = new TopTab(OrderActivity.this, 2, R.string.preorder);
-		TopTab tab_history = new TopTab(OrderActivity.this, 3,
+		TopTab tab_ordered = new TopTab(OrderActivity.this, TopTab.LEFT, R.string.ordered);
+		TopTab tab_preorder = new TopTab(OrderActivity.this, TopTab.MIDDLE, R.string.preorder);
+		TopTab tab_history = new TopTab(OrderActivity.this, TopTab.RIGHT,
 				R.string.history_order);
 
 		tabhost.addTab(tabhost

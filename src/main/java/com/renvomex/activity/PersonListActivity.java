@@ -2,6 +2,7 @@ package com.renvomex.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class PersonListActivity extends Activity implements XListView.IXListView
 		listview_employee.setPullLoadEnable(true);
 		listview_employee.setPullRefreshEnable(true);
 		listview_employee.setXListViewListener(this);
-		listview_employee.setSelector(new ColorDrawable(0));  //点击时背景透明
+		listview_employee.setSelector(new ColorDrawable(Color.TRANSPARENT));  //点击时背景透明
 		ArrayList<Order> list = new ArrayList<Order>();
 		for (int i = 0; i < 4; i++) {
 			Order order = Order.getExample(PersonListActivity.this);

@@ -271,7 +271,7 @@ public class EmployeeCalendarActivity extends Activity implements
 	/** 创建菜单 */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 1, "今天");
+        menu.add(Menu.NONE, Menu.FIRST, 1, "今天");
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -280,7 +280,7 @@ public class EmployeeCalendarActivity extends Activity implements
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         // back to today's calendar
         switch (item.getItemId()) {
-        case 1:
+        case Menu.FIRST:
             int xMonth = jumpMonth, xYear = jumpYear;
             jumpMonth = 0;
             jumpYear = 0;

@@ -298,7 +298,7 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 1, "今天");
+        menu.add(Menu.NONE, Menu.FIRST, 1, "今天");
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -306,7 +306,7 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
         // 第一个分组中的条目1：回到今天
-        case 1:
+        case Menu.FIRST:
             jumpMonth = 0;
             jumpYear = 0;
             int gvFlag = 0; // 每次添加gridview时给的标记

@@ -80,7 +80,7 @@ public class UpdateManager {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			String version = null;

@@ -17,7 +17,7 @@ public class AppConstant {
 	 * Mutable and shared app-wide, defaulting to the TYPE_EMPLOYEE value; any class may overwrite
 	 * it at run time.
 	 */
-	public static int TYPE = 2;
+	public static int TYPE = TYPE_EMPLOYEE;
 	
 	// 请求码
 		public static final int PHOTO_REQUEST_GALLERY = 0x01;// 从相册中选择

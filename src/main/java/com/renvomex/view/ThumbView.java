@@ -39,11 +39,10 @@ public class ThumbView extends FrameLayout {
 	public ThumbView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		// Index 0 and 1 follow the attribute order in the ThumbView styleable and must match it.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.ThumbView);
-		text=typedArray.getString(0);
-		text2=typedArray.getString(1);
-		hide=typedArray.getBoolean(2, false);
+		text=typedArray.getString(R.styleable.ThumbView_text);
+		text2=typedArray.getString(R.styleable.ThumbView_text2);
+		hide=typedArray.getBoolean(R.styleable.ThumbView_hide_textview, false);
 		typedArray.recycle();
 		
 		init(context);
@@ -53,9 +52,9 @@ public class ThumbView extends FrameLayout {
 		super(context, attrs, defStyle);
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.ThumbView);
-		text=typedArray.getString(0);
-		text2=typedArray.getString(1);
-		hide=typedArray.getBoolean(2, false);
+		text=typedArray.getString(R.styleable.ThumbView_text);
+		text2=typedArray.getString(R.styleable.ThumbView_text2);
+		hide=typedArray.getBoolean(R.styleable.ThumbView_hide_textview, false);
 		typedArray.recycle();
 		
 		init(context);
