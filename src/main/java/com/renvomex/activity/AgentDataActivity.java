@@ -158,7 +158,6 @@ public class AgentDataActivity extends BaseActivity implements View.OnClickListe
 								employee.setAge( item.getString("age"));
 								employee.setMobile( item.getString("tel"));
 								employee.setName(item.getString("name"));
-								employee.setName( item.getString("name"));
 								employee.setIdcard( item.getString("idcard"));
 								employee.settype( item.getString("type"));
 								employee.setDayprice( item.getString("dayprice"));

@@ -446,7 +446,6 @@ public class AgentEditSelf extends Activity implements View.OnClickListener{
 	 * 初始化View
 	 */
 	private void setupViews(){
-		findViewById(R.id.thumbgroup_company);
 		thumb_company_head = (ThumbView) findViewById(R.id.thumb_company_head);
 		thumb_company_cert = (ThumbView) findViewById(R.id.thumb_company_cert);
 		

@@ -231,8 +231,7 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 			
 		case R.id.thumb_company_head:// 头像点击设置
 			if(v instanceof ThumbView){
-				ThumbView thumb = (ThumbView)v;
-				thumb_company_head = thumb;
+				thumb_company_head = (ThumbView)v;
 			}
 			Intent headIntent = new Intent("android.intent.action.PICK",null);
 			headIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");  
@@ -240,8 +239,7 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.thumb_company_cert:// 营业执照点击设置
 			if(v instanceof ThumbView){
-				ThumbView thumb = (ThumbView)v;
-				thumb_company_cert = thumb;
+				thumb_company_cert = (ThumbView)v;
 			}
 			Intent certIntent = new Intent("android.intent.action.PICK",null);
 			certIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");  
@@ -446,7 +444,6 @@ public class AgentRegisterActivity extends Activity implements OnClickListener {
 	}
 		
 	private void setupViews() {
-		findViewById(R.id.thumbgroup_company);
 		thumb_company_head = (ThumbView) findViewById(R.id.thumb_company_head);
 		thumb_company_cert = (ThumbView) findViewById(R.id.thumb_company_cert);
 

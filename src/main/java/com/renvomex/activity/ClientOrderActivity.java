@@ -413,27 +413,13 @@ public class ClientOrderActivity extends TabActivity implements
 				// Builds the star string from the first character of each rating's float text. The
 				// seven ratings are joined with "|" in a fixed order. For example, ratings 4.0,
 				// 5.0, 3.0, 5.0, 4.0, 5.0, 2.0 give "4|5|3|5|4|5|2".
-				String star = String.valueOf(
-						String.valueOf(ratebar_chanfu).substring(0, 1))
-						+ "|"
-						+ String.valueOf(
-								String.valueOf(ratebar_kainai).substring(0, 1))
-						+ "|"
-						+ String.valueOf(
-								String.valueOf(ratebar_yuezican).substring(0, 1))
-						+ "|"
-						+ String.valueOf(
-								String.valueOf(ratebar_xizao).substring(0, 1))
-						+ "|"
-						+ String.valueOf(
-								String.valueOf(ratebar_xixin).substring(0, 1))
-						+ "|"
-						+ String.valueOf(
-								String.valueOf(ratebar_weisheng)
-										.substring(0, 1))
-						+ "|"
-						+ String.valueOf(
-								String.valueOf(ratebar_yuyan).substring(0, 1));
+				String star = String.valueOf(ratebar_chanfu).substring(0, 1)
+						+ "|" + String.valueOf(ratebar_kainai).substring(0, 1)
+						+ "|" + String.valueOf(ratebar_yuezican).substring(0, 1)
+						+ "|" + String.valueOf(ratebar_xizao).substring(0, 1)
+						+ "|" + String.valueOf(ratebar_xixin).substring(0, 1)
+						+ "|" + String.valueOf(ratebar_weisheng).substring(0, 1)
+						+ "|" + String.valueOf(ratebar_yuyan).substring(0, 1);
 
 				// The form is hidden right after sending, whatever the outcome.
 				commentorder(orderid, tel, comment, star, "0");
@@ -669,10 +655,6 @@ public class ClientOrderActivity extends TabActivity implements
 
 	@Override
 	public void onTabChanged(String tabId) {
-		// This if statement has no body. The line below always hides the comment form whenever the
-		// tab changes.
-		if (comment_view_user.getVisibility() != View.GONE) {
-		}
 		comment_view_user.setVisibility(View.GONE);
 	}
 

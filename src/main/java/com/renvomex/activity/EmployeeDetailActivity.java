@@ -152,7 +152,6 @@ public class EmployeeDetailActivity extends Activity implements
 		btn_meet = (Button) findViewById(R.id.btn_meet);
 		question = (ImageView) findViewById(R.id.question);
 		btn_buy.setOnClickListener(this);
-		btn_comment.setOnClickListener(this);
 		btn_meet.setOnClickListener(this);
 		more_detial = (TextView) findViewById(R.id.more_detial);
 		more_detial.setOnClickListener(this);
@@ -368,9 +367,8 @@ public class EmployeeDetailActivity extends Activity implements
 					CommonUtil.toast(EmployeeDetailActivity.this, getResources().getString(R.string.connection_error));
 				} else {
 					if (!CommonUtil.isEmpty(result)) {
-						boolean b = CommonUtil.parseOperatedXml(
-								result, EmployeeDetailActivity.this);
-						if (b) {
+						if (CommonUtil.parseOperatedXml(
+								result, EmployeeDetailActivity.this)) {
 							CommonUtil.toast(EmployeeDetailActivity.this, "订单提交成功！");
 							finish();
 						}
@@ -453,7 +451,6 @@ public class EmployeeDetailActivity extends Activity implements
 							employee.setYesordercount(item.getString("yesordercount"));
 							employee.setNoordercount(item.getString("noordercount"));
 							pricesee=item.getString("pricesee");
-							pricesee= item.getString("pricesee");
 							List<Commodity> commoditys = new ArrayList<Commodity>();
 							JSONArray goods = item.getJSONArray("goods");
 							for (int i = 0; i < goods.length(); i++) {

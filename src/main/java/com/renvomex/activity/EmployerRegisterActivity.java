@@ -246,8 +246,7 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 				break;
 			case R.id.thumb_employer_header: {
 				if (v instanceof ThumbView) {
-					View thumb = (ThumbView) v;
-					thumb_employer_head = (ThumbView) thumb;
+					thumb_employer_head = (ThumbView) v;
 				}
 				
 				Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);
@@ -419,7 +418,7 @@ public class EmployerRegisterActivity extends Activity implements OnClickListene
 
 	private void setupViews() {
 		
-		View view = (View) findViewById(R.id.thumbgroup_employer);
+		View view = findViewById(R.id.thumbgroup_employer);
 		view.setVisibility(View.VISIBLE);
 		
 		thumb_employer_head = (ThumbView) findViewById(R.id.thumb_employer_header);

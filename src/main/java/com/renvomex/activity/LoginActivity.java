@@ -396,7 +396,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						String errormsg = parser.nextText();
 						CommonUtil.toast(this, errormsg);
 						Log.e("tag", errormsg);
-						Log.e("tag", errormsg);
 					}
 					if (tagName != null && "returninfo".equals(tagName))
 					{
@@ -433,8 +432,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-
 		}
 		return isRight;
 	}

@@ -41,7 +41,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 
 	// 设置actionbar
 	private void setupActionbar() {
-		actionbar = (View) findViewById(R.id.action);
+		actionbar = findViewById(R.id.action);
 		actionbar_back = (TextView) findViewById(R.id.actionbar_back);
 		actionbar_title = (TextView) findViewById(R.id.actionbar_title);
 		actionbar_ok = (TextView) findViewById(R.id.actionbar_ok);

@@ -230,7 +230,6 @@ public class MapEmployeeActivity extends Activity implements View.OnClickListene
 									employee.setAge(jsonObject.getString("age"));
 									employee.setMobile(jsonObject.getString("tel"));
 									employee.setName(jsonObject.getString("name"));
-									employee.setName(jsonObject.getString("name"));
 									employee.setIdcard(jsonObject.getString("idcard"));
 									employee.settype(jsonObject.getString("type"));
 									employee.setDayprice(jsonObject.getString("dayprice"));

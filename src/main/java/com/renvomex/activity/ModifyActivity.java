@@ -138,11 +138,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 			String longitude = SharedPreferencesUtils.getParam(this, "longitude", "").toString();
 
 			String mobile = et_mobile.getText().toString();
-			et_verify_code.getText().toString();
 			String login_code = et_login_code.getText().toString();
-			if (!CommonUtil.isEmpty(et_login_code.getText().toString())) {
-				login_code = et_login_code.getText().toString();
-			}
 			String input_name = et_input_name.getText().toString();
 			String age = et_age.getText().toString();
 			String gender = "";

@@ -517,10 +517,6 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 		// Any open comment view is hidden on every tab switch.
 		if (comment_view_agent.getVisibility() != View.GONE)
 			comment_view_agent.setVisibility(View.GONE);
-		if (comment_view_user.getVisibility() != View.GONE)
-			;
-		// This line runs on every tab switch whatever the visibility check above finds, because
-		// that if statement ends with an empty statement.
 		comment_view_user.setVisibility(View.GONE);
 	}
 

@@ -66,12 +66,12 @@ public class ReleaseActivity extends Activity implements View.OnClickListener{
 	
 	private void setupActionbar() {
 		TextView actionbar_back = (TextView) findViewById(R.id.actionbar_back);
-		if (actionbar_back != null && actionbar_back instanceof TextView) {
+		if (actionbar_back != null) {
 			actionbar_back.setVisibility(View.VISIBLE);
 			actionbar_back.setOnClickListener(this);
 		}
 		TextView actionbar_title = (TextView) findViewById(R.id.actionbar_title);
-		if (actionbar_title != null && actionbar_title instanceof TextView) {
+		if (actionbar_title != null) {
 			actionbar_title.setText("发布");
 		}
 	}

@@ -179,7 +179,7 @@ public class ReminderActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if(usertype.equals("2")){
-					Object obj = (Object) list.get(arg2);
+					Object obj = list.get(arg2);
 					if(obj instanceof Reminder){
 						Reminder reminder = (Reminder) obj;
 						final String id = reminder.getId();

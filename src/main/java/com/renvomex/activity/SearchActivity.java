@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     	checked_right = (ImageView) findViewById(R.id.checked_right);
     	findViewById(R.id.btn_search).setOnClickListener(this);
     	box_left.setOnClickListener(this);
-    	box_right.setOnClickListener(this);;
+    	box_right.setOnClickListener(this);
     	
     	et_workplace = (TextView) findViewById(R.id.et_workplace);
     	et_workplace.setOnClickListener(this);

@@ -33,7 +33,6 @@ public class EmployeePreorderAdapter extends OrderAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = setView(convertView, position);
 		Holder holder = (Holder) view.getTag();
-		Order order = list.get(position);
 		// Only the employee preorder group is left visible. Every other group is hidden, since
 		// rows are recycled across states.
 		if (holder.btn_comment_order.getVisibility() != View.GONE)

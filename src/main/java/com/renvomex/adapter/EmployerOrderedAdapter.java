@@ -32,7 +32,6 @@ public class EmployerOrderedAdapter extends OrderAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = setView(convertView, position);
-		Order order = list.get(position);
 		Holder holder = (Holder) view.getTag();
 		// The visibility of every group is forced on each bind because recycled rows can carry
 		// another state. Only the employer ordered group stays visible.

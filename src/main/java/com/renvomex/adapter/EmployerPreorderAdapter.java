@@ -27,7 +27,6 @@ public class EmployerPreorderAdapter extends OrderAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = setView(convertView, position);
 		Holder holder = (Holder) view.getTag();
-		Order order = list.get(position);
 		// Only btn_preordered_employer stays visible. The others are hidden in case the view was
 		// recycled from a different state.
 		if (holder.btn_comment_order.getVisibility() != View.GONE)

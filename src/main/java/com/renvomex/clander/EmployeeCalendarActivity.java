@@ -281,7 +281,6 @@ public class EmployeeCalendarActivity extends Activity implements
         // back to today's calendar
         switch (item.getItemId()) {
         case Menu.FIRST:
-            int xMonth = jumpMonth, xYear = jumpYear;
             jumpMonth = 0;
             jumpYear = 0;
             int gvFlag = 0;
@@ -293,11 +292,7 @@ public class EmployeeCalendarActivity extends Activity implements
                     jumpYear, year_c, month_c, day_c,commodity);
             gridView.setAdapter(calV);
             addTextToTopTextView(topText);
-            if (xMonth == 0 && xYear == 0) {
-                gvFlag=gvFlag+1;
-            } else {
-               gvFlag++;
-            }
+            gvFlag++;
             break;
         }
         return super.onMenuItemSelected(featureId, item);
@@ -764,7 +759,6 @@ public class EmployeeCalendarActivity extends Activity implements
 			protected void onPostExecute(String result) {
 				if (BaseActivity.serviceIsError) {
 					CommonUtil.toast(EmployeeCalendarActivity.this, getResources().getString(R.string.connection_error));
-					return;
 				} else {
 					if (!CommonUtil.isEmpty(result)) {
 						if (!CommonUtil.parseOperatedXml(result, EmployeeCalendarActivity.this)) {

@@ -760,7 +760,7 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
 
                                             Log.e("tag", String.valueOf(totalprice));
                                             release_price = String.valueOf(totalprice) + ".00";
-                                            tv_price.setText(String.valueOf(release_price));
+                                            tv_price.setText(release_price);
                                             release_start_time = totao_start;
                                             release_end_time = totao_end;
                                             // 跳转到提交订单页面
@@ -841,8 +841,7 @@ public class EmployeeYuersaoCalendarActivity extends Activity implements OnGestu
                 } else {
                     if (!CommonUtil.isEmpty(result)) {
                         // 获取返回的xml数据
-                        boolean flag = CommonUtil.parseOperatedXml(result, EmployeeYuersaoCalendarActivity.this);
-                        if (flag) {
+                        if (CommonUtil.parseOperatedXml(result, EmployeeYuersaoCalendarActivity.this)) {
                             CommonUtil.toast(EmployeeYuersaoCalendarActivity.this, "订单提交成功！");
                             finish();
                         }
