@@ -1,5 +1,5 @@
 // Stand-in for the app's web service: the data it keeps in memory while it runs, and what each
-// of its methods does with that data (protocol.md §3-§6). Replies are rows of string values.
+// of its methods does with that data. Replies are rows of string values.
 package stub.service;
 
 import java.io.BufferedReader;

@@ -518,8 +518,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 									 * 3、根据商品发布的时间进行更细分组，其中日期+状态组合，2代表未发布，0代表已发布但可用
 									 */
 									for(k=0;k<relesetimelist.size();k++){
-										// Days inside a release range become state 0; the gap
-										// days, 10-11 to 10-14 in the example, stay 2.
+										// Days inside a release range become state 0; days between
+										// ranges stay 2.
 										String starttime=relesetimelist.get(k).substring(0,10);
 										String engtime=relesetimelist.get(k).substring(11);
 										int daymum=DateUtil.getMargin(engtime, starttime)+1;

@@ -141,7 +141,7 @@ public class CalendarAdapter extends BaseAdapter {
 		return String.valueOf(showMonth);
 	}
 
-	/** Grid index of day 1 of the shown month (spelling kept from the callers). */
+	/** Grid index of day 1 of the shown month. */
 	public int getStartPositon() {
 		return startPosition;
 	}
